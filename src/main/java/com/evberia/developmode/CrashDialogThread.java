@@ -1,0 +1,40 @@
+package com.evberia.developmode;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.WindowManager;
+
+/**
+ * Thread with its own Looper that shows the crash dialog while the crashed thread is stopped.
+ */
+final class CrashDialogThread extends Thread {
+    final CrashReportHandler crashHandler;
+    private final AlertDialog.Builder builder;
+    private final String stackTrace;
+
+    CrashDialogThread(CrashReportHandler crashHandler, AlertDialog.Builder builder, String stackTrace) {
+        this.crashHandler = crashHandler;
+        this.builder = builder;
+        this.stackTrace = stackTrace;
+    }
+
+    @Override
+    public final void run() {
+        // A Looper is required before building a dialog on a non-UI thread; loop() then blocks to
+        // keep it live.
+        Looper.prepare();
+        this.builder.setPositiveButton("Report", new CrashReportClickListener(this, this.stackTrace));
+        AlertDialog dialog = this.builder.create();
+        dialog.setOnDismissListener(new CrashDialogDismissListener(this));
+        // 2010 is TYPE_SYSTEM_ERROR, so the dialog can show without an Activity window; this needs
+        // overlay permission.
+        dialog.getWindow().setType(2010);
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        // 0.7 alpha makes the dialog partly see-through.
+        lp.alpha = 0.7f;
+        dialog.getWindow().setAttributes(lp);
+        dialog.setMessage("Unfortunately, application has stopped.\n\nPlease press \"Report\" to send crash information to developers.");
+        dialog.show();
+        Looper.loop();
+    }
+}

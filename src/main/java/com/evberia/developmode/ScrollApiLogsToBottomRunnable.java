@@ -1,0 +1,22 @@
+package com.evberia.developmode;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the API log view to the bottom, posted so it runs after layout has measured the content.
+ */
+final class ScrollApiLogsToBottomRunnable implements Runnable {
+    final DevShowLogsDialog dialog;
+    private final ScrollView scrollView;
+
+    ScrollApiLogsToBottomRunnable(DevShowLogsDialog dialog, ScrollView scrollView) {
+        this.dialog = dialog;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // 130 is FOCUS_DOWN, which jumps to the end of the content.
+        this.scrollView.fullScroll(130);
+    }
+}

@@ -1,0 +1,38 @@
+package com.evberia.developmode;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+
+/**
+ * Shares the first screenshot as a JPEG through a chooser, then closes the dialog.
+ */
+final class ShareScreenshotClickListener implements View.OnClickListener {
+    final DevModeController controller;
+    private final Context context;
+    private final Dialog dialog;
+
+    ShareScreenshotClickListener(DevModeController controller, Context context, Dialog dialog) {
+        this.controller = controller;
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        // No null check: firstScreenshotPath must be set before this item can be clicked.
+        File screenshotLogFile = new File(this.controller.firstScreenshotPath);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + screenshotLogFile.getAbsolutePath()));
+        shareIntent = Intent.createChooser(shareIntent, "Share Screenshot");
+        // FLAG_ACTIVITY_NEW_TASK, set on the chooser intent, lets a non-Activity context start it.
+        shareIntent.setFlags(268435456);
+        this.context.startActivity(shareIntent);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package the.nuntius;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import the.nuntius.ui.ConversationFragment;
+import the.nuntius.util.CountryManager;
+
+final class InitializeSecretBoxClickListener implements DialogInterface.OnClickListener
+{
+    final ForgotSubpinCallback parent;
+    
+    InitializeSecretBoxClickListener(ForgotSubpinCallback parent)
+    {
+        this.parent = parent;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        CountryManager.remove("secret_box_path");
+        CountryManager.remove("secret_box_pin");
+        parent.activity.confirmDialog.reset();
+        parent.activity.currentFragment = new ConversationFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("conv_type", 4);
+        parent.activity.currentFragment.setArguments(bundle);
+        parent.activity.d().a().a(parent.activity.currentFragment).a();
+    }
+}

@@ -1,0 +1,18 @@
+package the.nuntius;
+
+final class TrimmedEntry
+{
+    final EntryOwner owner;
+    
+    String text;
+    
+    int index;
+    
+    public TrimmedEntry(EntryOwner owner, int index, String text)
+    {
+        this.owner = owner;
+        // Text is stored trimmed. A null text throws NullPointerException here.
+        this.text = text.trim();
+        this.index = index;
+    }
+}

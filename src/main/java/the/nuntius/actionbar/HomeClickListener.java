@@ -1,0 +1,19 @@
+package the.nuntius.actionbar;
+
+import android.view.View;
+
+final class HomeClickListener implements View.OnClickListener {
+	final ToolbarActivity activity;
+	
+	HomeClickListener(final ToolbarActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Ignores taps while the home button is disabled.
+		if (activity.getActionBarView().isHomeButtonEnabled()) {
+			activity.onOptionsItemSelected(new EmptyMenuItem());
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package the.nuntius.backup;
+
+import android.annotation.TargetApi;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Telephony;
+import android.util.Log;
+
+import java.io.File;
+
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class BackupDatabase {
+
+    static String tableName = "BACKUP_SMS_TABLE";
+    public static boolean logEnabled = true;
+    private static final String tag = BackupDatabase.class.getSimpleName();
+    private static String dirName = "Messages_Backup";
+    private static String dbName = "sms_backup.db";
+    private static int dbVersion = 1;
+    public static final String[] smsProjection = {Telephony.BaseMmsColumns._ID,
+            Telephony.TextBasedSmsColumns.BODY,
+            Telephony.TextBasedSmsColumns.ADDRESS,
+            Telephony.TextBasedSmsColumns.TYPE,
+            Telephony.TextBasedSmsColumns.PROTOCOL,
+            Telephony.TextBasedSmsColumns.SERVICE_CENTER,
+            Telephony.TextBasedSmsColumns.DATE,
+            Telephony.TextBasedSmsColumns.STATUS,
+            Telephony.TextBasedSmsColumns.READ,
+            Telephony.TextBasedSmsColumns.DATE_SENT,
+            Telephony.TextBasedSmsColumns.THREAD_ID};
+    public static final String[] pduProjection = {Telephony.BaseMmsColumns._ID, "pdu"};
+    public static final String createTableSql = "CREATE TABLE IF NOT EXISTS " + tableName + " (" +
+            Telephony.BaseMmsColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+            "pdu TEXT" + ")";
+    private BackupDbHelper helper;
+    private SQLiteDatabase database;
+
+    public BackupDatabase() {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
+        if (!dir.exists()) dir.mkdir();
+        if (logEnabled) Log.v(tag, createTableSql);
+    }
+
+    public final long insertRow(ContentValues contentValues) {
+        return database.insert(tableName, null, contentValues);
+    }
+
+    public final BackupDatabase open(boolean forceCreate) {
+        if (!dirName.startsWith("/")) dirName = "/"+dirName;
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
+
+        if(forceCreate && new File(dir, dbName).exists()) {
+            new File(dir, dbName).delete();
+        }
+
+        database = SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null);
+
+        if (database.needUpgrade(dbVersion)) database.execSQL("DROP TABLE IF EXISTS " + tableName);
+
+        database.execSQL(createTableSql);
+        database.setVersion(dbVersion);
+
+        return this;
+    }
+
+    public final boolean isOpen() {
+        return database.isOpen();
+    }
+
+    public final void close() {
+        if (helper != null) helper.close();
+        if (database != null && database.isOpen()) database.close();
+    }
+
+    public final Cursor getAll() {
+        try {
+            Cursor cursor = database.rawQuery("SELECT * FROM " + tableName, null);
+
+            if (cursor != null && !cursor.moveToFirst()) return null;
+
+            if (logEnabled) Log.i(tag, "getAll");
+
+            return cursor;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+}

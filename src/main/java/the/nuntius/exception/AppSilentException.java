@@ -1,0 +1,5 @@
+package the.nuntius.exception;
+
+public final class AppSilentException extends AppException
+{
+}

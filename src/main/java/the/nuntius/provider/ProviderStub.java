@@ -1,0 +1,4 @@
+package the.nuntius.provider;
+
+public final class ProviderStub {
+}

@@ -1,0 +1,41 @@
+package the.nuntius.recipients;
+
+import android.database.DataSetObserver;
+import android.widget.BaseAdapter;
+
+import com.android.ex.a.as;
+
+/**
+ * Copies the filtered contacts into the editor's shared list, then shows or hides the dropdown
+ * based on whether any matched.
+ */
+final class AdapterDataObserver extends DataSetObserver {
+	final RecipientEditorView editor;
+	final BaseAdapter adapter;
+
+	AdapterDataObserver(RecipientEditorView editor, BaseAdapter adapter) {
+		this.editor = editor;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onChanged() {
+		editor.matchingContacts.clear();
+
+		for (int i = 0; i < adapter.getCount(); ++i) {
+			as contact = (as) adapter.getItem(i);
+			editor.matchingContacts.add(contact);
+		}
+
+		((RecipientDropdownAdapter) editor.dropdownList.getAdapter()).setCheckedAddresses(editor.getNumbers());
+		((RecipientDropdownAdapter) editor.dropdownList.getAdapter()).notifyDataSetChanged();
+		editor.dropdownList.setSelection(0);
+		if (editor.matchingContacts.size() == 0) {
+			// 8 is View.GONE and 0 is View.VISIBLE.
+			editor.dropdownList.setVisibility(8);
+		} else {
+			editor.dropdownList.setVisibility(0);
+		}
+
+	}
+}

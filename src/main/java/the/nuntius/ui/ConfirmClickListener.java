@@ -1,0 +1,21 @@
+package the.nuntius.ui;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final boolean flag;
+    final ComposeMessageActivity activity;
+
+    ConfirmClickListener(ComposeMessageActivity composeMessageActivity, boolean z) {
+        this.activity = composeMessageActivity;
+        this.flag = z;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The option is looked up by the clicked index, and the dialog is dismissed only after the
+        // choice is handled.
+        ComposeMessageActivity.access$6200(this.activity, this.activity.optionsAdapter.getOption(i), this.flag);
+        dialogInterface.dismiss();
+    }
+}

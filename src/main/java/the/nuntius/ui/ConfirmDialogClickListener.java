@@ -1,0 +1,34 @@
+package the.nuntius.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirmation dialog handler. Item 0 deletes the selection and item 1 unblocks it. Any other
+ * index only dismisses.
+ */
+final class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+
+    final ConversationFragment fragment;
+
+    ConfirmDialogClickListener(ConversationFragment fragment) {
+        super();
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case 0:
+                fragment.performDeleteSelected();
+                break;
+            case 1:
+                fragment.performUnblockSelected();
+                break;
+            default:
+                break;
+        }
+        // The dialog is dismissed whichever choice was made.
+        dialog.dismiss();
+    }
+}

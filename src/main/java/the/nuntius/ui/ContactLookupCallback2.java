@@ -1,0 +1,85 @@
+package the.nuntius.ui;
+
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evberia.whoscallsdk.net.WCSearchCallback;
+import com.evberia.whoscallsdk.object.WCSearchResult;
+
+import the.nuntius.R;
+import the.nuntius.ui.widget.RoundContactBadge;
+import the.nuntius.ui2.Conversation;
+import the.nuntius.ui2.ContactCache;
+import the.nuntius.util.CharClassifier;
+import the.nuntius.util.CountryHelper;
+import the.nuntius.util.DeviceUtils;
+
+/**
+ * Fills a search row from a number lookup result, but only if that number still belongs to the
+ * conversation.
+ */
+final class ContactLookupCallback2 extends WCSearchCallback {
+    final MessageSearchActivity activity;
+    final Conversation contact;
+    final String number;
+    final TextView nameView;
+    final RoundContactBadge avatar;
+    final TextView initialView;
+
+    ContactLookupCallback2(MessageSearchActivity messageSearchActivity, Conversation conversation, String str, TextView textView, RoundContactBadge roundContactBadge, TextView textView2) {
+        this.activity = messageSearchActivity;
+        this.contact = conversation;
+        this.number = str;
+        this.nameView = textView;
+        this.avatar = roundContactBadge;
+        this.initialView = textView2;
+    }
+
+    @Override
+    public final void onSuccess(WCSearchResult wCSearchResult) {
+        synchronized (this.contact) {
+            // Only a conversation with exactly one recipient is updated, and only when that
+            // recipient's number matches the number looked up.
+            if (!(this.contact == null || this.contact.getRecipients() == null || this.contact.getRecipients().size() != 1 || this.contact.getRecipients().get(0) == null)) {
+                ContactCache contactCache = this.contact.getRecipients().get(0);
+                // Results from any source other than 2 or 3 leave the row untouched.
+                if (PhoneNumberUtils.compare(this.number, contactCache.getNumber()) && (wCSearchResult.getSource() == 2 || wCSearchResult.getSource() == 3)) {
+                    String name = wCSearchResult.getName();
+                    // Without a name, the unknown-contact picture replaces the initials.
+                    if (TextUtils.isEmpty(name)) {
+                        this.initialView.setVisibility(View.GONE);
+                        this.avatar.setVisibility(View.VISIBLE);
+                        this.avatar.setImageDrawable(CountryHelper.getUnknownContactDrawableAlt());
+                    } else {
+                        this.nameView.setText(name);
+                        this.avatar.setVisibility(View.GONE);
+                        this.initialView.setVisibility(View.VISIBLE);
+                        // Wide characters show two initials in a smaller size
+                        if (CharClassifier.isWide(name.charAt(0))) {
+                            this.initialView.setTextSize(15.0f);
+                            TextView textView = this.initialView;
+                            // At most two characters: a three-character name shows its first two,
+                            // and a shorter name shows in full.
+                            CharSequence substring = name.length() > 2 ? name.substring(0, 2) : name;
+                            textView.setText(substring);
+                        } else {
+                            // Other names show only their first character, in a larger size.
+                            this.initialView.setTextSize(22.0f);
+                            this.initialView.setText(name.subSequence(0, 1));
+                        }
+                        this.initialView.setBackgroundResource(DeviceUtils.isBankOrCardSender(name) ? R.drawable.bg_metaphor_financial : R.drawable.bg_metaphor_yp);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onError(int i) {
+        // Errors are only logged; the row stays as it was.
+        Log.e(SearchActivity.class.getSimpleName(), "number=" + this.number + ", errorCode: " + i);
+    }
+}

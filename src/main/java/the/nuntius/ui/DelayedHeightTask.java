@@ -1,0 +1,19 @@
+package the.nuntius.ui;
+
+/**
+ * Runs after a delay; passes false with the height change, where ReloadTask passes true and 0.
+ */
+final class DelayedHeightTask implements Runnable {
+    final int heightDelta;
+    final SizeChangeHandler sizeChangeHandler;
+
+    DelayedHeightTask(SizeChangeHandler sizeChangeHandler, int i) {
+        this.sizeChangeHandler = sizeChangeHandler;
+        this.heightDelta = i;
+    }
+
+    @Override
+    public final void run() {
+        ComposeMessageActivity.access$7200(this.sizeChangeHandler.activity, false, this.heightDelta);
+    }
+}

@@ -1,0 +1,19 @@
+package the.nuntius.ui;
+
+import android.graphics.Paint;
+import android.text.style.LineHeightSpan;
+
+final class ExtraAscentSpan implements LineHeightSpan {
+    final MessageListItem item;
+
+    ExtraAscentSpan(MessageListItem messageListItem) {
+        this.item = messageListItem;
+    }
+
+    @Override
+    public final void chooseHeight(CharSequence sequence, int i, int i2, int i3, int i4, Paint.FontMetricsInt fontMetricsInt) {
+        // Ascent is negative, so this adds 10 pixels above every line the span covers; the other
+        // arguments are ignored.
+        fontMetricsInt.ascent -= 10;
+    }
+}

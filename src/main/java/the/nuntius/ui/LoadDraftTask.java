@@ -1,0 +1,22 @@
+package the.nuntius.ui;
+
+import the.nuntius.ui2.RecipientList;
+
+/**
+ * Uses the editor's recipients while the editor is visible, otherwise the conversation's.
+ */
+final class LoadDraftTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    LoadDraftTask(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public final void run() {
+        RecipientList recipients = this.activity.isRecipientsEditorVisible()
+                ? this.activity.recipientsEditor.getRecipients()
+                : this.activity.getConversationRecipients();
+        ComposeMessageActivity.access$7000(this.activity, recipients);
+    }
+}

@@ -1,0 +1,21 @@
+package the.nuntius.ui;
+
+import the.nuntius.transaction.MmsReceiverHelper;
+
+/**
+ * The thread id is fixed at construction, so later thread changes do not affect this task.
+ */
+final class MarkThreadReadTask implements Runnable {
+    final ComposeMessageActivity activity;
+    final long threadId;
+
+    MarkThreadReadTask(ComposeMessageActivity composeMessageActivity, long j) {
+        this.activity = composeMessageActivity;
+        this.threadId = j;
+    }
+
+    @Override
+    public final void run() {
+        MmsReceiverHelper.markAsRead(this.activity, this.threadId);
+    }
+}

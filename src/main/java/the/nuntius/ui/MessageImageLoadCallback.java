@@ -1,0 +1,30 @@
+package the.nuntius.ui;
+
+import the.nuntius.util.BitmapResult;
+import the.nuntius.util.PduLoadCallback;
+
+final class MessageImageLoadCallback implements PduLoadCallback {
+    private final MessageListItem item;
+    long messageId;
+
+    public MessageImageLoadCallback(MessageListItem messageListItem) {
+        this.item = messageListItem;
+        // Captured now so a late result can be matched against the message shown when it arrives.
+        this.messageId = this.item.getMessageItem().getMessageId();
+    }
+
+    @Override
+    public final void onLoaded(Object obj, Throwable th) {
+        BitmapResult bitmapResult = (BitmapResult) obj;
+        MessageItem messageItem = this.item.messageItem;
+        // Ignore results for a view that has been rebound to another message
+        if (messageItem != null && messageItem.getMessageId() == this.messageId) {
+            // Cached results go to the video thumbnail, all others to the image.
+            if (bitmapResult.cached) {
+                this.item.setVideoThumbnail$3c2eaaf1(bitmapResult.bitmap);
+            } else {
+                this.item.setImage$3c2eaaf1(bitmapResult.bitmap);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package the.nuntius.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import the.nuntius.MainActivity;
+
+final class OpenThreadClickListener implements View.OnClickListener {
+    final long threadId;
+    final ComposeMessageActivity activity;
+
+    OpenThreadClickListener(ComposeMessageActivity composeMessageActivity, long j) {
+        this.activity = composeMessageActivity;
+        this.threadId = j;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent blockThreadIntent = MainActivity.blockThreadIntent(this.activity, true, Long.valueOf(this.threadId));
+        // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) clears activities above an existing instance of the
+        // target. This activity is then finished too.
+        blockThreadIntent.addFlags(67108864);
+        this.activity.startActivity(blockThreadIntent);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,14 @@
+package the.nuntius.ui;
+
+final class RefreshListener implements RefreshCallback {
+    final ComposeMessageActivity activity;
+
+    RefreshListener(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        ComposeMessageActivity.access$3400(this.activity);
+    }
+}

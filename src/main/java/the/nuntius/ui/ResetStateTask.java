@@ -1,0 +1,17 @@
+package the.nuntius.ui;
+
+/**
+ * Posted for later; passes the code 2.
+ */
+final class ResetStateTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    ResetStateTask(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public final void run() {
+        ComposeMessageActivity.access$8800(this.activity, 2);
+    }
+}

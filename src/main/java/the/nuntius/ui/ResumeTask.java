@@ -1,0 +1,16 @@
+package the.nuntius.ui;
+
+final class ResumeTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    ResumeTask(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public final void run() {
+        ComposeMessageActivity.access$8400(this.activity, false);
+        this.activity.updateTopPanel();
+        this.activity.updateSendButtonState();
+    }
+}

@@ -1,0 +1,36 @@
+package the.nuntius.ui;
+
+import android.net.Uri;
+import android.provider.Telephony;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    final MessageSearchActivity activity;
+
+    SearchEditorActionListener(MessageSearchActivity messageSearchActivity) {
+        this.activity = messageSearchActivity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // 3 is the IME search action
+        if (i == 3) {
+            // Removes focus from the field; SearchTouchListener makes it focusable again on the
+            // next touch.
+            this.activity.searchEdit.setFocusable(false);
+            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
+            if (this.activity.queryHandler != null) {
+                String obj = this.activity.searchEdit.getText().toString();
+                Uri build = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern", obj).build();
+                // Token 100 is never read back; the text goes as the cookie that onQueryComplete
+                // uses as the query.
+                this.activity.queryHandler.startQuery(100, obj, build, null, null, null, null);
+            }
+            return true;
+        }
+        // Other actions are not consumed and get their default handling.
+        return false;
+    }
+}

@@ -1,0 +1,62 @@
+package the.nuntius.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import the.nuntius.R;
+import the.nuntius.ui.widget.RoundContactBadge;
+import the.nuntius.ui2.ContactCache;
+
+final class SearchResultAdapter extends CursorAdapter {
+    final SearchQueryHandler queryHandler;
+    final int addressColumn;
+    final int bodyColumn;
+    final String query;
+    final int threadIdColumn;
+    final int idColumn;
+
+    SearchResultAdapter(SearchQueryHandler searchQueryHandler, Context context, Cursor cursor, int i, int i2, String str, int i3, int i4) {
+        // Passing true lets the adapter requery when the cursor's content changes.
+        super(context, cursor, true);
+        this.queryHandler = searchQueryHandler;
+        this.addressColumn = i;
+        this.bodyColumn = i2;
+        this.query = str;
+        this.threadIdColumn = i3;
+        this.idColumn = i4;
+    }
+
+    @Override
+    public final void bindView(View view, Context context, Cursor cursor) {
+        ContactCache contact;
+        TextView textView = (TextView) view.findViewById(R.id.title);
+        SearchActivity.TextViewSnippet textViewSnippet = (SearchActivity.TextViewSnippet) view.findViewById(R.id.subtitle);
+        RoundContactBadge roundContactBadge = (RoundContactBadge) view.findViewById(R.id.avatar);
+        TextView textView2 = (TextView) view.findViewById(R.id.tv_avatar);
+        // A null address leaves the title empty instead of looking up a contact.
+        String string = cursor.getString(this.addressColumn);
+        if (string != null) {
+            contact = ContactCache.get(string, false);
+        } else {
+            contact = null;
+        }
+        textView.setText(contact != null ? contact.getDisplayName() : "");
+        textViewSnippet.setSnippet(cursor.getString(this.bodyColumn), this.query);
+        // Both ids come from string values in the copied cursor and are parsed to long here.
+        long j = cursor.getLong(this.threadIdColumn);
+        long j2 = cursor.getLong(this.idColumn);
+        MessageSearchActivity.access$2500(this.queryHandler.activity, j, roundContactBadge, textView2, textView);
+        // A new listener on each bind, because a recycled view must open the row it now shows.
+        view.setOnClickListener(new SearchResultClickListener(this, j, j2));
+    }
+
+    @Override
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        return LayoutInflater.from(context).inflate(R.layout.search_item, viewGroup, false);
+    }
+}

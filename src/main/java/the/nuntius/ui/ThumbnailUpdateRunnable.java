@@ -1,0 +1,50 @@
+package the.nuntius.ui;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import the.nuntius.ui2.Conversation;
+import the.nuntius.ui2.MmsIcons;
+
+/**
+ * UI-thread icon update for a bind request. It is the same as PduThumbnailUpdateRunnable, except
+ * the views come directly.
+ */
+final class ThumbnailUpdateRunnable implements Runnable {
+
+    final ConversationBindThread thread;
+    final ImageView iconView;
+    final Conversation conversation;
+    final boolean hasState;
+    final int stateValue;
+    final boolean isRead;
+    final boolean isSecret;
+    final TextView labelView;
+
+    ThumbnailUpdateRunnable(ConversationBindThread thread, ImageView iconView, Conversation conversation, boolean hasState, int stateValue, boolean isRead, boolean isSecret, TextView labelView) {
+        super();
+
+        this.thread = thread;
+        this.iconView = iconView;
+        this.conversation = conversation;
+        this.hasState = hasState;
+        this.stateValue = stateValue;
+        this.isRead = isRead;
+        this.isSecret = isSecret;
+        this.labelView = labelView;
+    }
+
+    @Override
+    public final void run() {
+        if (iconView.getTag() == conversation) {
+            // A value of -1 means no cached type, so only the contact icon is bound and true is
+            // not passed.
+            if (hasState && stateValue >= 0) {
+                iconView.setImageResource(MmsIcons.getIconResource(stateValue, isRead, isSecret));
+                ConversationItem.bindIcon(conversation.getContacts(), iconView, labelView, true, thread.fragment.activity);
+            } else {
+                ConversationItem.bindIcon(conversation.getContacts(), iconView, labelView, false, thread.fragment.activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package the.nuntius.ui;
+
+import android.widget.Toast;
+
+import the.nuntius.R;
+
+final class TooManyUnsentToastTask implements Runnable {
+    final ComposeMessageActivity activity;
+
+    TooManyUnsentToastTask(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Uses a long toast (1 = LENGTH_LONG).
+        Toast.makeText(this.activity, R.string.too_many_unsent_mms, 1).show();
+    }
+}

@@ -1,0 +1,20 @@
+package the.nuntius.ui;
+
+/**
+ * Reports the result first, then signals an attachment change.
+ */
+final class UpdateStatusTask implements Runnable {
+    final int result;
+    final ComposeMessageActivity activity;
+
+    UpdateStatusTask(ComposeMessageActivity composeMessageActivity, int i) {
+        this.activity = composeMessageActivity;
+        this.result = i;
+    }
+
+    @Override
+    public final void run() {
+        ComposeMessageActivity.access$8900(this.activity, this.result);
+        this.activity.onAttachmentChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package the.nuntius.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Default confirm handler that only dismisses.
+ */
+final class ConfirmClickListener2 implements View.OnClickListener {
+	final ConfirmDialog dialog;
+
+	ConfirmClickListener2(ConfirmDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.dismiss();
+	}
+}

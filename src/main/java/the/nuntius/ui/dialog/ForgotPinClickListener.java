@@ -1,0 +1,21 @@
+package the.nuntius.ui.dialog;
+
+import android.view.View;
+
+final class ForgotPinClickListener implements View.OnClickListener {
+	final VerifyPinDialog dialog;
+	final VerifyPinCallback callback;
+
+	ForgotPinClickListener(VerifyPinDialog verifypindialog, VerifyPinCallback verifypincallback) {
+		dialog = verifypindialog;
+		callback = verifypincallback;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (callback != null) {
+			callback.onForgotRequested();
+		}
+		dialog.hide();
+	}
+}

@@ -1,0 +1,5 @@
+package the.nuntius.ui.dialog;
+
+public interface KeyPressListener {
+	void onKeyPress(int key);
+}

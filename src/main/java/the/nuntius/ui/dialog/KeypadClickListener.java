@@ -1,0 +1,16 @@
+package the.nuntius.ui.dialog;
+
+import android.view.View;
+
+// swallows clicks so they do not reach the views below the keypad
+final class KeypadClickListener implements View.OnClickListener {
+	final PinKeypadView owner;
+
+	KeypadClickListener(PinKeypadView pinKeypadView) {
+		owner = pinKeypadView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+	}
+}

@@ -1,0 +1,88 @@
+package the.nuntius.ui.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import the.nuntius.R;
+import the.nuntius.util.CountryManager;
+
+/**
+ * Handles a drawn pattern. Type 1 sets a new pattern, type 2 checks the stored one, and type 3
+ * checks it before switching to setup.
+ */
+final class PatternSetupCallback implements ResultCallback {
+	final PatternOverlay dialog;
+
+	PatternSetupCallback(PatternOverlay dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onResult(int type, String pattern) {
+		// Fewer than four dots, or an empty result, is rejected and the wrong pattern is flashed
+		// back.
+		if (!TextUtils.isEmpty(pattern) && pattern.split(",").length >= 4) {
+			if (type == 1) {
+				// The first draw is only remembered; a second, matching draw is needed before it
+				// is stored.
+				if (dialog.label == null) {
+					dialog.label = pattern;
+					dialog.setMessage(R.string.__set_pattern_confirm_draw);
+				} else if (!pattern.equalsIgnoreCase(dialog.label)) {
+					dialog.setMessage(R.string.__set_pattern_confirm_again);
+				} else {
+					CountryManager.putString("secret_box_path", pattern);
+					dialog.hide();
+					if (dialog.overlayContent != null) {
+						dialog.overlayContent.onSuccess();
+					}
+				}
+			} else if (type == 2) {
+				boolean result = TextUtils.equals(
+						CountryManager.getString("secret_box_path"), pattern);
+				if (result) {
+					dialog.hide();
+				} else {
+					dialog.setMessage(R.string.__set_pattern_confirm_again);
+					dialog.overlayView.patternView.showPattern(pattern);
+					// mode counts failed attempts; from the third one on, the forgotten-pattern
+					// bar is shown.
+					dialog.mode += 1;
+					if (dialog.mode >= 3) {
+						dialog.overlayView.forgotLayout.setVisibility(View.VISIBLE);
+					}
+				}
+				// Reports every check, match or not, to the owner.
+				if (dialog.overlayContent != null) {
+					dialog.overlayContent.onResult(result);
+				}
+			} else if (type == 3) {
+				boolean result = TextUtils.equals(
+						CountryManager.getString("secret_box_path"), pattern);
+				if (result) {
+					dialog.setMessage(R.string.__set_pattern_draw);
+					// A correct old pattern moves the view to type 1, so the next draw starts a
+					// new setup.
+					dialog.overlayView.patternView.setType(1);
+				} else {
+					dialog.setMessage(R.string.__set_pattern_confirm_again);
+					dialog.overlayView.patternView.showPattern(pattern);
+					dialog.mode += 1;
+					if (dialog.mode >= 3) {
+						dialog.overlayView.forgotLayout.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		} else {
+			dialog.setMessage(R.string.__set_pattern_error_least);
+			dialog.overlayView.patternView.showPattern(pattern);
+		}
+	}
+
+	@Override
+	public final void onCancel() {
+		// A new touch clears any earlier error message.
+		dialog.setMessage(R.string.__set_pattern_connect);
+	}
+
+}

@@ -1,0 +1,5 @@
+package the.nuntius.ui.dialog;
+
+public interface PinCompleteListener {
+	void onPinComplete(String pinCode);
+}

@@ -1,0 +1,6 @@
+package the.nuntius.ui.dialog;
+
+public interface SetPinCallback {
+	void onPinSet();
+	void onPinCancelled();
+}

@@ -1,0 +1,29 @@
+package the.nuntius.ui.dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import the.nuntius.R;
+import the.nuntius.util.CountryManager;
+
+public final class SetPinDialog extends PinEntry{
+	private SetPinCallback callback;
+	int step = 0;
+	String firstPin = "";
+	String confirmPin = "";
+
+	public SetPinDialog(Activity activity, SetPinCallback setpincallback) {
+		super(activity);
+		this.callback = setpincallback;
+		showMessage(R.string.__set_subpin_input);
+		completeListener = new SetPinStepListener(this, setpincallback);
+	}
+
+	@Override
+	public final void hide()
+	{
+        super.hide();
+        if ((TextUtils.isEmpty(CountryManager.getString("secret_box_pin", null))) && (callback != null))
+        	callback.onPinCancelled();
+	}
+}

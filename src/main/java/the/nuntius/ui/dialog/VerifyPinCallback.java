@@ -1,0 +1,7 @@
+package the.nuntius.ui.dialog;
+
+public interface VerifyPinCallback {
+	void onVerified();
+	void onForgotRequested();
+	void onChangeRequested();
+}

@@ -1,0 +1,34 @@
+package the.nuntius.ui.screen;
+
+import the.nuntius.ui.widget.SizeableTextView;
+
+final class LayoutAdjuster implements Runnable {
+    final IntroView screen;
+    final int availableHeight;
+
+    LayoutAdjuster(IntroView screen, int availableHeight) {
+        this.screen = screen;
+        this.availableHeight = availableHeight;
+    }
+
+    @Override
+    public final void run() {
+        // The intro height is what remains after 770/875 of the content layer, the dots and the
+        // page container. For example, 1000 - 875*770/875 (770) - 40 - 60 gives 130.
+        screen.introHeight = availableHeight - (screen.contentLayer.getHeight() * 770 / 875)
+                - screen.dotsLayout.getHeight() - screen.pageContainer.getHeight();
+        // The top padding of the dots is 20% of the intro height plus 4. With 130 that gives 30.
+        screen.dotsLayout.setPadding(0, (screen.introHeight * 2 / 10) + 4, 0, 0);
+        for (SizeableTextView i : screen.titleViews) {
+            // The title top padding is 27% of the intro height. With 130 that gives 35.
+            i.setPadding(i.getPaddingLeft(), (screen.introHeight * 27 / 100),
+                    i.getPaddingRight(), 0);
+        }
+        for (SizeableTextView i : screen.bodyViews) {
+            // The body top padding is 10% of the intro height minus 2, which can go negative when
+            // the intro height is small.
+            i.setPadding(i.getPaddingLeft(), (screen.introHeight * 1 / 10) - 2,
+                    i.getPaddingRight(), 0);
+        }
+    }
+}

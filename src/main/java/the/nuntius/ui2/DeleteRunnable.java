@@ -1,0 +1,26 @@
+package the.nuntius.ui2;
+
+import android.database.sqlite.SqliteWrapper;
+import android.net.Uri;
+
+final class DeleteRunnable implements Runnable {
+    final MessageStore host;
+    final Uri uri;
+    final String where;
+    /**
+     * Always null, so the where clause must carry its values inline.
+     */
+    final String[] whereArgs = null;
+
+    DeleteRunnable(MessageStore messageStore, Uri uri, String str) {
+        this.host = messageStore;
+        this.uri = uri;
+        this.where = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Runs off the caller's thread when posted; the delete result is discarded.
+        SqliteWrapper.delete(this.host.context, this.host.contentResolver, this.uri, this.where, this.whereArgs);
+    }
+}
