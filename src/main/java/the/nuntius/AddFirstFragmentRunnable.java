@@ -1,6 +1,6 @@
 package the.nuntius;
 
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Reads activity.currentFragment when run, not when built, so a later reassignment is what gets
@@ -9,9 +9,9 @@ import android.support.v4.app.m;
 final class AddFirstFragmentRunnable implements Runnable
 {
     final MainActivity activity;
-    final m fragmentManager;
+    final FragmentManager fragmentManager;
     
-    AddFirstFragmentRunnable(MainActivity activity, m fragmentManager)
+    AddFirstFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
     {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
@@ -20,6 +20,6 @@ final class AddFirstFragmentRunnable implements Runnable
     @Override
     public final void run()
     {
-        fragmentManager.a().a(activity.currentFragment).a();
+        fragmentManager.beginTransaction().replace(R.id.conversation_main_layout, activity.currentFragment).commit();
     }
 }

@@ -1,6 +1,6 @@
 package the.nuntius;
 
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Like AddFirstFragmentRunnable, but adds activity.settingsFragment. The field is read at run
@@ -9,9 +9,9 @@ import android.support.v4.app.m;
 final class AddSecondFragmentRunnable implements Runnable
 {
     final MainActivity activity;
-    final m fragmentManager;
+    final FragmentManager fragmentManager;
     
-    AddSecondFragmentRunnable(MainActivity activity, m fragmentManager)
+    AddSecondFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
     {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
@@ -20,6 +20,6 @@ final class AddSecondFragmentRunnable implements Runnable
     @Override
     public final void run()
     {
-        fragmentManager.a().a(activity.settingsFragment).a();
+        fragmentManager.beginTransaction().replace(R.id.conversation_main_layout, activity.settingsFragment).commit();
     }
 }

@@ -25,6 +25,6 @@ final class InitializeSecretBoxClickListener implements DialogInterface.OnClickL
         Bundle bundle = new Bundle();
         bundle.putInt("conv_type", 4);
         parent.activity.currentFragment.setArguments(bundle);
-        parent.activity.d().a().a(parent.activity.currentFragment).a();
+        parent.activity.getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, parent.activity.currentFragment).commit();
     }
 }

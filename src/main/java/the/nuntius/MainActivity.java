@@ -7,13 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 
@@ -131,9 +132,9 @@ public class MainActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		d.a(this);
+		Crashlytics.start(this);
 		setContentView(R.layout.main_activity);
 		drawerHelper = new SlideDrawerDialog(this);
 		getActionBarView().setDisplayHomeAsUpEnabled(true);
@@ -163,7 +164,7 @@ public class MainActivity extends ToolbarActivity implements
 		if (CountryManager.getBoolean("first_install_time", true)) {
 			startActivity(new Intent(this, IntroDynamicActivity.class));
 			currentFragment = new ConversationFragment();
-			b.a().a(currentFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
 		} else if (isOnlySettingIntent(getIntent())) {
 			getActionBarView().setDisplayHomeAsUpEnabled(true);
 			getActionBarView().setHomeButtonEnabled(true);
@@ -174,7 +175,7 @@ public class MainActivity extends ToolbarActivity implements
 			showSecretBoxDefault();
 		} else if (savedInstanceState == null) {
 			currentFragment = new ConversationFragment();
-			b.a().a(currentFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
 		}
 		messageMenuItem.setOnClickListener(this);
 		secretBoxMenuItem.setOnClickListener(this);
@@ -298,13 +299,13 @@ public class MainActivity extends ToolbarActivity implements
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
@@ -347,7 +348,7 @@ public class MainActivity extends ToolbarActivity implements
 			// no arguments.
 			bundle.putInt("conv_type", 1);
 			currentFragment.setArguments(bundle);
-			b.a().a(currentFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
 			FlurryAgent.logEvent("PV_ImportantPage");
 			return;
 		}
@@ -453,7 +454,7 @@ public class MainActivity extends ToolbarActivity implements
 		currentPage = 1;
 		selectMenuItem(secretBoxMenuItem);
 		currentFragment = new EmptyFragment();
-		b.a().a(currentFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
 		showPopup(-1, true, targetThreadId);
 		FlurryAgent.logEvent("PV_SerectPage");
 	}
@@ -534,7 +535,7 @@ public class MainActivity extends ToolbarActivity implements
 			currentPage = 0;
 			selectMenuItem(messageMenuItem);
 			currentFragment = new ConversationFragment();
-			final android.support.v4.app.n fragmentManager = b;
+			final FragmentManager fragmentManager = getSupportFragmentManager();
 			// The swap is posted to run 200 ms later. Until then, currentFragment already points
 			// at the new list.
 			new Handler().postDelayed(new AddFirstFragmentRunnable(this, fragmentManager), 200L);
@@ -555,7 +556,7 @@ public class MainActivity extends ToolbarActivity implements
 		bundle.putBoolean("is_block_message", isForRequest);
 		bundle.putLong("block_message_thread_id", blockThreadId);
 		currentFragment.setArguments(bundle);
-		b.a().a(currentFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
 		FlurryAgent.logEvent("PV_BlockPage");
 	}
 
@@ -566,7 +567,7 @@ public class MainActivity extends ToolbarActivity implements
 		if (settingsFragment == null) {
 			settingsFragment = new SettingsFragment();
 		}
-		final android.support.v4.app.n fragmentManager = b;
+		final FragmentManager fragmentManager = getSupportFragmentManager();
 		new Handler().postDelayed(new AddSecondFragmentRunnable(this, fragmentManager), 200L);
 		FlurryAgent.logEvent("PV_Setting");
 	}

@@ -31,7 +31,7 @@ final class SecretBoxCallback implements SetPinCallback
             bundle.putInt("conv_type", 3);
             bundle.putLong("secret_message_thread_id", threadId);
             activity.currentFragment.setArguments(bundle);
-            activity.d().a().a(activity.currentFragment).a();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, activity.currentFragment).commit();
         }
     }
     

@@ -44,7 +44,7 @@ final class SecretBoxDialogCallback extends PatternResultListener
             activity.currentFragment.setArguments(bundle);
             // Replaces currentFragment before adding it, so runnables that read that field later
             // see this conversation.
-            activity.d().a().a(activity.currentFragment).a();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, activity.currentFragment).commit();
         }
     }
     

@@ -26,7 +26,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
     /**
      * Returns null if the package is not found, so the subject may contain "null".
      */
-    static String getAppVersion(Context context) {
+    public static String getAppVersion(Context context) {
         String version = null;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -19,10 +19,8 @@ final class MenuItemClickListener implements View.OnClickListener {
 		// the activity already consumed it.
 		activity.onOptionsItemSelected(menuItem);
 		
-		if (activity.d()!=null&&activity.d().c() != null) {
-			for (Fragment fragment : activity.d().c()) {
-				fragment.onOptionsItemSelected(menuItem);
-			}
+		for (Fragment fragment : activity.getAddedFragments()) {
+			fragment.onOptionsItemSelected(menuItem);
 		}
 	}
 }

@@ -20,10 +20,8 @@ final class OverflowItemClickListener implements View.OnClickListener {
 		activity.onOptionsItemSelected(menuItem);
 		
 		// Every fragment gets the item no matter what the activity returned.
-		if (activity.d()!=null&&activity.d().c() != null) {
-			for (Fragment fragment : activity.d().c()) {
-				fragment.onOptionsItemSelected(menuItem);
-			}
+		for (Fragment fragment : activity.getAddedFragments()) {
+			fragment.onOptionsItemSelected(menuItem);
 		}
 	}
 }

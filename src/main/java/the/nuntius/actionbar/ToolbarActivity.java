@@ -19,13 +19,15 @@ import the.nuntius.developmode.CacheCleaner;
 import the.nuntius.ui.settings.BaseListFragment;
 import the.nuntius.util.DisplayUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Activity base that replaces the platform action bar with an {@link ActionBarView}, draws the options menu itself
  * and places the content below the bar.
  */
-public class ToolbarActivity extends android.support.v7.a.f {
+public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 
 	public ActionBarLayout layout;
 	/**
@@ -36,6 +38,7 @@ public class ToolbarActivity extends android.support.v7.a.f {
 	ActionMode actionMode;
 	private HashMap<Integer, ActionMenuItemView> actionItemViews = new HashMap<Integer, ActionMenuItemView>();
 	private HashMap<Integer, OverflowMenuItemView> overflowItemViews = new HashMap<Integer, OverflowMenuItemView>();
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 	@Override
 	public void addContentView(View v, ViewGroup.LayoutParams params) {
@@ -71,8 +74,8 @@ public class ToolbarActivity extends android.support.v7.a.f {
 
 	@Override
 	@Deprecated
-	public final android.support.v7.a.a_2 e() {
-		return super.e();
+	public final android.support.v7.app.ActionBar getSupportActionBar() {
+		return super.getSupportActionBar();
 	}
 
 	@Override
@@ -102,17 +105,33 @@ public class ToolbarActivity extends android.support.v7.a.f {
 		}
 	}
 
+	@Override
+	public void onAttachFragment(Fragment f) {
+		super.onAttachFragment(f);
+		if (!fragments.contains(f)) {
+			fragments.add(f);
+		}
+	}
+
+	public final List<Fragment> getAddedFragments() {
+		ArrayList<Fragment> added = new ArrayList<Fragment>();
+		for (Fragment f : fragments) {
+			if (f.isAdded()) {
+				added.add(f);
+			}
+		}
+		return added;
+	}
+
 	public final ActionBarView getActionBarView() {
 		return layout == null ? null : layout.actionBarView;
 	}
 
 	public final void finishActionMode(ActionMode mode) {
 		// The static notify is sent once for each BaseListFragment found, not once in total.
-		if (b != null && b.c() != null) {
-			for (Fragment frag : b.c()) {
-				if (frag instanceof BaseListFragment) {
-					BaseListFragment.notifyActionModeClosing();
-				}
+		for (Fragment frag : getAddedFragments()) {
+			if (frag instanceof BaseListFragment) {
+				BaseListFragment.notifyActionModeClosing();
 			}
 		}
 		// Fragments are notified before the mode ends, and the field is cleared so a second back
@@ -126,11 +145,9 @@ public class ToolbarActivity extends android.support.v7.a.f {
 		super.onActionModeFinished(mode);
 		actionMode = null;
 
-		if (b != null && b.c() != null) {
-			for (Fragment frag : b.c()) {
-				if (frag instanceof BaseListFragment) {
-					BaseListFragment.notifyActionModeFinished();
-				}
+		for (Fragment frag : getAddedFragments()) {
+			if (frag instanceof BaseListFragment) {
+				BaseListFragment.notifyActionModeFinished();
 			}
 		}
 	}
@@ -140,11 +157,9 @@ public class ToolbarActivity extends android.support.v7.a.f {
 		super.onActionModeStarted(mode);
 		actionMode = mode;
 
-		if (b != null && b.c() != null) {
-			for (Fragment frag : b.c()) {
-				if (frag instanceof BaseListFragment) {
-					BaseListFragment.notifyActionModeStarted();
-				}
+		for (Fragment frag : getAddedFragments()) {
+			if (frag instanceof BaseListFragment) {
+				BaseListFragment.notifyActionModeStarted();
 			}
 		}
 	}
@@ -161,8 +176,8 @@ public class ToolbarActivity extends android.support.v7.a.f {
 		setTitle(null);
 		setTitleColor(-1);
 
-		if (super.e() != null) {
-			super.e().b();
+		if (super.getSupportActionBar() != null) {
+			super.getSupportActionBar().hide();
 		}
 
 

@@ -3,7 +3,7 @@ package the.nuntius.recipients;
 import android.database.DataSetObserver;
 import android.widget.BaseAdapter;
 
-import com.android.ex.a.as;
+import com.android.ex.chips.RecipientEntry;
 
 /**
  * Copies the filtered contacts into the editor's shared list, then shows or hides the dropdown
@@ -23,7 +23,7 @@ final class AdapterDataObserver extends DataSetObserver {
 		editor.matchingContacts.clear();
 
 		for (int i = 0; i < adapter.getCount(); ++i) {
-			as contact = (as) adapter.getItem(i);
+			RecipientEntry contact = (RecipientEntry) adapter.getItem(i);
 			editor.matchingContacts.add(contact);
 		}
 

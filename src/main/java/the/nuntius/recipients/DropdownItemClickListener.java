@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.android.ex.a.as;
+import com.android.ex.chips.RecipientEntry;
 
 final class DropdownItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 	final RecipientEditorView editor;
@@ -17,8 +17,8 @@ final class DropdownItemClickListener implements android.widget.AdapterView.OnIt
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		RecipientDropdownAdapter adapter = (RecipientDropdownAdapter) parent.getAdapter();
-		String name = ((as) adapter.getItem(position)).c;
-		String address = ((as) adapter.getItem(position)).d;
+		String name = ((RecipientEntry) adapter.getItem(position)).getDisplayName();
+		String address = ((RecipientEntry) adapter.getItem(position)).getDestination();
 		// The chosen contact is bound to the chip the user is typing into.
 		editor.getCurrentRecipientChip().setRecipient(new RecipientData(name, address));
 		editor.getCurrentRecipientChip().getEditText().setText(null);

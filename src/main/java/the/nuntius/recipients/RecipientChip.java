@@ -1,5 +1,7 @@
 package the.nuntius.recipients;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;

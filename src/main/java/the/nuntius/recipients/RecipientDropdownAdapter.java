@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.ex.a.as;
+import com.android.ex.chips.RecipientEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ import java.util.List;
 import the.nuntius.R;
 import the.nuntius.ui.widget.ScaledAdapter;
 
-public final class RecipientDropdownAdapter extends ScaledAdapter<as, View> {
+public final class RecipientDropdownAdapter extends ScaledAdapter<RecipientEntry, View> {
     private List<String> checkedAddresses;
 
 
-    public RecipientDropdownAdapter(Context context, ArrayList<as> list) {
+    public RecipientDropdownAdapter(Context context, ArrayList<RecipientEntry> list) {
         super(context, list);
     }
 
@@ -32,13 +32,13 @@ public final class RecipientDropdownAdapter extends ScaledAdapter<as, View> {
 
     @Override
     public final void bindView(int position, View view) {
-        as item = getItem(position);
-        String _name = item.c;
-        String _addr = item.d;
+        RecipientEntry item = getItem(position);
+        String _name = item.getDisplayName();
+        String _addr = item.getDestination();
         // A name equal to the address is treated as no name.
         if (!TextUtils.isEmpty(_name) && !TextUtils.equals(_name, _addr)) {
             // if name exists, display name in title and address in subtitle
-        } else if (item.b) {
+        } else if (item.isFirstLevel()) {
             // display address in title, no subtitle
             _name = _addr;
             _addr = null;
@@ -62,7 +62,7 @@ public final class RecipientDropdownAdapter extends ScaledAdapter<as, View> {
         // Avatars
         nameView.setVisibility(View.VISIBLE);
         if (pictureView != null) {
-            byte[] _bytes = item.a();
+            byte[] _bytes = item.getPhotoBytes();
             if (_bytes != null) {
                 pictureView.setVisibility(View.VISIBLE);
                 if (avatarView != null)

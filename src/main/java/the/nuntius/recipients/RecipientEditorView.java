@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.android.ex.a.as;
+import com.android.ex.chips.RecipientEntry;
 import com.evberia.developmode.layout.ScaledRelativeLayout;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 	 * Backing list shared with the dropdown adapter. AdapterDataObserver refills it in place, so
 	 * it must stay the same instance.
 	 */
-	ArrayList<as> matchingContacts;
+	ArrayList<RecipientEntry> matchingContacts;
 	ListView dropdownList;
 	private View dismissArea;
 	private ScaledRelativeLayout container;

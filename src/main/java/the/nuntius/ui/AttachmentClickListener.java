@@ -17,6 +17,6 @@ final class AttachmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MessageListItem.access$3100(this.item, this.attachment);
+        this.item.sendMessageToHandler(this.attachment, 2);
     }
 }

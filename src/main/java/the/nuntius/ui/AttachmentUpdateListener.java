@@ -13,7 +13,7 @@ final class AttachmentUpdateListener implements MessageCallback {
         if (messageItem != null && this.item.messageItem != null && messageItem.getMessageId() == this.item.messageItem.getMessageId()) {
             // Drops the cached text before the row is refreshed.
             this.item.messageItem.setCachedText((CharSequence) null);
-            MessageListItem.access$3800(this.item);
+            this.item.bindMessage(true);
         }
     }
 }

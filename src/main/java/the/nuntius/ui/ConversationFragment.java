@@ -23,8 +23,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import android.widget.SearchView;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -705,7 +704,7 @@ public final class ConversationFragment extends BaseListFragment
             inflater.inflate(R.menu.conversation_menu, menu);
             searchItem = menu.findItem(R.id.search);
 
-            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+            searchView = (SearchView) searchItem.getActionView();
             searchView.setOnQueryTextListener(searchListener);
             searchView.setQueryHint(getString(R.string.search_hint));
             searchView.setIconifiedByDefault(true);

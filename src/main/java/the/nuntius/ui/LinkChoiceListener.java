@@ -14,7 +14,7 @@ final class LinkChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The index picks the pair from getLinkChoices(), so the dialog items must be in that
         // list's order.
-        MessageListItem.access$2500(this.item, (Pair) this.item.messageItem.getLinkChoices().get(i));
+        this.item.openLink((Pair) this.item.messageItem.getLinkChoices().get(i));
         dialogInterface.dismiss();
     }
 }

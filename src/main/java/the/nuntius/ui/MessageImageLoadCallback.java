@@ -21,9 +21,9 @@ final class MessageImageLoadCallback implements PduLoadCallback {
         if (messageItem != null && messageItem.getMessageId() == this.messageId) {
             // Cached results go to the video thumbnail, all others to the image.
             if (bitmapResult.cached) {
-                this.item.setVideoThumbnail$3c2eaaf1(bitmapResult.bitmap);
+                this.item.setVideoThumbnail(bitmapResult.bitmap);
             } else {
-                this.item.setImage$3c2eaaf1(bitmapResult.bitmap);
+                this.item.setImage(bitmapResult.bitmap);
             }
         }
     }

@@ -395,7 +395,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
      * Nothing is sent until a handler is set. Codes used: 1 for a tap on a failed outgoing
      * message, 2 for a media click, 3 for a tap without links, 4 for resend and 5 for delete.
      */
-    private void sendMessageToHandler(MessageItem item, int type) {
+    void sendMessageToHandler(MessageItem item, int type) {
         if (msgHandler != null) {
             Message msg = Message.obtain(msgHandler, type);
             msg.obj = item;
@@ -408,7 +408,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
      * messageChanged holds. That is true for every SMS and for an MMS once its slideshow is
      * loaded.
      */
-    private void bindMessage(boolean samItem) {
+    void bindMessage(boolean samItem) {
         if (mmsDownloadingView != null) {
             downloadingIcon.setVisibility(View.GONE);
             mmsDownloadingView.setVisibility(View.GONE);

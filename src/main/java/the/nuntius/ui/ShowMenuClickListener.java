@@ -14,6 +14,6 @@ final class ShowMenuClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        MessageListItem.access$3900(this.item);
+        this.item.showResendMenu();
     }
 }

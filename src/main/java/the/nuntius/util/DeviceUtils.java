@@ -13,6 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import the.nuntius.MmsApp;
 import the.nuntius.device.DeviceInfo;
 import the.nuntius.ui.settings.SettingsFragment;
@@ -105,10 +108,10 @@ public final class DeviceUtils
             normalized = normalizedNumbers.get(phoneNumber);
         } else {
 
-            final com.b.a.a.c_2 mPhoneUtil = com.b.a.a.c_2.a();
-            final com.b.a.a.n mPhoneobj;
+            final PhoneNumberUtil mPhoneUtil = PhoneNumberUtil.getInstance();
+            final Phonenumber.PhoneNumber mPhoneobj;
             try {
-                mPhoneobj = mPhoneUtil.a(phoneNumber,
+                mPhoneobj = mPhoneUtil.parse(phoneNumber,
                         DeviceUtils.getCountryIso(context).toUpperCase(Locale.US));
             } catch (Exception e) {
                 // Unparseable input is returned as is and not cached.
@@ -116,9 +119,9 @@ public final class DeviceUtils
             }
 
             // only use the result if the number type is recognized
-            if (!com.b.a.a.f.UNKNOWN.name().equals(mPhoneUtil.a(mPhoneobj).name())) {
+            if (!PhoneNumberUtil.PhoneNumberType.UNKNOWN.name().equals(mPhoneUtil.getNumberType(mPhoneobj).name())) {
 
-                normalized = mPhoneUtil.a(mPhoneobj, com.b.a.a.e.E164);
+                normalized = mPhoneUtil.format(mPhoneobj, PhoneNumberUtil.PhoneNumberFormat.E164);
                 // replaceAll takes regex patterns, which is why the brace constants are escaped.
                 normalized = normalized.replaceAll(SPACE, EMPTY);
                 normalized = normalized.replaceAll(DASH, EMPTY);

@@ -64,19 +64,19 @@ public class ScaledRelativeLayout extends RelativeLayout {
 		scaleBase = screenWidth;
 	}
 
-	public final View placeView(View childView, int width, int height, int rules[]) {
+	public final <T extends View> T placeView(T childView, int width, int height, int rules[]) {
 		return placeView(childView, width, height, rules, null, null, null, null);
 	}
 
-	public final View placeView(View childView, int width, int height) {
+	public final <T extends View> T placeView(T childView, int width, int height) {
 		return placeView(childView, width, height, null, null, null, null, null);
 	}
 
-	public final View placeView(View childView, int width, int height, View referView, int rules[]) {
+	public final <T extends View> T placeView(T childView, int width, int height, View referView, int rules[]) {
 		return placeView(childView, width, height, null, referView, rules, null, null);
 	}
 
-	public final View placeView(View childView, int width, int height, int rules[], View referView, int referRules[]) {
+	public final <T extends View> T placeView(T childView, int width, int height, int rules[], View referView, int referRules[]) {
 		return placeView(childView, width, height, rules, referView, referRules, null, null);
 	}
 
@@ -86,7 +86,7 @@ public class ScaledRelativeLayout extends RelativeLayout {
 	 * in referRules or referRules2, and an anchor is used only when both it and its rule array are
 	 * non-null.
 	 */
-	public final View placeView(View childView, int width, int height, int rules[], View referView, int referRules[], View referView2, int referRules2[]) {
+	public final <T extends View> T placeView(T childView, int width, int height, int rules[], View referView, int referRules[], View referView2, int referRules2[]) {
 		this.nextViewId++;
 		childView.setId(nextViewId);
 		childView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
@@ -137,7 +137,7 @@ public class ScaledRelativeLayout extends RelativeLayout {
 	 * Same id assignment and scaling as placeView, but with LinearLayout params, and the view goes
 	 * into linearLayout, not into this layout.
 	 */
-	public final View placeInLinear(LinearLayout linearLayout, View childView, int width, int height) {
+	public final <T extends View> T placeInLinear(LinearLayout linearLayout, T childView, int width, int height) {
 		this.nextViewId++;
 		childView.setId(nextViewId);
 		childView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -220,12 +220,16 @@ public class ScaledRelativeLayout extends RelativeLayout {
 		this.updateScreenSize(-1, -1, customScaleMode);
 	}
 
+	public final void initScaling() {
+		setDatum(sDefaultScaleMode);
+	}
+
 	/**
 	 * An empty spacer of the spare size goes in first, and the child is placed below it and to its
 	 * right, so the spare size acts as a top and left offset. The pair is recorded so
 	 * setWrappedSize can resize the spacer later.
 	 */
-	public final View placeViewWithWrapper(View childView, int spareWidth, int spareHeight, int width, int height) {
+	public final <T extends View> T placeViewWithWrapper(T childView, int spareWidth, int spareHeight, int width, int height) {
 		this.nextViewId++;
 		View spare = new View(context);
 		spare.setId(this.nextViewId);

@@ -1,9 +1,8 @@
 package the.nuntius.dom.parser;
 
-import c.a.a.b.f;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.smil.SMILDocument;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -12,7 +11,7 @@ import the.nuntius.dom.impl.DomDocument;
 public final class DomHandler extends DefaultHandler
 {
 	private Node currentNode;
-	private f document;
+	private SMILDocument document;
 
 	public void init()
 	{
@@ -20,7 +19,7 @@ public final class DomHandler extends DefaultHandler
 		currentNode = document;
 	}
 
-	public f getDocument()
+	public SMILDocument getDocument()
 	{
 		return document;
 	}

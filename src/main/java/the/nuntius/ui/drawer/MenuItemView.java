@@ -1,5 +1,7 @@
 package the.nuntius.ui.drawer;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;

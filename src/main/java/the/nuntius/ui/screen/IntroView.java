@@ -396,7 +396,7 @@ public final class IntroView extends ScaledRelativeLayout {
 		termsBar.setVisibility(INVISIBLE);
 		 
 		//handSetImage : reset to default position
-		applyLayout(handsetImage, 93,110,534, 765);
+		setWrappedSize(handsetImage, 93,110,534, 765);
 		handsetImage.setScaleType(ScaleMode.FIT_CENTER);
 		
 		// get progress 
@@ -435,12 +435,12 @@ public final class IntroView extends ScaledRelativeLayout {
 			float moveProgress = pageProgress/0.20833333f;
 			// get position -> fix value of position x y
 			handsetImage.setImageResource(R.drawable.intro_profile_list_handphone);
-			applyLayout(listImage, 200+(int)(65*moveProgress), 268, 290, 605);
-			applyLayout(bankIcon,148+(int)(-50*(1 - moveProgress)),258+(int)(-100*(1 - moveProgress)),84+(int)(120*(1 - moveProgress)), 84+(int)(120*(1 - moveProgress)));
-			applyLayout(questionIcon,148+(int)(-120*(1 - moveProgress)),403+(int)(-60*(1 - moveProgress)),84+(int)(-20*(1 - moveProgress)), 84+(int)(-20*(1 - moveProgress)));
-			applyLayout(friendIcon,148+(int)(400*(1 - moveProgress)),548+(int)(-100*(1 - moveProgress)),84+(int)(80*(1 - moveProgress)), 84+(int)(80*(1 - moveProgress)));
-			applyLayout(yellowPageIcon,148+(int)(-50*(1 - moveProgress)),693+(int)(-50*(1 - moveProgress)),84+(int)(60*(1 - moveProgress)), 84+(int)(60*(1 - moveProgress)));
-			applyLayout(bankIconSmall,148+(int)(90*(1 - moveProgress)),837+(int)(0*(1 - moveProgress)),84,38);
+			setWrappedSize(listImage, 200+(int)(65*moveProgress), 268, 290, 605);
+			setWrappedSize(bankIcon,148+(int)(-50*(1 - moveProgress)),258+(int)(-100*(1 - moveProgress)),84+(int)(120*(1 - moveProgress)), 84+(int)(120*(1 - moveProgress)));
+			setWrappedSize(questionIcon,148+(int)(-120*(1 - moveProgress)),403+(int)(-60*(1 - moveProgress)),84+(int)(-20*(1 - moveProgress)), 84+(int)(-20*(1 - moveProgress)));
+			setWrappedSize(friendIcon,148+(int)(400*(1 - moveProgress)),548+(int)(-100*(1 - moveProgress)),84+(int)(80*(1 - moveProgress)), 84+(int)(80*(1 - moveProgress)));
+			setWrappedSize(yellowPageIcon,148+(int)(-50*(1 - moveProgress)),693+(int)(-50*(1 - moveProgress)),84+(int)(60*(1 - moveProgress)), 84+(int)(60*(1 - moveProgress)));
+			setWrappedSize(bankIconSmall,148+(int)(90*(1 - moveProgress)),837+(int)(0*(1 - moveProgress)),84,38);
 		}else if ( 0.20833333f <=pageProgress&&pageProgress < 0.25f ) {
 			// ex.. 0.25/1.2 to 0.25
 					
@@ -454,11 +454,11 @@ public final class IntroView extends ScaledRelativeLayout {
 			
 			// get position beforeStop
 			handsetImage.setImageResource(R.drawable.intro_profile_list_handphone);
-			applyLayout(listImage, 265, 268, 290, 605);
-			applyLayout(questionIcon, 148, 403, 84, 84);
-			applyLayout(friendIcon, 148, 548, 84, 84);
-			applyLayout(yellowPageIcon, 148, 693, 84, 84);
-			applyLayout(bankIconSmall, 148, 837, 84, 38);
+			setWrappedSize(listImage, 265, 268, 290, 605);
+			setWrappedSize(questionIcon, 148, 403, 84, 84);
+			setWrappedSize(friendIcon, 148, 548, 84, 84);
+			setWrappedSize(yellowPageIcon, 148, 693, 84, 84);
+			setWrappedSize(bankIconSmall, 148, 837, 84, 38);
 
 		}
 		
@@ -485,7 +485,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			float moveCompleteDeal = (pageProgress - 0.25f)/0.06666667f;
 			
 			// 116,371,488,146 -> 41,334,640,188
-			applyLayout(blockQuestionModule, 116+(int)(-75*moveCompleteDeal), 371+(int)(-37*moveCompleteDeal),488+(int)(152*moveCompleteDeal),146+(int)(42*moveCompleteDeal));
+			setWrappedSize(blockQuestionModule, 116+(int)(-75*moveCompleteDeal), 371+(int)(-37*moveCompleteDeal),488+(int)(152*moveCompleteDeal),146+(int)(42*moveCompleteDeal));
 			blockQuestionModule.setImageResource(R.drawable.intro_block_question_module);
 			
 		}
@@ -496,7 +496,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			blockQuestionModule.setVisibility(View.VISIBLE);
 			blockBottomModule.setVisibility(View.VISIBLE);
 			
-			applyLayout(blockQuestionModule,41,334,640,188);
+			setWrappedSize(blockQuestionModule,41,334,640,188);
 			blockQuestionModule.setImageResource(R.drawable.intro_block_block_module);
 		
 		}
@@ -512,11 +512,11 @@ public final class IntroView extends ScaledRelativeLayout {
 			int	blockWidth = moveAllLeftProgress + 41+640;			
 			int imageLeft = moveAllLeftProgress + 41;				
 			
-			applyLayout(blockQuestionModule,Math.max(imageLeft, 0), 334, blockWidth-Math.max(imageLeft, 0), 188);
+			setWrappedSize(blockQuestionModule,Math.max(imageLeft, 0), 334, blockWidth-Math.max(imageLeft, 0), 188);
 			blockQuestionModule.setImageResource(R.drawable.intro_block_block_module);
 			
 			
-			applyLayout(blockBottomModule,116,517,488, 358);	
+			setWrappedSize(blockBottomModule,116,517,488, 358);	
 			
 		}
 		
@@ -531,7 +531,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			
 			// The height is measured to 875, the height of contentLayer, so the bottom edge stays
 			// pinned while the top rises.
-			applyLayout(blockBottomModule, 116,imageTop,488,875 - imageTop);
+			setWrappedSize(blockBottomModule, 116,imageTop,488,875 - imageTop);
 			blockBottomModule.setImageResource(R.drawable.intro_block_bottom_module);
 			// Alpha is reset to full here because the next fade band lowers it. Scrolling back
 			// must restore it.
@@ -546,7 +546,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			blockBankModule.setVisibility(View.VISIBLE);
 			blockBottomModule.setVisibility(View.VISIBLE);
 			
-			applyLayout(blockBottomModule, 116,371,488, 504);
+			setWrappedSize(blockBottomModule, 116,371,488, 504);
 			blockBottomModule.setImageResource(R.drawable.intro_block_bottom_module);
 			blockBankModule.setAlpha(255);
 			blockBottomModule.setAlpha(255);
@@ -573,7 +573,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			
 			float moveCompleteDeal = (pageProgress - 0.5416667f)/0.041666668f; 
 			// Shrinks toward 141,462,443,132, the fixed frame held by the next band.
-			applyLayout(secretMsgModule,116+(int)(25*moveCompleteDeal),371+(int)(91*moveCompleteDeal),488-(int)(45*moveCompleteDeal),146-(int)(14*moveCompleteDeal));
+			setWrappedSize(secretMsgModule,116+(int)(25*moveCompleteDeal),371+(int)(91*moveCompleteDeal),488-(int)(45*moveCompleteDeal),146-(int)(14*moveCompleteDeal));
 
 		}
 		else if (  0.5833333f<= pageProgress && pageProgress < 0.625f) {
@@ -582,7 +582,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			handsetImage.setVisibility(View.VISIBLE);
 			
 			secretMsgModule.setVisibility(View.VISIBLE);
-			applyLayout(secretMsgModule,141,462,443, 132);
+			setWrappedSize(secretMsgModule,141,462,443, 132);
 			
 		
 		
@@ -602,11 +602,11 @@ public final class IntroView extends ScaledRelativeLayout {
 			
 			// The box top grows downward from 30 to 438 while the bottom rises from top 874 to
 			// 663. Both then meet the 875 base, since 663 + 212 = 875.
-			applyLayout(secretBoxTop, 116,225,488, 30+(int)((438-30)*moveProgress));
+			setWrappedSize(secretBoxTop, 116,225,488, 30+(int)((438-30)*moveProgress));
 			secretBoxTop.setImageResource(R.drawable.intro_secret_box_top);
-			applyLayout(secretBoxBottom, 116,874-(int)((874-663)*moveProgress),488, 1+(int)((212-1)*moveProgress));
+			setWrappedSize(secretBoxBottom, 116,874-(int)((874-663)*moveProgress),488, 1+(int)((212-1)*moveProgress));
 			// The lock icon travels down with the box, from 222 to 597.
-			applyLayout(secretUnlockIcon, 305,222+(int)((597-222)*moveProgress),118, 118);
+			setWrappedSize(secretUnlockIcon, 305,222+(int)((597-222)*moveProgress),118, 118);
 			secretUnlockIcon.setScaleType(ScaleMode.FIT_CENTER);
 			// Rotation is cleared because the next band rotates the icon and scrolling back must
 			// undo it.
@@ -627,10 +627,10 @@ public final class IntroView extends ScaledRelativeLayout {
 		
 			float moveProgress = (pageProgress - 0.6666667f)/0.041666668f;
 			
-			applyLayout(secretBoxTop, 116,225,488, 438);
+			setWrappedSize(secretBoxTop, 116,225,488, 438);
 			secretBoxTop.setImageResource(R.drawable.intro_secret_box_top);
-			applyLayout(secretBoxBottom, 116,663,488, 212);
-			applyLayout(secretUnlockIcon, 305,597,118, 118);
+			setWrappedSize(secretBoxBottom, 116,663,488, 212);
+			setWrappedSize(secretUnlockIcon, 305,597,118, 118);
 			secretUnlockIcon.setScaleType(ScaleMode.FIT_CENTER);
 			secretUnlockIcon.setRotation(90*moveProgress);
 			secretUnlockIcon.setImageResource(R.drawable.intro_secret_box_unlock);
@@ -644,16 +644,16 @@ public final class IntroView extends ScaledRelativeLayout {
 			secretBoxBottom.setVisibility(View.VISIBLE);
 			secretUnlockIcon.setVisibility(View.VISIBLE);
 			
-			applyLayout(secretMsgModule,141,462,443, 132);
+			setWrappedSize(secretMsgModule,141,462,443, 132);
 			
-			applyLayout(handsetImage, 93,110,534, 765);
+			setWrappedSize(handsetImage, 93,110,534, 765);
 			handsetImage.setImageResource(R.drawable.intro_block_handphone);
 			
-			applyLayout(secretBoxTop, 116,225,488, 438);
+			setWrappedSize(secretBoxTop, 116,225,488, 438);
 			secretBoxTop.setScaleType(ScaleMode.MATCH_BOTTOM);
 			secretBoxTop.setImageResource(R.drawable.intro_secret_box_top);
-			applyLayout(secretBoxBottom, 116,663,488, 212);
-			applyLayout(secretUnlockIcon, 305,597,118, 118);
+			setWrappedSize(secretBoxBottom, 116,663,488, 212);
+			setWrappedSize(secretUnlockIcon, 305,597,118, 118);
 			secretUnlockIcon.setScaleType(ScaleMode.FIT_CENTER);
 			secretUnlockIcon.setRotation(0);
 			secretUnlockIcon.setImageResource(R.drawable.intro_secret_box_lock);
@@ -681,7 +681,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			// and left is 0.
 			int phoneWidth = phoneLeft+534;
 			phoneWidth=Math.max(phoneWidth, 1);
-			applyLayout(handsetImage, Math.max(phoneLeft, 0),110,Math.min(phoneWidth, 534), 765);
+			setWrappedSize(handsetImage, Math.max(phoneLeft, 0),110,Math.min(phoneWidth, 534), 765);
 			handsetImage.setScaleType(ScaleMode.MATCH_RIGHT);
 			handsetImage.setImageResource(R.drawable.intro_block_handphone);
 			
@@ -690,7 +690,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			phoneWidth = phoneLeft+488;
 			phoneWidth=Math.max(phoneWidth, 1);
 			
-			applyLayout(secretBoxTop , Math.max(phoneLeft, 0),225,Math.min(phoneWidth, 488), 438);
+			setWrappedSize(secretBoxTop , Math.max(phoneLeft, 0),225,Math.min(phoneWidth, 488), 438);
 			secretBoxTop.setScaleType(ScaleMode.MATCH_RIGHT);
 			secretBoxTop.setImageResource(R.drawable.intro_secret_box_top);
 			
@@ -699,12 +699,12 @@ public final class IntroView extends ScaledRelativeLayout {
 			// previous step.
 			phoneWidth = phoneLeft+488;
 			phoneWidth=Math.max(phoneWidth, 1);
-			applyLayout(secretBoxBottom, Math.max(phoneLeft, 0),663,Math.min(phoneWidth, 488), 212);
+			setWrappedSize(secretBoxBottom, Math.max(phoneLeft, 0),663,Math.min(phoneWidth, 488), 212);
 
 			phoneLeft = 305 + (int)(-626 * moveProgress);
 			phoneWidth = phoneLeft+118;
 			phoneWidth=Math.max(phoneWidth, 1);
-			applyLayout(secretUnlockIcon, Math.max(phoneLeft, 0),597,Math.min(phoneWidth, 118), 118);
+			setWrappedSize(secretUnlockIcon, Math.max(phoneLeft, 0),597,Math.min(phoneWidth, 118), 118);
 			secretUnlockIcon.setScaleType(ScaleMode.MATCH_RIGHT);
 			secretUnlockIcon.setImageResource(R.drawable.intro_secret_box_lock);
 			
