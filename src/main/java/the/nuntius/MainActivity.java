@@ -155,7 +155,7 @@ public class MainActivity extends ToolbarActivity implements
 		blockMenuItem = navigation.blockedItem;
 		settingsMenuItem = navigation.settingItem;
 		blockButton = navigation.callerIdItem;
-		drawerHelper.setDrawerMenu(navigation);
+		drawerHelper.addContent(navigation);
 		// Messages is the default page; a later branch may switch to another one.
 		selectMenuItem(messageMenuItem);
 		currentPage = 0;
@@ -472,7 +472,7 @@ public class MainActivity extends ToolbarActivity implements
 		}
 		receiverDialog = new SetPinDialog(this, new SecretBoxCallback(this,
 				goToMainOnDismiss, threadId));
-		receiverDialog.open();
+		receiverDialog.show();
 	}
 
 	public final void updateConversationItem(Conversation conv,
@@ -493,7 +493,7 @@ public class MainActivity extends ToolbarActivity implements
 		}
 		confirmDialog = new VerifyPinDialog(this, goToMainOnDismiss,
 				new ForgotSubpinCallback(this, goToMainOnDismiss, threadId));
-		confirmDialog.open();
+		confirmDialog.show();
 	}
 
 	/**
@@ -506,11 +506,11 @@ public class MainActivity extends ToolbarActivity implements
 			popup.hide();
 			anyDialogDismissed = true;
 		}
-		if (receiverDialog != null && receiverDialog.isOpen()) {
+		if (receiverDialog != null && receiverDialog.isShown()) {
 			receiverDialog.hide();
 			anyDialogDismissed = true;
 		}
-		if (confirmDialog != null && confirmDialog.isOpen()) {
+		if (confirmDialog != null && confirmDialog.isShown()) {
 			confirmDialog.hide();
 			anyDialogDismissed = true;
 		}
@@ -570,6 +570,14 @@ public class MainActivity extends ToolbarActivity implements
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		new Handler().postDelayed(new AddSecondFragmentRunnable(this, fragmentManager), 200L);
 		FlurryAgent.logEvent("PV_Setting");
+	}
+
+	/**
+	 * Text views read the font size when they are built, so settings are built again.
+	 */
+	public final void onFontSizeChanged() {
+		settingsFragment = null;
+		showSettings();
 	}
 
 	@Override

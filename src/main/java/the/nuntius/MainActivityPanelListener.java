@@ -17,18 +17,18 @@ final class MainActivityPanelListener implements DrawerListener
     @Override
     public final void onShown()
     {
-        activity.navigation.onPanelShown();
+        activity.navigation.enableItems();
     }
     
     @Override
     public final void onHidden()
     {
-        activity.navigation.onPanelHidden();
+        activity.navigation.disableItems();
     }
     
     @Override
     public final void onHiding()
     {
-        activity.navigation.onPanelHidden();
+        activity.navigation.disableItems();
     }
 }

@@ -59,6 +59,11 @@ public class MmsApp extends Application
         return instance;
     }
 
+    public static Context getContext()
+    {
+        return instance;
+    }
+
     public final NotificationCache getNotificationCache()
     {
         return notificationCache;
@@ -146,7 +151,7 @@ public class MmsApp extends Application
             Log.w("LayoutManager", "Already initialized.");
         LayoutManager.instance = new LayoutManager(this);
         MmsReceiverHelper.init(this);
-        SettingsFragment.init(this);
+        SettingsFragment.setDefaultSettings(this);
         MmsSystemEventReceiver.register(this);
         sendBroadcast(new Intent("the.nuntius.transaction.SEND_INACTIVE_MESSAGE", null, this, SmsReceiver.class));
         // The previous default handler is passed in, so crash reporting is chained in front of it.

@@ -2,13 +2,13 @@ package the.nuntius;
 
 final class TrimmedEntry
 {
-    final EntryOwner owner;
+    final SuggestionsCursor owner;
     
     String text;
     
     int index;
     
-    public TrimmedEntry(EntryOwner owner, int index, String text)
+    public TrimmedEntry(SuggestionsCursor owner, int index, String text)
     {
         this.owner = owner;
         // Text is stored trimmed. A null text throws NullPointerException here.

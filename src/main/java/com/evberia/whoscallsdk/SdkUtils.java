@@ -231,6 +231,23 @@ class SdkUtils {
         return null;
     }
 
+    /**
+     * Server address from the manifest meta-data "com.evberia.whoscall.baseUrl"; null if absent.
+     */
+    static String getBaseUrl(Context context) {
+        try {
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle bundle = applicationInfo.metaData;
+            if(bundle != null) {
+                return bundle.getString("com.evberia.whoscall.baseUrl");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
     static String urlEncode(String string) {
         try {
             String encoded = URLEncoder.encode(string, "UTF-8");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class WhoscallApiClient {
-    private static final String TAG = WhoscallApiClient.class.getSimpleName();
+    static final String TAG = WhoscallApiClient.class.getSimpleName();
     static String baseUrl = "";
 
     private static String readStream(InputStream stream) throws IOException {
@@ -116,6 +117,7 @@ class WhoscallApiClient {
             connection.setRequestProperty("User-Agent", userAgent);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
 
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             dos.writeBytes(json.toString());
@@ -143,6 +145,7 @@ class WhoscallApiClient {
         } catch (IOException e1) {
             response = new ApiResponse(-200, null);
         }
+        Log.d(TAG, "exchange_token: code=" + response.code);
         return response;
     }
 
@@ -166,6 +169,36 @@ class WhoscallApiClient {
             response = new ApiResponse(-200, null);
         }
 
+        return response;
+    }
+
+    /**
+     * Looks a number up: GET {baseUrl}/external/search?number=&region=&locale= with the access
+     * token in the Authorization header. The answer is a JSON object with "name" and "category".
+     */
+    static ApiResponse search(Context context, String token, String number, String region, String locale) {
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append(WhoscallApiClient.baseUrl);
+        urlBuilder.append("/external/search?number=").append(SdkUtils.urlEncode(number));
+        urlBuilder.append("&region=").append(SdkUtils.urlEncode(region));
+        urlBuilder.append("&locale=").append(SdkUtils.urlEncode(locale));
+        Log.d(TAG, "GET " + urlBuilder);
+
+        ApiResponse response;
+        try {
+            URL url = new URL(urlBuilder.toString());
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestProperty("User-Agent", buildUserAgent(context));
+            connection.setRequestProperty("Authorization", token);
+            connection.setRequestMethod("GET");
+            response = parseResponse(connection);
+            connection.disconnect();
+        } catch (MalformedURLException e0) {
+            response = new ApiResponse(-100, null);
+        } catch (IOException e1) {
+            response = new ApiResponse(-200, null);
+        }
+        Log.d(TAG, "search " + number + ": code=" + response.code + ", data=" + response.data);
         return response;
     }
 

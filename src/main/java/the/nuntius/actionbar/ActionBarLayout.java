@@ -12,33 +12,34 @@ import com.evberia.developmode.layout.ScaledRelativeLayout;
 import the.nuntius.R;
 
 /**
- * Root layout with a fixed-height header, a body below it, and a full-size footer overlay.
+ * Root layout with a fixed-height header (actionBarView), a body (contentContainer) below it, and a
+ * full-size footer overlay (overflowScrim).
  */
 public final class ActionBarLayout extends ScaledRelativeLayout {
 
-	public ActionBarView header;
-	public ScaledRelativeLayout body;
-	public ScaledRelativeLayout footer;
-	public LinearLayout bubble;
+	public ActionBarView actionBarView;
+	public ScaledRelativeLayout contentContainer;
+	public ScaledRelativeLayout overflowScrim;
+	public LinearLayout overflowMenuList;
 
 	public ActionBarLayout(Context context) {
 		super(context);
 
 		setFullScreen();
-		header = (ActionBarView) placeView(new ActionBarView(context), MATCH_PARENT, 88, new int[]{ALIGN_PARENT_TOP});
-		body = (ScaledRelativeLayout) placeView(new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT, header, new int[]{BELOW});
+		actionBarView = (ActionBarView) placeView(new ActionBarView(context), MATCH_PARENT, 88, new int[]{ALIGN_PARENT_TOP});
+		contentContainer = (ScaledRelativeLayout) placeView(new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT, actionBarView, new int[]{BELOW});
 		// Footer fills the whole layout, not just the space under the body. Being added last, it
 		// draws above header and body. It starts hidden.
-		footer = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT);
-		footer.setVisibility(View.GONE);
+		overflowScrim = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT);
+		overflowScrim.setVisibility(View.GONE);
 		// Bubble is pinned to the footer's top right corner and is hidden on its own, so showing
 		// the footer alone does not show it.
-		bubble = (LinearLayout) footer.placeView(new LinearLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP});
-		bubble.setBackgroundResource(R.drawable.chat_over_long_bg);
-		bubble.setOrientation(LinearLayout.VERTICAL);
-		bubble.setVisibility(View.GONE);
-		bubble.setPadding(4, 3, 3, 3);
-		setScaledMargins(bubble, 0, 68, 10, 0);
+		overflowMenuList = (LinearLayout) overflowScrim.placeView(new LinearLayout(context), WRAP_CONTENT, WRAP_CONTENT, new int[]{ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP});
+		overflowMenuList.setBackgroundResource(R.drawable.chat_over_long_bg);
+		overflowMenuList.setOrientation(LinearLayout.VERTICAL);
+		overflowMenuList.setVisibility(View.GONE);
+		overflowMenuList.setPadding(4, 3, 3, 3);
+		setScaledMargins(overflowMenuList, 0, 68, 10, 0);
 	}
 
 }

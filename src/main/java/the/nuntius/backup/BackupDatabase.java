@@ -10,6 +10,9 @@ import android.provider.Telephony;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class BackupDatabase {
@@ -37,30 +40,64 @@ public class BackupDatabase {
             "pdu TEXT" + ")";
     private BackupDbHelper helper;
     private SQLiteDatabase database;
+    // The file and table of this store; the no-arg store is the SMS one.
+    private final String storeName;
+    private final String storeTable;
+    private final String storeSql;
 
     public BackupDatabase() {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
         if (!dir.exists()) dir.mkdir();
         if (logEnabled) Log.v(tag, createTableSql);
+        storeName = dbName;
+        storeTable = tableName;
+        storeSql = createTableSql;
+    }
+
+    /**
+     * A store of its own file and table in the same folder, with an _id key and the given
+     * columns.
+     */
+    public BackupDatabase(String dbName, String table, String columnsSql) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
+        if (!dir.exists()) dir.mkdirs();
+        storeName = dbName;
+        storeTable = table;
+        storeSql = "CREATE TABLE IF NOT EXISTS " + table + " (" +
+                Telephony.BaseMmsColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + columnsSql + ")";
+        if (logEnabled) Log.v(tag, storeSql);
     }
 
     public final long insertRow(ContentValues contentValues) {
-        return database.insert(tableName, null, contentValues);
+        return database.insert(storeTable, null, contentValues);
+    }
+
+    /**
+     * Where the attachment of a backed-up part is copied.
+     */
+    public final File fileFor(long partId) {
+        return new File(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName + "/parts"),
+                String.valueOf(partId));
+    }
+
+    public final OutputStream openOutput(File file) throws FileNotFoundException {
+        file.getParentFile().mkdirs();
+        return new FileOutputStream(file);
     }
 
     public final BackupDatabase open(boolean forceCreate) {
         if (!dirName.startsWith("/")) dirName = "/"+dirName;
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dirName);
 
-        if(forceCreate && new File(dir, dbName).exists()) {
-            new File(dir, dbName).delete();
+        if(forceCreate && new File(dir, storeName).exists()) {
+            new File(dir, storeName).delete();
         }
 
-        database = SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null);
+        database = SQLiteDatabase.openOrCreateDatabase(new File(dir, storeName), null);
 
-        if (database.needUpgrade(dbVersion)) database.execSQL("DROP TABLE IF EXISTS " + tableName);
+        if (database.needUpgrade(dbVersion)) database.execSQL("DROP TABLE IF EXISTS " + storeTable);
 
-        database.execSQL(createTableSql);
+        database.execSQL(storeSql);
         database.setVersion(dbVersion);
 
         return this;
@@ -77,7 +114,7 @@ public class BackupDatabase {
 
     public final Cursor getAll() {
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM " + tableName, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM " + storeTable, null);
 
             if (cursor != null && !cursor.moveToFirst()) return null;
 

@@ -180,7 +180,7 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
                 }
             }
 
-            if (service.attachmentStore != null && service.attachmentStore.isOpen()) service.attachmentStore.insert(values);
+            if (service.attachmentStore != null && service.attachmentStore.isOpen()) service.attachmentStore.insertRow(values);
         }
     }
 

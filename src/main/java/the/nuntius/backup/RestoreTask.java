@@ -41,7 +41,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
     @TargetApi(19)
     protected final Void doInBackground(Void... params) {
         // SMS rows fill the first half of the progress range
-        Cursor smsCursor = this.service.smsBackup.queryAll();
+        Cursor smsCursor = this.service.smsBackup.getAll();
         if (smsCursor != null && smsCursor.moveToFirst()) {
             int count = smsCursor.getCount();
             // Evaluates to 0; moveToFirst succeeded, so count is at least 1 and this cannot divide
@@ -70,7 +70,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
             } while (RestoreService.isRunning() && smsCursor.moveToNext());
         }
         // MMS rows fill the second half
-        Cursor mmsCursor = this.service.mmsBackup.queryAll();
+        Cursor mmsCursor = this.service.mmsBackup.getAll();
         if (mmsCursor != null && mmsCursor.moveToFirst()) {
             int count = mmsCursor.getCount();
             // Evaluates to 50; the MMS phase starts where the SMS phase ended.
@@ -128,7 +128,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
     // Inserts the backed-up parts of one message and copies their data files into the new parts.
     private void restoreParts(Uri mmsUri, long pduId) {
         long mmsId = Long.parseLong(mmsUri.getLastPathSegment().trim());
-        Cursor cursor = this.service.partBackup.queryAll();
+        Cursor cursor = this.service.partBackup.getAll();
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 if (cursor.getLong(cursor.getColumnIndex("pdu_id")) == pduId) {

@@ -12,7 +12,7 @@ public final class DrmUtils
     public static boolean isRightsValid(Uri drmUri, int action)
     {
         boolean rightsValid = true;
-        DrmManagerClient manager = MmsApp.getApplication().getDrmManagerClient();
+        DrmManagerClient manager = MmsApp.getInstance().getDrmClient();
         try
         {
             if (manager.canHandle(drmUri.toString(), null))
@@ -30,7 +30,7 @@ public final class DrmUtils
     public static boolean canHandle(String mimeType)
     {
         boolean handlible = false;
-        DrmManagerClient manager = MmsApp.getApplication().getDrmManagerClient();
+        DrmManagerClient manager = MmsApp.getInstance().getDrmClient();
         if (manager != null)
             try
             {

@@ -39,7 +39,7 @@ import the.nuntius.ui2.RecipientList;
  * Chip-style recipient editor. Chips sit in horizontal row layouts inside rowsContainer. The last
  * chip in the last row is always the one being typed into.
  */
-public class RecipientEditorView extends ScaledRelativeLayout implements ChipEditorListener {
+public class RecipientEditorView extends ScaledRelativeLayout implements ChipEditListener {
 	private static final String TAG = RecipientEditorView.class.getSimpleName();
 	private RecipientsChangeListener listener;
 	private RecipientsEditor recipientsEditor;
@@ -118,7 +118,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 		} else {
 			addChip(null);
 			getCurrentRecipientChip().getEditText().setText(TextUtils.isEmpty(list.get(at).getName()) ? list.get(at).getNumber() : list.get(at).getName());
-			getCurrentRecipientChip().commit();
+			getCurrentRecipientChip().showChipText();
 
 			getCurrentRecipientChip().setRecipient(new RecipientData(list.get(at).getName(), list.get(at).getNumber()));
 
@@ -194,7 +194,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 	}
 
 	@Override
-	public final void onTextChanged(Editable newText) {
+	public final void onTextEdited(Editable newText) {
 		Handler x = new Handler();
 		// The chip width changes as text is typed, so reflow runs after a short delay that lets
 		// the new width be measured.
@@ -233,7 +233,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 
 			if (getCurrentRecipientChip() != null) {
 				getCurrentRecipientChip().deselect();
-				getCurrentRecipientChip().reopen();
+				getCurrentRecipientChip().startEditing();
 				getCurrentRecipientChip().getEditText().requestFocus();
 
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -257,7 +257,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			// An address that fails validation is still tolerated when a gateway is set and the
 			// address is accepted.
 			if (!isValidAddress(number, forceSmsForced)
-					&& (RoamingChecker.getGateway() == null
+					&& (RoamingChecker.getEmailGatewayNumber() == null
 					|| !MessageUtils.isAcceptedAddress(number)))
 				return true;
 		}
@@ -265,7 +265,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 	}
 
 	@Override
-	public final void onChipCommitted(RecipientChip recipientChip) {
+	public final void onChipCompleted(RecipientChip recipientChip) {
 		if (recipientChip.getRecipient() == null) {
 			ContactCache contact = ContactCache.get(recipientChip.getText(), true);
 			if (contact.isKnown())
@@ -280,7 +280,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			// chip itself, or is not found at all. Any earlier occurrence means a duplicate.
 			if (recipients.indexOf(address) == recipients.size() - 1
 					|| recipients.indexOf(address) == -1) {
-				recipientChip.commit();
+				recipientChip.showChipText();
 				recipientsEditor.setText(null);
 				dropdownList.setVisibility(View.GONE);
 				if (listener != null)
@@ -292,13 +292,13 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 				final Handler addHandler = new Handler();
 				addHandler.postDelayed(new AddChipRunnable(this), 500);
 			} else {
-				recipientChip.markDuplicate();
+				recipientChip.showEditor();
 				if (listener != null)
 					listener.onRecipientsChanged();
 			}
 		} else {
 			// Unresolved text is still committed as a raw address.
-			recipientChip.commit();
+			recipientChip.showChipText();
 			recipientsEditor.setText(null);
 			dropdownList.setVisibility(View.GONE);
 			if (listener != null)

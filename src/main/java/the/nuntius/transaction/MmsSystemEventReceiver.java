@@ -3,6 +3,7 @@ package the.nuntius.transaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -15,6 +16,20 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
 	private static final String TAG = "MmsSystemEventReceiver";
 
 	private static ConnectivityManager connectivityManager = null;
+
+	private static MmsSystemEventReceiver instance = null;
+
+	/**
+	 * Connectivity changes reach only receivers registered at run time, so the process listens
+	 * for them here; pending MMS are retried right away.
+	 */
+	public static void register(Context context) {
+		if (instance == null) {
+			instance = new MmsSystemEventReceiver();
+			context.registerReceiver(instance, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+		wakeUpService(context);
+	}
 
 	public static void wakeUpService(Context context) {
 		if (Log.isLoggable("Mms:transaction", Log.VERBOSE)) {

@@ -32,9 +32,9 @@ final class ActionModeMenuClickListener implements View.OnClickListener {
                     ConversationFragment.queryThreads(owner.fragment.selectedConvIds, owner.fragment.queryHandler);
                 } else if (3 == owner.fragment.convType) {
                     // In convType 3, when moveToInboxPending is set, the selection is handed to
-                    // deleteSecretConversation instead of the thread query.
+                    // removeFromSecretBox instead of the thread query.
                     if (owner.fragment.moveToInboxPending)
-                        owner.fragment.deleteSecretConversation(owner.fragment.selectedConvIds);
+                        owner.fragment.removeFromSecretBox(owner.fragment.selectedConvIds);
                     else {
                         ConversationFragment.queryThreads(owner.fragment.selectedConvIds, owner.fragment.queryHandler);
                     }

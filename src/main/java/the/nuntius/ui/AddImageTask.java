@@ -16,6 +16,6 @@ final class AddImageTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$6500(this.activity, this.uri, this.append);
+        this.activity.addImage(this.uri, this.append);
     }
 }

@@ -24,7 +24,7 @@ final class AddUriListTask implements Runnable {
         // IndexOutOfBoundsException.
         while (i2 < this.count) {
             Uri uri = (Uri) this.uris.get(i2);
-            ComposeMessageActivity.access$6900(this.activity, this.type, uri, true);
+            this.activity.addAttachment(this.type, uri, true);
             i2++;
         }
     }

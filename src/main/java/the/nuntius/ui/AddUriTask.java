@@ -16,6 +16,6 @@ final class AddUriTask implements Runnable {
     @Override
     public final void run() {
         // Passes false here, where AddUriListTask passes true for each item.
-        ComposeMessageActivity.access$6900(this.activity, this.type, this.uri, false);
+        this.activity.addAttachment(this.type, this.uri, false);
     }
 }

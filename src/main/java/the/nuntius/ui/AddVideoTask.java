@@ -16,6 +16,6 @@ final class AddVideoTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$8300(this.activity, this.uri, this.append);
+        this.activity.addVideo(this.uri, this.append);
     }
 }

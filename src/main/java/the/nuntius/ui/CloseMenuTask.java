@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * Calls access$3400 and then rebuilds the menu, which RefreshListener does not do.
+ * Requeries the messages and then rebuilds the menu, which RefreshListener does not do.
  */
 final class CloseMenuTask implements Runnable {
     final ComposeMessageActivity activity;
@@ -12,7 +12,7 @@ final class CloseMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$3400(this.activity);
+        this.activity.loadMessages();
         this.activity.refreshMenu();
     }
 }

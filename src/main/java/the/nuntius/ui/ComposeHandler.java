@@ -29,12 +29,12 @@ final class ComposeHandler extends Handler {
             case 7:
             case 8:
             case 9:
-                ComposeMessageActivity.access$6100(this.activity, message.what);
+                this.activity.viewAttachment(message.what);
                 return;
             case 4:
             case 5:
             case 6:
-                ComposeMessageActivity.access$9200(this.activity);
+                this.activity.showAddAttachmentDialog();
                 return;
             case 10:
                 this.activity.workingMessage.updateState(true);

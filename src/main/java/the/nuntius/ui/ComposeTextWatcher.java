@@ -22,8 +22,8 @@ final class ComposeTextWatcher implements TextWatcher {
         this.activity.workingMessage.setText(charSequence);
         this.activity.updateSendButtonState();
         // Per TextWatcher, i2 is the number of characters replaced and i3 the number added.
-        ComposeMessageActivity.access$6700(this.activity, charSequence, i2, i3);
-        ComposeMessageActivity.access$3800(this.activity);
+        this.activity.updateCounter(charSequence, i2, i3);
+        this.activity.fitTextEditor();
     }
 
     @Override

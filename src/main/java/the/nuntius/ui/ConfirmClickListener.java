@@ -15,7 +15,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The option is looked up by the clicked index, and the dialog is dismissed only after the
         // choice is handled.
-        ComposeMessageActivity.access$6200(this.activity, this.activity.optionsAdapter.getOption(i), this.flag);
+        this.activity.addAttachment(this.activity.optionsAdapter.getOption(i), this.flag);
         dialogInterface.dismiss();
     }
 }

@@ -20,10 +20,10 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                fragment.performDeleteSelected();
+                ConversationFragment.queryThreads(fragment.selectedConvIds, fragment.queryHandler);
                 break;
             case 1:
-                fragment.performUnblockSelected();
+                fragment.unblockThreads(fragment.selectedConvIds);
                 break;
             default:
                 break;

@@ -58,7 +58,7 @@ final class ContactLookupCallback2 extends WCSearchCallback {
                         this.avatar.setVisibility(View.GONE);
                         this.initialView.setVisibility(View.VISIBLE);
                         // Wide characters show two initials in a smaller size
-                        if (CharClassifier.isWide(name.charAt(0))) {
+                        if (CharClassifier.isWideCharacter(name.charAt(0))) {
                             this.initialView.setTextSize(15.0f);
                             TextView textView = this.initialView;
                             // At most two characters: a three-character name shows its first two,
@@ -80,6 +80,6 @@ final class ContactLookupCallback2 extends WCSearchCallback {
     @Override
     public final void onError(int i) {
         // Errors are only logged; the row stays as it was.
-        Log.e(SearchActivity.class.getSimpleName(), "number=" + this.number + ", errorCode: " + i);
+        Log.e(MessageSearchActivity.class.getSimpleName(), "number=" + this.number + ", errorCode: " + i);
     }
 }

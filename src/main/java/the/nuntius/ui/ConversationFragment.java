@@ -35,6 +35,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -58,10 +59,10 @@ import the.nuntius.MmsApp;
 import the.nuntius.R;
 import the.nuntius.RoamingChecker;
 import the.nuntius.actionbar.ActionMenu;
-import the.nuntius.actionbar.ConversationActionListener;
 import the.nuntius.actionbar.MenuEntry;
+import the.nuntius.actionbar.PopupItemListener;
 import the.nuntius.actionbar.ToolbarActivity;
-import the.nuntius.provider.MessageContract;
+import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.transaction.TransactionNotifier;
 import the.nuntius.ui.adapter.ChoiceItem;
 import the.nuntius.ui.adapter.ChoiceListAdapter;
@@ -77,12 +78,12 @@ import the.nuntius.ui2.ContactCache;
 import the.nuntius.ui2.Conversation;
 import the.nuntius.util.CountryManager;
 import the.nuntius.util.DataManager;
+import the.nuntius.util.DeviceUtils;
 import the.nuntius.util.MessageLimiter;
 import the.nuntius.util.ThreadListener;
-import the.nuntius.util.Utils;
 
 public final class ConversationFragment extends BaseListFragment
-    implements ConversationActionListener, ThreadListener {
+    implements PopupItemListener, ThreadListener {
 
     ConversationAdapter adapter;
     HashSet<Long> selectedConvIds;
@@ -134,19 +135,19 @@ public final class ConversationFragment extends BaseListFragment
     void selectConversationsForNumber() {
         // This runs only when number input was passed as an argument. Numbers are compared after
         // E.164 parsing, so differently formatted forms of the same number match.
-        if (listAdapter != null && getNumberInput() != null) {
+        if (getListAdapter() != null && getNumberInput() != null) {
             selectedConvIds = new HashSet<>();
-            for (int i = 0; i < listAdapter.getCount(); i++) {
-                Cursor item = (Cursor) listAdapter.getItem(i);
+            for (int i = 0; i < getListAdapter().getCount(); i++) {
+                Cursor item = (Cursor) getListAdapter().getItem(i);
                 Conversation conv = Conversation.fromCursor(activity, item);
                 for (String number : conv.getContacts().getNumbers()) {
                     Log.v("ConversationFragment",
-                            "Utils.parseE164Number(number, getActivity()): "
-                                    + Utils.parseE164Number(number, getActivity()));
+                            "DeviceUtils.normalizePhoneNumber(number, getActivity()): "
+                                    + DeviceUtils.normalizePhoneNumber(number, getActivity()));
                     if (TextUtils.equals(
                             getNumberInput() == null ? null
-                                    : Utils.parseE164Number(getNumberInput(), getActivity()),
-                            Utils.parseE164Number(number, getActivity()))) {
+                                    : DeviceUtils.normalizePhoneNumber(getNumberInput(), getActivity()),
+                            DeviceUtils.normalizePhoneNumber(number, getActivity()))) {
                         selectedConvIds.add(conv.getThreadId());
                     }
                 }
@@ -170,7 +171,7 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     public static Intent createContactIntent(String number) {
-        Intent intent = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+        Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         if (Telephony.Mms.isEmailAddress(number)) {
             intent.putExtra(ContactsContract.Intents.Insert.EMAIL, number);
@@ -188,7 +189,7 @@ public final class ConversationFragment extends BaseListFragment
      * This maps the list type to the compose type: 1 becomes 2, 2 becomes 3, 3 becomes 1, and
      * anything else, including 4, becomes 0.
      */
-    private void openThread(long threadId) {
+    void openThread(long threadId) {
         int type = 0;
         if (convType == 1)
             type = 2;
@@ -241,7 +242,7 @@ public final class ConversationFragment extends BaseListFragment
                 queryHandler.startInsert(
                                 2002,
                                 null,
-                                MessageContract.CONTENT_URI,
+                                ThreadAttributeColumns.CONTENT_URI,
                                 values
                 );
             }
@@ -261,9 +262,9 @@ public final class ConversationFragment extends BaseListFragment
 
     void queryConversations(String selection) {
         try {
-            if (getList() != null && getList().getEmptyView() != null
-                    && getList().getEmptyView().findViewById(R.id.empty_panel_title) != null) {
-                ((TextView) getList().getEmptyView().findViewById(R.id.empty_panel_title))
+            if (getListView() != null && getListView().getEmptyView() != null
+                    && getListView().getEmptyView().findViewById(R.id.empty_panel_title) != null) {
+                ((TextView) getListView().getEmptyView().findViewById(R.id.empty_panel_title))
                         .setText(R.string.loading_conversations);
             }
             // The loading overlay is shown only for the first query of this fragment instance.
@@ -271,8 +272,8 @@ public final class ConversationFragment extends BaseListFragment
             if (firstLoad) {
                 // This assumes an empty view is set, which onViewCreated does. The null checks
                 // above cover only the title lookup.
-                getList().getEmptyView().findViewById(R.id.empty_panel).setVisibility(View.VISIBLE);
-                loadingBanner.startLoading();
+                getListView().getEmptyView().findViewById(R.id.empty_panel).setVisibility(View.VISIBLE);
+                loadingBanner.show();
                 firstLoad = false;
             }
             Conversation.queryAll(queryHandler, selection);
@@ -297,7 +298,7 @@ public final class ConversationFragment extends BaseListFragment
                 final ContentValues values = new ContentValues();
                 values.put("thread_id", threadId);
                 values.put("attribute", 2);
-                queryHandler.startInsert(2002, null, MessageContract.CONTENT_URI, values);
+                queryHandler.startInsert(2002, null, ThreadAttributeColumns.CONTENT_URI, values);
             }
             Toast.makeText(getActivity(), R.string.__block_complete_toast, Toast.LENGTH_LONG).show();
         }
@@ -316,7 +317,7 @@ public final class ConversationFragment extends BaseListFragment
 
         // Type 4 skips any dialog and confirms right away with delete type 0.
         if (convType == 4) {
-            listener.setDeleteType(0);
+            listener.setOption(0);
             listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
         } else if (convType == 1) {
             int message = R.string.__md_item_delete_important;
@@ -336,52 +337,52 @@ public final class ConversationFragment extends BaseListFragment
                 }
             }
 
-            listener.setDeleteType(2);
+            listener.setOption(2);
 
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setMessage(message);
-            dialog.setNegativeButton(context.getString(R.string.__delete_no));
-            dialog.setDestructiveButton(context.getString(R.string.__delete_yes), listener);
+            dialog.setCancelButton(context.getString(R.string.__delete_no));
+            dialog.setConfirmButton(context.getString(R.string.__delete_yes), listener);
             dialog.show();
         } else if (deleteMode == 0) {
             final ConfirmDialog dialog = new ConfirmDialog(context);
             if (2 == convType) {
                 // blocked conversations
                 dialog.setMessage(R.string.__blocked_delete_text);
-                dialog.setNegativeButton(context.getString(R.string.__blocked_delete_no));
-                dialog.setDestructiveButton(context.getString(R.string.__blocked_delete_yes), listener);
+                dialog.setCancelButton(context.getString(R.string.__blocked_delete_no));
+                dialog.setConfirmButton(context.getString(R.string.__blocked_delete_yes), listener);
             } else {
                 dialog.setMessage(R.string.__delete_confirm_text);
-                dialog.setNegativeButton(context.getString(R.string.__delete_no));
-                dialog.setDestructiveButton(context.getString(R.string.__delete_yes), listener);
+                dialog.setCancelButton(context.getString(R.string.__delete_no));
+                dialog.setConfirmButton(context.getString(R.string.__delete_yes), listener);
             }
             dialog.show();
         } else if (deleteMode == 1 && threadIds.size() == 1
                 && Conversation.get(context, threadIds.iterator().next(), false).getMessageCount() == 1) {
-            listener.setDeleteType(0);
+            listener.setOption(0);
 
             ConfirmDialog dialog = new ConfirmDialog(context);
             dialog.setMessage(R.string.__md_item_delete_important);
-            dialog.setNegativeButton(context.getString(R.string.__delete_no));
-            dialog.setDestructiveButton(context.getString(R.string.__delete_yes), listener);
+            dialog.setCancelButton(context.getString(R.string.__delete_no));
+            dialog.setConfirmButton(context.getString(R.string.__delete_yes), listener);
             dialog.show();
         } else {
             // dialog with a check box
             CheckBoxDialog dialog = new CheckBoxDialog(context);
 
             // set last choice
-            listener.setDeleteType(dialog.isChecked() ? 0 : 1);
+            listener.setOption(dialog.isChecked() ? 0 : 1);
 
             dialog.setTitle(R.string.__delete_confirm_text);
-            dialog.showCheckBox();
-            dialog.setPositiveButton(
+            dialog.setDeleteWarning();
+            dialog.setConfirmAction(
                     context.getString(R.string.__delete_yes),
                     new DeleteConfirmListener(listener, dialog));
             dialog.show();
         }
     }
 
-    private void removeFromSecretBox(Collection<Long> collection) {
+    void removeFromSecretBox(Collection<Long> collection) {
         if (collection != null && collection.size() > 0) {
             for(long threadId: collection) {
                 // The thread id is a long concatenated into the where clause, so no user text
@@ -390,7 +391,7 @@ public final class ConversationFragment extends BaseListFragment
                 queryHandler.startDelete(
                         2003,
                         null,
-                        MessageContract.CONTENT_URI,
+                        ThreadAttributeColumns.CONTENT_URI,
                         where,
                         null
                 );
@@ -402,8 +403,8 @@ public final class ConversationFragment extends BaseListFragment
         final InputDialog dialog = new InputDialog((ToolbarActivity) getActivity());
         dialog.setInputType(InputType.TYPE_CLASS_PHONE);
         dialog.setHint(getString(R.string.__secret_input_box));
-        dialog.setNegativeButton(getString(R.string._no));
-        dialog.setPositiveButton(getString(R.string._yes), new NumberSelectListener(this));
+        dialog.setCancelButton(getString(R.string._no));
+        dialog.setConfirmButton(getString(R.string._yes), new NumberSelectListener(this));
         dialog.show();
     }
 
@@ -416,7 +417,7 @@ public final class ConversationFragment extends BaseListFragment
                 queryHandler.startDelete(
                         2003,
                         null,
-                        MessageContract.CONTENT_URI,
+                        ThreadAttributeColumns.CONTENT_URI,
                         where,
                         null
                 );
@@ -426,12 +427,12 @@ public final class ConversationFragment extends BaseListFragment
 
     final void updateBanners() {
         final LayoutInflater inflater =
-                (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final ListView listView = getList();
+                (LayoutInflater) getService(Context.LAYOUT_INFLATER_SERVICE);
+        final ListView listView = getListView();
 
-        // The promo header is shown only when the app is not the default SMS app and
-        // RoamingChecker does not allow the promo. It is inflated once and reused.
-        if (!isDefaultSms && !RoamingChecker.canShowPromo(activity)) {
+        // The promo header is shown only when the app is not the default SMS app and the promo
+        // has not been dismissed. It is inflated once and reused.
+        if (!isDefaultSms && !RoamingChecker.isSmsPromoDismissed(activity)) {
             if (promoBanner == null) {
                 promoBanner = inflater.inflate(
                         R.layout.banner_sms_promo_v2, null);
@@ -519,7 +520,7 @@ public final class ConversationFragment extends BaseListFragment
             }
 
             queryHandler.startQuery(2001, null,
-                                MessageContract.CONTENT_URI,
+                                ThreadAttributeColumns.CONTENT_URI,
                                 new String[]{"thread_id"},
                                 selection,
                                 null,
@@ -564,12 +565,14 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     @Override
-    public final void onConversationAction(MenuEntry menu) {
+    public final void onItemSelected(MenuEntry menu) {
         final Cursor cursor = adapter.getCurrentCursor();
         if (cursor != null && cursor.getPosition() >= 0) {
-            final Conversation conv = Conversation.fromCursor(activity, cursor);
+            // The entry carries its row's conversation; the cursor may have moved since the press.
+            final Conversation conv = menu.conversation != null ? menu.conversation
+                    : Conversation.fromCursor(activity, cursor);
             final long threadId = conv.getThreadId();
-            switch (menu.action) {
+            switch (menu.id) {
                 case 0: // delete
                     queryThreadsForId(threadId, queryHandler);
                     break;
@@ -608,19 +611,13 @@ public final class ConversationFragment extends BaseListFragment
                         if (convType == 2){
                             unblockThreads(threadIds1);
                         } else {
-                            final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-                            dialog.setTitle(R.string.__block_tutorial_confirm_title);
-                            dialog.setMessage(R.string.__block_confirm_text);
-                            dialog.setNegativeButton(getString(R.string.__block_no));
-                            dialog.setPositiveButton(getString(R.string.__block_yes),
-                                    new DeleteClickListener(this, threadIds1));
-                            dialog.show();
+                            confirmBlock(threadIds1);
                         }
                     } else {
                         final MessageDialog dialog = new MessageDialog(getActivity());
                         dialog.setMessage(R.string.__block_defaultsetting_text);
-                        dialog.setPositiveButton(getString(R.string.__block_defaultsetting_button),
-                                new BlockDefaultSettingClickListener(this));
+                        dialog.setConfirmButton(getString(R.string.__block_defaultsetting_button),
+                                new OpenDefaultSmsClickListener(this));
                         dialog.show();
                     }
                     break;
@@ -628,6 +625,17 @@ public final class ConversationFragment extends BaseListFragment
                     break;
             }
         }
+    }
+
+    /** Asks before blocking the threads; yes blocks them. */
+    final void confirmBlock(ArrayList<Long> threadIds1) {
+        final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        dialog.setTitle(R.string.__block_tutorial_confirm_title);
+        dialog.setMessage(R.string.__block_confirm_text);
+        dialog.setCancelButton(getString(R.string.__block_no));
+        dialog.setConfirmButton(getString(R.string.__block_yes),
+                new DeleteClickListener(this, threadIds1));
+        dialog.show();
     }
 
     public final void bindConversationView(Conversation conv, ImageView imageView,
@@ -642,9 +650,9 @@ public final class ConversationFragment extends BaseListFragment
             ArrayList<Long> threadIds = new ArrayList<Long>();
             threadIds.add(threadId);
 
-            // When the secret-box feature is off, the thread is opened instead of being moved.
+            // While no pattern is set, the secret box opens for its setup, with this thread to move.
             if (!CountryManager.isFeatureEnabled("secret_box_path")) {
-                ((MainActivity) getActivity()).openConversation(threadId);
+                ((MainActivity) getActivity()).showSecretBox(threadId);
             } else {
                 // Inside the secret box the action removes the thread unless forceAdd is set, so
                 // it works as a toggle there.
@@ -661,6 +669,29 @@ public final class ConversationFragment extends BaseListFragment
             intent.setPackage("com.android.settings");
             intent.putExtra("package", getActivity().getPackageName());
             startActivity(intent);
+        }
+    }
+
+    /**
+     * Called when the action-mode button has been used: a pick finishes with RESULT_OK. The
+     * selected ids stay, since ending the mode still reads them.
+     */
+    final void clearSelection() {
+        moveToInboxPending = false;
+        if (finishWithResult) {
+            pendingAction = Activity.RESULT_OK;
+        }
+    }
+
+    /** Nothing is kept per selection beyond selectedConvIds, which the caller still reads. */
+    final void destroyMap() {
+    }
+
+    final void hideSoftInput() {
+        final InputMethodManager imm =
+                (InputMethodManager) getService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && rootView != null) {
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
     }
 
@@ -710,11 +741,11 @@ public final class ConversationFragment extends BaseListFragment
             searchView.setIconifiedByDefault(true);
 
             // Associate searchable configuration with the SearchView
-            SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+            SearchManager searchManager = (SearchManager) getService(Context.SEARCH_SERVICE);
 
             if (searchManager != null) {
                 SearchableInfo info = searchManager
-                        .getSearchableInfo(getSearchComponentName());
+                        .getSearchableInfo(getComponentName());
 
                 searchView.setSearchableInfo(info);
             }
@@ -844,7 +875,7 @@ public final class ConversationFragment extends BaseListFragment
                     final Activity debugActivity = activity;
                     break;
                 case R.id.action_mark_read:
-                    final ListView list = getList();
+                    final ListView list = getListView();
                     if (list != null) {
                         // This assumes the list adapter is wrapped in a HeaderViewListAdapter,
                         // which is the case once header views have been added.
@@ -875,7 +906,7 @@ public final class ConversationFragment extends BaseListFragment
                     activity.startActionMode(multiChoiceListener);
                     return true;
                 case R.id.action_setting:
-                    startActivity(MainActivity.createIntent(getActivity()));
+                    startActivity(MainActivity.settingsIntent(getActivity()));
                     return true;
                 case R.id.action_add:
                     final List<ChoiceItem> items = Arrays.asList(new ChoiceItem[]{
@@ -930,7 +961,7 @@ public final class ConversationFragment extends BaseListFragment
         // not delivered between the two.
         adapter.setCallback((ConversationCallback) null);
 
-        final ListView listView = getList();
+        final ListView listView = getListView();
         // The scroll position and top offset are saved as plain ints. They are written to the
         // saved state and restored in onCreateView. A value of -1 means no saved position.
         lastListPos = listView.getFirstVisiblePosition();
@@ -946,7 +977,7 @@ public final class ConversationFragment extends BaseListFragment
         secretWorker.quit();
         secretWorker = null;
 
-        if (MmsApp.callerIdEnabled) {
+        if (MmsApp.initialized) {
             WCApiManager.getInstance(activity).clear();
         }
     }
@@ -967,7 +998,7 @@ public final class ConversationFragment extends BaseListFragment
             if (editItem != null) {
                 // The edit item is shown only when the list has rows. Header views count toward
                 // getCount.
-                if (getList() != null && getList().getCount() > 0) {
+                if (getListView() != null && getListView().getCount() > 0) {
                     editItem.setVisible(true);
                 } else {
                     editItem.setVisible(false);
@@ -989,14 +1020,14 @@ public final class ConversationFragment extends BaseListFragment
 
                     if ((getActivity() instanceof MainActivity)) {
                         ((MainActivity) getActivity())
-                                .setBadgeVisibility(convType, View.GONE);
+                                .setNotificationVisibility(convType, View.GONE);
                     }
                 } else {
                     readSanshouItem.setVisible(true);
 
                     if ((getActivity() instanceof MainActivity)) {
                         ((MainActivity) getActivity())
-                                .setBadgeVisibility(convType, View.VISIBLE);
+                                .setNotificationVisibility(convType, View.VISIBLE);
                     }
                 }
             }
@@ -1023,16 +1054,14 @@ public final class ConversationFragment extends BaseListFragment
     boolean finishWithResult = false;
     int pendingAction = 0;
 
-    final Runnable refreshRunnable = new RefreshRunnable(this);
     ActionMode actionMode = null;
-    private final View.OnKeyListener keyListener = new ConversationKeyListener(this);
     private final ConversationCallback adapterListener = new ConversationRefreshCallback(this);
-    private final ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
     boolean searchHidden = false;
     boolean moveToInboxPending = false;
+    boolean multiSelectMode = false;
     ActionMode selectActionMode = null;
 
-    final AbsListView.MultiChoiceModeListener multiChoiceListener =
+    final ConversationMultiChoiceListener multiChoiceListener =
             new ConversationMultiChoiceListener(this);
 
     @Override
@@ -1046,7 +1075,7 @@ public final class ConversationFragment extends BaseListFragment
             invalidateMenu();
         }
 
-        final ListView listView = getList();
+        final ListView listView = getListView();
         if (isDefaultSms) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         } else {
@@ -1094,7 +1123,7 @@ public final class ConversationFragment extends BaseListFragment
 
         // The list stays in modal multiple choice while stopped; onResume resets it to MULTIPLE or
         // NONE depending on whether the app is the default SMS app.
-        getList().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 
         if (selectActionMode != null) {
             ((ToolbarActivity) getActivity()).finishActionMode(selectActionMode);
@@ -1113,7 +1142,7 @@ public final class ConversationFragment extends BaseListFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final ListView listView = getList();
+        final ListView listView = getListView();
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         final RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.id.empty_panel);
@@ -1124,13 +1153,13 @@ public final class ConversationFragment extends BaseListFragment
         updateBanners();
         adapter = new ConversationAdapter(activity);
         adapter.setCallback(adapterListener);
-        setAdapter(adapter);
+        setListAdapter(adapter);
 
-        getList().setRecyclerListener(adapter);
-        getList().setOnItemClickListener(new ConversationItemClickListener(this));
-        getList().setOnItemLongClickListener(new ConversationItemLongClickListener(this));
+        getListView().setRecyclerListener(adapter);
+        getListView().setOnItemClickListener(new ConversationItemClickListener(this));
+        getListView().setOnItemLongClickListener(new ConversationItemLongClickListener(this));
 
-        unreadCountText = getHostActivity().getUnreadConvCountText();
+        unreadCountText = getAppComponentHost().getUnreadConvCountText();
         overflowDelete = view.findViewById(R.id.overflow_delete);
         selectTitle = (TextView) view.findViewById(R.id.tv_select_title);
         selectCount = (TextView) view.findViewById(R.id.tv_select_count);

@@ -69,9 +69,6 @@ public class ConversationItem extends RelativeLayout implements Checkable,
     private Handler handler = new Handler();
     private boolean choiceMode = false;
 
-    private final View.OnLayoutChangeListener layoutChangeListener = new LayoutChangeListener(
-	    this);
-
     public ConversationItem(Context context)
     {
 	super(context);
@@ -84,7 +81,7 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 	this.context = context;
     }
 
-    private void setSubjectText(CharSequence recipientNames)
+    void setSubjectText(CharSequence recipientNames)
     {
 	// A null or empty name list is shown as the private number string.
 	if (TextUtils.isEmpty(recipientNames))

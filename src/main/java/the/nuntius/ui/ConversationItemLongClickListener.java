@@ -37,38 +37,38 @@ final class ConversationItemLongClickListener implements AdapterView.OnItemLongC
         // The menu is reused across long presses, so its click listener is set again and old
         // entries are cleared.
         fragment.selectionHelper.setOnMenuItemClickListener(fragment);
-        fragment.selectionHelper.reset();
+        fragment.selectionHelper.clear();
         if (conversation.isRead()) {
             MenuEntry readEntry = new MenuEntry(4, R.drawable.list_over_long_read, R.string.__main_list_item_read);
             readEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(readEntry);
+            fragment.selectionHelper.addItem(readEntry);
         }
         // Entry id 5 is either "to inbox" (convType 3) or "to secret" (convType 0). Other types
         // get neither.
         if (3 == fragment.convType) {
             MenuEntry inboxEntry = new MenuEntry(5, R.drawable.secret_over_add_message, R.string.__main_list_item_inbox);
             inboxEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(inboxEntry);
+            fragment.selectionHelper.addItem(inboxEntry);
         } else if (0 == fragment.convType) {
             MenuEntry secretEntry = new MenuEntry(5, R.drawable.list_over_long_secret, R.string.__main_list_item_secret);
             secretEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(secretEntry);
+            fragment.selectionHelper.addItem(secretEntry);
         }
         // Entry id 6 is unblock for convType 2 or block for convType 0.
         if (2 == fragment.convType) {
             MenuEntry unblockEntry = new MenuEntry(6, R.drawable.list_over_long_block, R.string.__main_list_item_unblock);
             unblockEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(unblockEntry);
+            fragment.selectionHelper.addItem(unblockEntry);
         } else if (0 == fragment.convType) {
             MenuEntry blockEntry = new MenuEntry(6, R.drawable.list_over_long_block, R.string.__main_list_item_block);
             blockEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(blockEntry);
+            fragment.selectionHelper.addItem(blockEntry);
         }
         // Delete is offered only when this is the default SMS app.
         if (fragment.isDefaultSms) {
             MenuEntry deleteEntry = new MenuEntry(0, R.drawable.chat_over_long_delete, R.string.__main_list_item_delete);
             deleteEntry.conversation = conversation;
-            fragment.selectionHelper.addEntry(deleteEntry);
+            fragment.selectionHelper.addItem(deleteEntry);
         }
 
         // Results are unused.

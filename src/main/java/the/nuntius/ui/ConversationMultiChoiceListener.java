@@ -163,6 +163,9 @@ final class ConversationMultiChoiceListener implements AbsListView.MultiChoiceMo
             fragment.selectCount.setText(Integer.toString(countAll));
 
         Cursor cursor = (Cursor) listView.getItemAtPosition(position);
+        // Header rows have no cursor.
+        if (cursor == null)
+            return;
         Conversation conv = Conversation.from(fragment.activity, cursor);
         conv.setChecked(checked);
         long threadId = conv.getThreadId();

@@ -30,7 +30,7 @@ final class ConversationPduCallback implements PduLoadCallback {
     }
 
     @Override
-    public final void onPduLoaded(Object result, Throwable t) {
+    public final void onLoaded(Object result, Throwable t) {
         if (t != null) {
             Log.e("ConversationFragment", "PDU couldn't be loaded: ", t);
         } else {

@@ -14,6 +14,6 @@ final class DelayedHeightTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$7200(this.sizeChangeHandler.activity, false, this.heightDelta);
+        this.sizeChangeHandler.activity.smoothScrollToEnd(false, this.heightDelta);
     }
 }

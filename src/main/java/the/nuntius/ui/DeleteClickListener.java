@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Click handler that passes a fixed list of items to performDelete.
+ * Click handler that passes a fixed list of items to blockThreads.
  */
 final class DeleteClickListener implements View.OnClickListener {
 
@@ -21,6 +21,6 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.performDelete(items);
+        fragment.blockThreads(items);
     }
 }

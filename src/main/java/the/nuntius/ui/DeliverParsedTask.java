@@ -13,8 +13,8 @@ final class DeliverParsedTask implements Runnable {
 
     @Override
     public final void run() {
-        // The editor is filled before access$7000 receives the same list.
+        // The editor is filled before updateTitle receives the same list.
         this.parseTask.activity.recipientsEditor.setRecipients(this.recipients);
-        ComposeMessageActivity.access$7000(this.parseTask.activity, this.recipients);
+        this.parseTask.activity.updateTitle(this.recipients);
     }
 }

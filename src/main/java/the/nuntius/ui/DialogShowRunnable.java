@@ -1,5 +1,7 @@
 package the.nuntius.ui;
 
+import the.nuntius.ui.dialog.DialogHolder;
+
 /**
  * Shows the holder's dialog if one exists when the runnable runs. Nothing happens if the dialog is
  * null.

@@ -28,15 +28,15 @@ final class DownloadClickListener implements View.OnClickListener {
         this.item.downloadingIcon.setVisibility(0);
         this.item.downloadingIcon.setImageResource(R.drawable.chat_speech_down_ico);
         this.item.downloadingLabel.setVisibility(0);
-        this.item.downloadingLabel.setText(String.valueOf(i) + this.item.mContext.getString(R.string.kilobyte));
+        this.item.downloadingLabel.setText(String.valueOf(i) + this.item.getContext().getString(R.string.kilobyte));
         this.item.downloadButton.setVisibility(0);
         this.item.downloadButton.setText(R.string.download);
         // Disabled so further taps cannot start the service again for this message.
         this.item.downloadButton.setEnabled(false);
-        Intent intent = new Intent(this.item.mContext, TransactionService.class);
+        Intent intent = new Intent(this.item.getContext(), TransactionService.class);
         intent.putExtra("uri", this.item.messageItem.messageUri.toString());
         intent.putExtra("type", 1);
-        this.item.mContext.startService(intent);
+        this.item.getContext().startService(intent);
         DownloadManager.getInstance().markState(this.item.messageItem.messageUri, 136);
     }
 }

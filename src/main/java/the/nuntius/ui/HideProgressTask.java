@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * access$8600 always runs; the loading view and access$3200 change only when hiding.
+ * setBusy always runs; the loading view and the focus change only when hiding.
  */
 final class HideProgressTask implements Runnable {
     final boolean hide;
@@ -14,10 +14,10 @@ final class HideProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$8600(this.activity, this.hide);
+        this.activity.setBusy(this.hide);
         if (this.hide) {
             this.activity.loadingView.setVisibility(8);
-            ComposeMessageActivity.access$3200(this.activity);
+            this.activity.focusEditor();
         }
     }
 }

@@ -22,7 +22,7 @@ final class ImageResizeCallback implements ResizeResultListener {
         int i = -1;
         // A null part is reported at once as -1, without touching the persister.
         if (pduPart == null) {
-            ComposeMessageActivity.access$8900(this.activity, -1);
+            this.activity.handleAddAttachmentError(-1);
             return;
         }
         PduPersister pduPersister = PduPersister.getPduPersister(this.activity);
@@ -41,6 +41,6 @@ final class ImageResizeCallback implements ResizeResultListener {
             }
         }
         // Reports exactly once per call, with either the setAttachment result or -1.
-        ComposeMessageActivity.access$8900(this.activity, i);
+        this.activity.handleAddAttachmentError(i);
     }
 }

@@ -13,7 +13,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Returning true consumes the long press, so no further long-click handling follows.
-        ComposeMessageActivity.access$6600(this.activity, view);
+        this.activity.showMessageMenu(view);
         return true;
     }
 }

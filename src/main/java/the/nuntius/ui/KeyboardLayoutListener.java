@@ -50,7 +50,7 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 if (this.activity.showAttachmentPanel) {
                     this.activity.attachmentButton.setImageResource(R.drawable.ic_add_attachment_off);
                     this.activity.attachmentPanel.setVisibility(0);
-                    ComposeMessageActivity.access$11300(this.activity);
+                    this.activity.keepListAtEnd();
                 }
             }
             // Match the attachment panel to the keyboard height

@@ -15,8 +15,8 @@ final class LoadDraftTask implements Runnable {
     @Override
     public final void run() {
         RecipientList recipients = this.activity.isRecipientsEditorVisible()
-                ? this.activity.recipientsEditor.getRecipients()
+                ? this.activity.recipientsEditor.buildRecipientList()
                 : this.activity.getConversationRecipients();
-        ComposeMessageActivity.access$7000(this.activity, recipients);
+        this.activity.updateTitle(recipients);
     }
 }

@@ -33,6 +33,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.mms.pdu.PduHeaders;
+
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -329,7 +331,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
             if (isIncoming) {
                 contactBadge.assignContactUri(ContactsContract.Profile.CONTENT_URI);
-            } else if (cache.existsInDb()) {
+            } else if (cache.existsInDatabase()) {
                 contactBadge.assignContactUri(cache.getUri());
             } else {
                 contactBadge.assignContactFromPhone(cache.getNumber(), true);
@@ -726,7 +728,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         if (mContext instanceof Activity) {
             ActionMenu menu = new ActionMenu((Activity) mContext);
             menu.setOnMenuItemClickListener(this);
-            menu.clearItems();
+            menu.clear();
             MenuEntry resend = new MenuEntry(0, R.drawable.chat_over_fail_resend,
                     R.string.__md_fail_icon_resend);
             resend.data = messageItem;
@@ -857,7 +859,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         }
 
         switch (msgItem.messageType) {
-            case Telephony.BaseMmsColumns.MESSAGE_TYPE_NOTIFICATION_IND:
+            case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
                 showMmsView(false);
 
                 String messageSizeForDisplay;

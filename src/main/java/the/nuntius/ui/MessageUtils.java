@@ -37,14 +37,12 @@ import the.nuntius.ui.dialog.MessageDialog;
  */
 public final class MessageUtils {
     private static final String TAG = "Mms/compose";
-    private static Context appContext;
     private static String myPhoneNumber;
 
     private MessageUtils() {
     }
 
     public static void init(MmsApp app) {
-        appContext = app.getApplicationContext();
         try {
             myPhoneNumber = app.getTelephonyManager().getLine1Number();
         } catch (SecurityException e) {
@@ -67,21 +65,9 @@ public final class MessageUtils {
     }
 
     /**
-     * Marks the unread messages of the threads read (so no read report stays pending for them),
-     * then runs the deletion.
+     * Runs the deletion of the threads. No read reports are sent for their unread MMS.
      */
     public static void runDeletion(Context context, Collection<Long> threadIds, Runnable deletion) {
-        if (threadIds != null) {
-            for (Long threadId : threadIds) {
-                if (threadId != null && threadId > 0) {
-                    android.content.ContentValues values = new android.content.ContentValues(1);
-                    values.put(Mms.READ, 1);
-                    context.getContentResolver().update(
-                            ContentUris.withAppendedId(android.provider.Telephony.Threads.CONTENT_URI, threadId),
-                            values, "read = 0", null);
-                }
-            }
-        }
         deletion.run();
     }
 

@@ -46,7 +46,7 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         actionMode.setCustomView(this.customView);
         if (this.activity.actionButton != null) {
             this.activity.actionButton.setVisibility(0);
-            this.activity.actionButton.setOnClickListener(new DeleteClickListener(this, actionMode));
+            this.activity.actionButton.setOnClickListener(new MessageDeleteListener(this, actionMode));
             this.activity.actionButtonLabel.setText(R.string.delete);
             this.activity.actionButtonLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.edit_btn_delete_ico, 0, 0, 0);
             this.activity.actionButton.setBackgroundResource(R.drawable.bg_overflow_red);
@@ -90,6 +90,7 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
             this.activity.messageListView.setLongClickable(true);
             adapter.setSelectionMode(false);
             this.activity.messageListView.clearChoices();
+            this.activity.messageListView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
             this.activity.messageListView.invalidateViews();
         }
         // Items are unchecked one by one, because their checked flag outlives the mode. This needs
@@ -100,7 +101,7 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         // Cleared last, after the loop above has used it.
         this.activity.selectedMessages = null;
         this.activity.actionMode = null;
-        this.activity.getToolbarController().refresh();
+        this.activity.refreshMenu();
     }
 
     @Override

@@ -31,9 +31,9 @@ final class PduThumbnailUpdateRunnable implements Runnable {
         if (outer.iconView.getTag() == outer.conversation) {
             if (hasState && stateValue >= 0) {
                 outer.iconView.setImageResource(MmsIcons.getIconResource(stateValue, isRead, isSecret));
-                ConversationItem.bindIcon(outer.conversation.getContacts(), outer.iconView, outer.labelView, true, outer.thread.fragment.activity);
+                ConversationItem.bindSnippet(outer.conversation.getSnippet(), outer.iconView, outer.labelView, true, outer.thread.fragment.activity);
             } else {
-                ConversationItem.bindIcon(outer.conversation.getContacts(), outer.iconView, outer.labelView, false, outer.thread.fragment.activity);
+                ConversationItem.bindSnippet(outer.conversation.getSnippet(), outer.iconView, outer.labelView, false, outer.thread.fragment.activity);
             }
         }
     }

@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * The panels are refreshed before access$8400 receives the current composing state.
+ * The panels are refreshed before drawTopPanel receives the current composing state.
  */
 final class RefreshAfterLoadTask implements Runnable {
     final ComposeMessageActivity activity;
@@ -14,6 +14,6 @@ final class RefreshAfterLoadTask implements Runnable {
     public final void run() {
         this.activity.updateTopPanel();
         this.activity.updateSendButtonState();
-        ComposeMessageActivity.access$8400(this.activity, this.activity.isComposing());
+        this.activity.drawTopPanel(this.activity.isComposing());
     }
 }

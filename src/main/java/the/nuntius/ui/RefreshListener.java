@@ -9,6 +9,6 @@ final class RefreshListener implements RefreshCallback {
 
     @Override
     public final void onRefresh() {
-        ComposeMessageActivity.access$3400(this.activity);
+        this.activity.loadMessages();
     }
 }

@@ -9,7 +9,7 @@ final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$7200(this.activity, true, 0);
-        ComposeMessageActivity.access$4300(this.activity);
+        this.activity.smoothScrollToEnd(true, 0);
+        this.activity.onMessageSent();
     }
 }

@@ -12,6 +12,6 @@ final class ResetStateTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$8800(this.activity, 2);
+        this.activity.loadMessagesAndDraft(2);
     }
 }

@@ -9,7 +9,7 @@ final class ResumeTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$8400(this.activity, false);
+        this.activity.drawTopPanel(false);
         this.activity.updateTopPanel();
         this.activity.updateSendButtonState();
     }

@@ -35,7 +35,7 @@ final class SearchResultAdapter extends CursorAdapter {
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactCache contact;
         TextView textView = (TextView) view.findViewById(R.id.title);
-        SearchActivity.TextViewSnippet textViewSnippet = (SearchActivity.TextViewSnippet) view.findViewById(R.id.subtitle);
+        MessageSearchActivity.TextViewSnippet textViewSnippet = (MessageSearchActivity.TextViewSnippet) view.findViewById(R.id.subtitle);
         RoundContactBadge roundContactBadge = (RoundContactBadge) view.findViewById(R.id.avatar);
         TextView textView2 = (TextView) view.findViewById(R.id.tv_avatar);
         // A null address leaves the title empty instead of looking up a contact.
@@ -50,7 +50,7 @@ final class SearchResultAdapter extends CursorAdapter {
         // Both ids come from string values in the copied cursor and are parsed to long here.
         long j = cursor.getLong(this.threadIdColumn);
         long j2 = cursor.getLong(this.idColumn);
-        MessageSearchActivity.access$2500(this.queryHandler.activity, j, roundContactBadge, textView2, textView);
+        this.queryHandler.activity.bindAvatar(j, roundContactBadge, textView2, textView);
         // A new listener on each bind, because a recycled view must open the row it now shows.
         view.setOnClickListener(new SearchResultClickListener(this, j, j2));
     }

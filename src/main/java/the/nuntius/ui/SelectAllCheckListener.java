@@ -21,8 +21,9 @@ final class SelectAllCheckListener implements CompoundButton.OnCheckedChangeList
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ListView listView = owner.fragment.getListView();
         if (listView != null) {
-            int countAll = listView.getCount();
-            for (int i = 0; i < countAll; i++) {
+            // Header rows (banners) are not conversations and are left out.
+            int countAll = listView.getCount() - listView.getFooterViewsCount();
+            for (int i = listView.getHeaderViewsCount(); i < countAll; i++) {
                 listView.setItemChecked(i, isChecked);
                 // setItemChecked alone does not update selectedConvIds, so the callback is invoked
                 // by hand for each row.

@@ -17,7 +17,7 @@ final class SizeChangeHandler implements SizeChangeListener {
         // A drop of more than 200, for example oldh 1800 to h 1500 giving 300, triggers code 3
         // unless size changes are ignored.
         if (!this.activity.ignoreSizeChange && i4 - i2 > 200) {
-            ComposeMessageActivity.access$8800(this.activity, 3);
+            this.activity.loadMessagesAndDraft(3);
         }
         // The delta is new minus old, so it is negative on shrink (-300 above). It is posted after
         // 200 ms in every case.

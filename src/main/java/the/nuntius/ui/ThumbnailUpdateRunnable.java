@@ -37,13 +37,12 @@ final class ThumbnailUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         if (iconView.getTag() == conversation) {
-            // A value of -1 means no cached type, so only the contact icon is bound and true is
-            // not passed.
+            // A value of -1 means no cached type, so the snippet is bound without the type icon.
             if (hasState && stateValue >= 0) {
                 iconView.setImageResource(MmsIcons.getIconResource(stateValue, isRead, isSecret));
-                ConversationItem.bindIcon(conversation.getContacts(), iconView, labelView, true, thread.fragment.activity);
+                ConversationItem.bindSnippet(conversation.getSnippet(), iconView, labelView, true, thread.fragment.activity);
             } else {
-                ConversationItem.bindIcon(conversation.getContacts(), iconView, labelView, false, thread.fragment.activity);
+                ConversationItem.bindSnippet(conversation.getSnippet(), iconView, labelView, false, thread.fragment.activity);
             }
         }
     }

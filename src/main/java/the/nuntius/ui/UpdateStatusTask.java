@@ -14,7 +14,7 @@ final class UpdateStatusTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$8900(this.activity, this.result);
+        this.activity.handleAddAttachmentError(this.result);
         this.activity.onAttachmentChanged();
     }
 }

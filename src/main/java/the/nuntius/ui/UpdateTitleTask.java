@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * Posted wrapper; it does nothing but call access$3300.
+ * Posted wrapper; it does nothing but call updateTitle().
  */
 final class UpdateTitleTask implements Runnable {
     final ComposeMessageActivity activity;
@@ -12,6 +12,6 @@ final class UpdateTitleTask implements Runnable {
 
     @Override
     public final void run() {
-        ComposeMessageActivity.access$3300(this.activity);
+        this.activity.updateTitle();
     }
 }

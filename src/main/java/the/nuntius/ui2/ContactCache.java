@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * One entry per address: the contact's name, id and photo, looked up in the contacts provider. An
@@ -47,7 +48,15 @@ public class ContactCache {
     private static Context sContext;
     private static final HashMap<String, ContactCache> sCache = new HashMap<String, ContactCache>();
     private static final HashSet<ContactListener> sListeners = new HashSet<ContactListener>();
-    private static final ExecutorService sLoader = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sLoader = Executors.newSingleThreadExecutor(
+            new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "ContactCache");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
     private static ContactCache sMe;
 
     private String number;

@@ -16,6 +16,9 @@ import com.google.android.mms.pdu.PduPersister;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import the.nuntius.util.DataManager;
 
@@ -47,6 +50,16 @@ public class Conversation {
     private static final HashMap<Long, Conversation> sCache = new HashMap<Long, Conversation>();
     private static Context sContext;
     private static volatile boolean sLoading;
+    /** Runs the cache load and the read-state updates, one at a time, off the UI thread. */
+    private static final ExecutorService sWorker = Executors.newSingleThreadExecutor(
+            new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "Conversation");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
 
     private final long threadId;
     private long date;
@@ -70,7 +83,7 @@ public class Conversation {
     public static void init(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         sLoading = true;
-        new Thread(new Runnable() {
+        sWorker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -91,7 +104,7 @@ public class Conversation {
                     sLoading = false;
                 }
             }
-        }, "Conversation.init").start();
+        });
     }
 
     /** True while the cache load of init runs. */
@@ -375,7 +388,7 @@ public class Conversation {
         if (sContext == null) {
             return;
         }
-        new Thread(new Runnable() {
+        sWorker.execute(new Runnable() {
             @Override
             public void run() {
                 ContentValues values = new ContentValues(2);
@@ -389,7 +402,7 @@ public class Conversation {
                     ContactCache.log("mark read failed: " + e);
                 }
             }
-        }, "Conversation.markRead").start();
+        });
     }
 
     /**
@@ -400,7 +413,7 @@ public class Conversation {
         if (sContext == null) {
             return;
         }
-        new Thread(new Runnable() {
+        sWorker.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -424,6 +437,6 @@ public class Conversation {
                     ContactCache.log("mark unread failed: " + e);
                 }
             }
-        }, "Conversation.markUnread").start();
+        });
     }
 }

@@ -31,6 +31,11 @@ public abstract class AnimatedDialog extends Dialog {
     private static Animation showAnimation; 
     
     private static Animation hideAnimation; 
+
+    /**
+     * Mirrors Dialog's own flag, which DismissClickListener cannot read.
+     */
+    boolean cancelable = true;
     
     public AnimatedDialog(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -82,6 +87,12 @@ public abstract class AnimatedDialog extends Dialog {
         }
     }
     
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        cancelable = flag;
+    }
+
     /**
      * Lets the delayed task close the window without going back through the animated dismiss.
      */

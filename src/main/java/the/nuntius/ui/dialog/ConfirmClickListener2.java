@@ -6,9 +6,9 @@ import android.view.View;
  * Default confirm handler that only dismisses.
  */
 final class ConfirmClickListener2 implements View.OnClickListener {
-	final ConfirmDialog dialog;
+	final AnimatedDialog dialog;
 
-	ConfirmClickListener2(ConfirmDialog dialog) {
+	ConfirmClickListener2(AnimatedDialog dialog) {
 		this.dialog = dialog;
 	}
 

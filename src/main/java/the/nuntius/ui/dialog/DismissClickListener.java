@@ -14,7 +14,7 @@ final class DismissClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         // A click only dismisses the dialog while it is cancelable; otherwise the click is
         // ignored.
-        if (dialog.mCancelable)
+        if (dialog.cancelable)
         	dialog.dismiss();
 	}
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Cancel handler that only dismisses.
  */
 final class DismissClickListener2 implements View.OnClickListener {
-	final ConfirmDialog dialog;
+	final AnimatedDialog dialog;
 
-	DismissClickListener2(ConfirmDialog dialog) {
+	DismissClickListener2(AnimatedDialog dialog) {
 		this.dialog = dialog;
 	}
 

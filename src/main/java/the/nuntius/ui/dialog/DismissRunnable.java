@@ -9,11 +9,11 @@ final class DismissRunnable implements Runnable {
 	}
 	
 	/**
-	 * Runs the dialog's onDismiss hook, for example once it has been posted to run later.
+	 * Closes the dialog's window, for example once it has been posted to run later.
 	 */
 	@Override
 	public final void run() {
-		dialog.onDismiss();
+		dialog.superDismiss();
 	}
 
 }

@@ -65,7 +65,7 @@ public final class InputDialog extends AnimatedDialog {
 	
 	public final InputDialog setCancelButton(CharSequence text) {
 		cancelButton.setText(text);
-		cancelButton.setOnClickListener(new CancelClickListener(this));
+		cancelButton.setOnClickListener(new DismissClickListener2(this));
 		return this;
 	}
 

@@ -88,14 +88,14 @@ public final class IntroView extends ScaledRelativeLayout {
 		dotScroller.setHorizontalScrollBarEnabled(false);
 		// The page text strip lives inside the dot scroller, so setDotPosition scrolls it page by
 		// page.
-		scrollContainer=pageContainer.setFixedHeight(dotScroller,LayoutParams.WRAP_CONTENT);
+		scrollContainer=pageContainer.wrapInScrollView(dotScroller,LayoutParams.WRAP_CONTENT);
 		scrollContainer.updateScreenSize(720,1280,4096);
 	
 		// content pages with scroll
 		pager = new PagedScrollView(context);
 		pager.setHorizontalScrollBarEnabled(false);
 		// The full-height pager only drives the progress read in updateIntroFrame.
-		setFixedHeight(pager, ViewGroup.LayoutParams.MATCH_PARENT).updateScreenSize(720,1280,4096);
+		wrapInScrollView(pager, ViewGroup.LayoutParams.MATCH_PARENT).updateScreenSize(720,1280,4096);
 		
 		/////////////////
 		// init pages
@@ -318,6 +318,10 @@ public final class IntroView extends ScaledRelativeLayout {
 	 * Animates the pager to a resting position chosen from the current scroll offset;
 	 * forward selects the stop ahead of the offset instead of the one behind it.
 	 */
+	final void showLoading(boolean forward) {
+		settleScroll(this, forward);
+	}
+
 	static void settleScroll(IntroView view, boolean forward) {
 		// Scroll range of the pager in pixels: three screen widths past the first page, so
 		// pageProgress in updateIntroFrame is offset / totalWidth.
@@ -359,12 +363,12 @@ public final class IntroView extends ScaledRelativeLayout {
 			view.pager.animateScrollTo(totalWidth, duration);
 		} else {
 			// Backward from the last band lands at 8/12, the start of the unlock rotation.
-			// Scrolling is switched off for the animation plus 400 ms, then ReleaseScrollTask runs
+			// Scrolling is switched off for the animation plus 400 ms, then PageScrollTask runs
 			// with totalWidth.
 			int duration = (int) (Math.abs(offset - totalWidth * 8.0f / 12.0f) / (totalWidth * 3.0f / 12.0f) * 800.0f);
 			view.pager.setScrollEnabled(false);
 			view.pager.animateScrollTo((int) (totalWidth * 8.0f / 12.0f), duration);
-			view.postDelayed(new ReleaseScrollTask(view, totalWidth), duration + 400);
+			view.postDelayed(new PageScrollTask(view, totalWidth), duration + 400);
 		}
 	}
 

@@ -123,9 +123,9 @@ public class BaseListFragment extends ListFragment
 	}
 
 
-	public static void unusedStub() {}
-	public static void emptyStub() {}
-	public static void blankStub() {}
+	public static void notifyActionModeClosing() {}
+	public static void notifyActionModeFinished() {}
+	public static void notifyActionModeStarted() {}
 
 
 	/**

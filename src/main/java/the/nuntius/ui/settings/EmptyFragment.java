@@ -42,7 +42,7 @@ public final class EmptyFragment extends BaseFragment
 			// settings screen is shown before the action bar is refreshed.
 			case R.id.action_setting:
 				( ( MainActivity )this.activity ).showSettings();
-				( ( MainActivity )this.activity ).refreshActionBar();
+				( ( MainActivity )this.activity ).invalidateOptionsMenu();
 				result = true;
 				break;
 

@@ -103,7 +103,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
      */
     private void showPage(final int pageType) {
         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity())
-            .switchPage(pageType, false);
+            .showConversations(pageType, false);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         final boolean value = PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean("pref_key_mms_group_mms", true);
 
-        return RoamingChecker.isGroupMmsSupported() && value
+        return RoamingChecker.isGroupMmsEnabled() && value
             && !TextUtils.isEmpty(MessageUtils.getMyPhoneNumber());
     }
 
@@ -234,15 +234,15 @@ public final class SettingsFragment extends BasePreferenceFragment {
     protected final void buildContent () {
         // The settings screen shares the action bar with the conversation list, so the unread
         // badge is cleared and hidden here.
-        getActionBarView().getUnreadConvCountText().setText("0");
-        getActionBarView().getUnreadConvCountText().setVisibility(View.GONE);
+        getAppComponent().getUnreadConvCountText().setText("0");
+        getAppComponent().getUnreadConvCountText().setVisibility(View.GONE);
         smsLimiter = MessageLimiter.getSmsLimiter();
         mmsLimiter = MessageLimiter.getMmsLimiter();
         // This key names the banner row, and "_1" and "_2" name its two text views; onResume and
         // onPreferenceChanged look them up by the same strings.
         final String DISMISS = "pref_key_sms_enabled";
 
-        if (CompatUtils.supportsDefaultSmsApp()) {
+        if (CompatUtils.isKitKatFeatureEnabled()) {
             /**
              * SMS settings to get the user to make the application the default messaging
              * application.
@@ -271,7 +271,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                         this.scale(STANDARD_PADDING_END_AMOUNT),
                         this.scale(STANDARD_PADDING_BOTTOM_AMOUNT));
 
-                this.holder.container.addView(mainLayout);
+                this.container.content.addView(mainLayout);
 
                 final ImageView arrow = new ImageView(this.getActivity());
                 arrow.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -323,7 +323,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
                 // Tapping anywhere on the banner goes through RowClickListener under the DISMISS
                 // key, which reaches onPreferenceChanged.
-                mainLayout.setOnClickListener(new RowClickListener(this.getActivity(), 1, DISMISS,
+                mainLayout.setOnClickListener(new RowClickListener(this, this.getActivity(), 1, DISMISS,
                     boxTitleView));
 
             }
@@ -370,7 +370,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
         // In a country code containing "kr", SMS delivery reports are hidden; the MMS delivery and
         // read reports below follow the same rule.
-        if (!DeviceUtils.getCountryCode(getActivity()).contains("kr")) {
+        if (!DeviceUtils.getCountryIso(getActivity()).contains("kr")) {
             this.addHeader(this.getString(R.string.pref_sms_settings_title));
             this.addBasicRow("pref_key_sms_delivery_reports",
                 this.getString(R.string.pref_title_sms_delivery_reports));
@@ -383,7 +383,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 this.getString(R.string.pref_title_mms_group_mms),
                 this.getString(R.string.pref_summary_mms_group_mms), false);
 
-            if (!DeviceUtils.getCountryCode(getActivity()).contains("kr")) {
+            if (!DeviceUtils.getCountryIso(getActivity()).contains("kr")) {
                 this.addBasicRow("pref_key_mms_delivery_reports",
                     this.getString(R.string.pref_title_mms_delivery_reports));
                 this.addBasicRow("pref_key_mms_read_reports",
@@ -505,9 +505,9 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         else if (key.equalsIgnoreCase("modify_sub_pin")) {
             if (CountryManager.contains("secret_box_pin")) {
-                if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).modifySubPin();
+                if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).showConfirmDefault();
             } else if (this.getActivity() instanceof MainActivity) {
-                ((MainActivity) this.getActivity()).createSubPin();
+                ((MainActivity) this.getActivity()).showImportantDefault();
             }
         }
         else if (key.equalsIgnoreCase("backup_schedule")) {
@@ -605,8 +605,8 @@ public final class SettingsFragment extends BasePreferenceFragment {
     public final void onDestroy () {
         super.onDestroy();
         // Pairs with registration in onStart.
-        this.unregisterBroadcastReceiver(this.lastBackupReceiver);
-        this.unregisterBroadcastReceiver(this.progressReceiver);
+        this.unregisterReceiver(this.lastBackupReceiver);
+        this.unregisterReceiver(this.progressReceiver);
     }
 
     @Override
@@ -647,11 +647,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
         // onDestroy.
         final String last = "com.evberia.mms.update_setting_backup_ui";
         final IntentFilter intentFilter = new IntentFilter(last);
-        this.registerBroadcastReceiver(this.lastBackupReceiver, intentFilter);
+        this.registerReceiver(this.lastBackupReceiver, intentFilter);
 
         final String progress = "com.evberia.mms.update_setting_progress";
         final IntentFilter intentFilter2 = new IntentFilter(progress);
-        this.registerBroadcastReceiver(this.progressReceiver, intentFilter2);
+        this.registerReceiver(this.progressReceiver, intentFilter2);
     }
 
 }

@@ -1,0 +1,8 @@
+package the.nuntius.ui;
+
+/**
+ * Told when the conversation list's content has changed.
+ */
+public interface ConversationCallback {
+    void onRefresh();
+}

@@ -1,0 +1,24 @@
+package the.nuntius.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Calls the listener, if any, then always dismisses.
+ */
+final class ProgressButtonClickListener implements View.OnClickListener {
+	final ProgressDialog dialog;
+	final View.OnClickListener listener;
+
+	ProgressButtonClickListener(ProgressDialog dialog, View.OnClickListener listener) {
+		this.dialog = dialog;
+		this.listener = listener;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (listener != null) {
+			listener.onClick(view);
+		}
+		dialog.dismiss();
+	}
+}
