@@ -17,17 +17,12 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
 
 	private static ConnectivityManager connectivityManager = null;
 
-	private static MmsSystemEventReceiver instance = null;
-
 	/**
 	 * Connectivity changes reach only receivers registered at run time, so the process listens
 	 * for them here; pending MMS are retried right away.
 	 */
 	public static void register(Context context) {
-		if (instance == null) {
-			instance = new MmsSystemEventReceiver();
-			context.registerReceiver(instance, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		}
+		context.registerReceiver(new MmsSystemEventReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		wakeUpService(context);
 	}
 

@@ -9,7 +9,7 @@ import the.nuntius.MmsApp;
 
 /**
  * The app's private preference file (secret box pattern and PIN, first-run flags, version
- * record). Opened lazily from the application context on first use.
+ * record), read through the application context on each use.
  */
 public final class CountryManager
 {
@@ -26,8 +26,7 @@ public final class CountryManager
 
     private static synchronized SharedPreferences prefs()
     {
-        if (preferences == null)
-            preferences = MmsApp.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = MmsApp.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences;
     }
 
