@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Window;
 
 import the.nuntius.ui.screen.IntroView;
 import the.nuntius.ui.screen.LinkHandler;
@@ -20,6 +21,8 @@ public final class IntroDynamicActivity extends Activity implements LinkHandler
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The intro pages fill the whole window.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         introView = new IntroView(this);
         introView.startBar.setOnClickListener(new IntroClickListener(this));
         introView.setOnUrlClickListener(this);

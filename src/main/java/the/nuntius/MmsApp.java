@@ -3,6 +3,7 @@ package the.nuntius;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.drm.DrmManagerClient;
 import android.location.Country;
@@ -29,6 +30,7 @@ import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.ui2.ContactCache;
 import the.nuntius.ui2.Conversation;
 import the.nuntius.util.CountryHelper;
+import the.nuntius.util.CountryManager;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.DownloadManager;
 import the.nuntius.util.NotificationCache;
@@ -152,6 +154,7 @@ public class MmsApp extends Application
         LayoutManager.instance = new LayoutManager(this);
         MmsReceiverHelper.init(this);
         SettingsFragment.setDefaultSettings(this);
+        recordVersionCode();
         MmsSystemEventReceiver.register(this);
         sendBroadcast(new Intent("the.nuntius.transaction.SEND_INACTIVE_MESSAGE", null, this, SmsReceiver.class));
         // The previous default handler is passed in, so crash reporting is chained in front of it.
@@ -174,6 +177,22 @@ public class MmsApp extends Application
         // The remaining setup runs on a separate thread, started after everything above.
         Thread initThread = new Thread(new InitMmsAppRunnable(this));
         initThread.start();
+    }
+
+    /**
+     * Appends the running versionCode to VersionCodeRecord when it differs from the last one
+     * there, so the device report can name the version before it.
+     */
+    private void recordVersionCode()
+    {
+        try
+        {
+            String current = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+            String record = CountryManager.getString("VersionCodeRecord", "");
+            String[] codes = record.split(",");
+            if (!current.equals(codes[codes.length - 1]))
+                CountryManager.putString("VersionCodeRecord", record.length() == 0 ? current : record + "," + current);
+        } catch (PackageManager.NameNotFoundException e) { }
     }
 
     @Override

@@ -3,11 +3,9 @@ package the.nuntius;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephony;
 
-import the.nuntius.stub.MessageStoreProvider;
 
 /**
  * Starts the app as the device would: the message store is there, the app is the default SMS app, received SMS from
@@ -41,8 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms");
-		ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Host.setUp();
 		storeReceivedSms(System.getProperty("sms"));
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -69,12 +64,7 @@ public class StartApp {
 		for (String line; (line = in.readLine()) != null; ) {
 			String[] parts = line.split("\t", 2);
 			if (parts.length == 2) {
-				ContentValues values = new ContentValues();
-				values.put(Telephony.Sms.ADDRESS, parts[0]);
-				values.put(Telephony.Sms.BODY, parts[1]);
-				values.put(Telephony.Sms.DATE, date += 1000L);
-				values.put(Telephony.Sms.READ, 0);
-				RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+				Host.receive(parts[0], parts[1], date += 1000L);
 			}
 		}
 		in.close();

@@ -20,6 +20,7 @@ import the.nuntius.R;
 import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.ui.ComposeMessageActivity;
 import the.nuntius.ui.settings.SettingsFragment;
+import the.nuntius.ui2.ContactCache;
 
 /**
  * The new-message notification: one notification for all unread inbox messages, built from the
@@ -125,7 +126,8 @@ public final class MmsReceiverHelper {
 			title = context.getString(R.string.new_message);
 			text = context.getString(R.string.notification_secret_text);
 		} else {
-			title = TextUtils.isEmpty(latestAddress) ? context.getString(R.string.new_message) : latestAddress;
+			title = TextUtils.isEmpty(latestAddress) ? context.getString(R.string.new_message)
+					: ContactCache.get(latestAddress, true).getDisplayName();
 			text = SettingsFragment.isPreviewEnabled(context) && latestBody != null ? latestBody
 					: context.getString(R.string.new_message);
 		}
@@ -137,8 +139,7 @@ public final class MmsReceiverHelper {
 		} else if (isSecret) {
 			clickIntent = MainActivity.secretThreadIntent(context, latestThread);
 		} else {
-			clickIntent = new Intent(context, ComposeMessageActivity.class);
-			clickIntent.putExtra("thread_id", latestThread);
+			clickIntent = ComposeMessageActivity.createIntent(context, latestThread, 0);
 		}
 		clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

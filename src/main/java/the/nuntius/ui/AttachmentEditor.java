@@ -1,8 +1,15 @@
 package the.nuntius.ui;
 
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import the.nuntius.R;
 import the.nuntius.ui2.MessageStore;
@@ -38,7 +45,7 @@ final class AttachmentEditor {
     final void update(MessageStore message) {
         switch (message.getAttachmentType()) {
             case MessageStore.ATTACHMENT_IMAGE:
-                this.thumbnail.setImageURI(message.getAttachmentUri());
+                this.thumbnail.setImageBitmap(loadThumbnail(message.getAttachmentUri()));
                 this.viewButton.setOnClickListener(new AttachmentButtonListener(this, 9));
                 this.replaceButton.setOnClickListener(new AttachmentButtonListener(this, 4));
                 break;
@@ -57,6 +64,37 @@ final class AttachmentEditor {
                 return;
         }
         this.view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The picture scaled down by powers of two to about the thumbnail's size, or null.
+     */
+    private Bitmap loadThumbnail(Uri uri) {
+        ContentResolver resolver = this.view.getContext().getContentResolver();
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream input = resolver.openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(input, null, options);
+            } finally {
+                input.close();
+            }
+            int size = Math.max(1, this.view.getResources().getDisplayMetrics().densityDpi);
+            options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= size && options.outHeight / (options.inSampleSize * 2) >= size) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            input = resolver.openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(input, null, options);
+            } finally {
+                input.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     final void hideView() {

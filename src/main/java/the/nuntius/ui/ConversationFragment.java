@@ -859,6 +859,11 @@ public final class ConversationFragment extends BaseListFragment
                 case R.id.action_delete_all:
                     queryThreadsForId(-1, queryHandler);
                     break;
+                case R.id.search:
+                    // The drawn action bar does not show the SearchView, so the item opens the
+                    // search screen, as the search header does.
+                    searchBanner.performClick();
+                    return true;
                 case R.id.action_cell_broadcasts:
                     Intent cellBroadcastIntent = new Intent(Intent.ACTION_MAIN);
                     cellBroadcastIntent.setComponent(new ComponentName(

@@ -23,9 +23,10 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     @Override
     public final void onGlobalLayout() {
         // The panel is never left shorter than this minimum, even before any keyboard change is
-        // seen.
+        // seen. Its set height is compared: a hidden panel measures 0, and setting the same
+        // height again on every layout would lay the window out without end.
         int minHeight = DeviceUtils.getCallerIdWidth(this.activity);
-        if (this.activity.attachmentPanel.getHeight() < minHeight) {
+        if (this.activity.attachmentPanel.getLayoutParams().height < minHeight) {
             ViewGroup.LayoutParams layoutParams = this.activity.attachmentPanel.getLayoutParams();
             layoutParams.height = DeviceUtils.getCallerIdWidth(this.activity);
             this.activity.attachmentPanel.setLayoutParams(layoutParams);

@@ -74,6 +74,13 @@ public class ContactCache {
 
     public static void init(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (sCache) {
+            sCache.clear();
+            sMe = null;
+        }
+        synchronized (sListeners) {
+            sListeners.clear();
+        }
         context.getContentResolver().registerContentObserver(ContactsContract.Presence.CONTENT_URI,
                 true, new PresenceObserver(new Handler()));
     }

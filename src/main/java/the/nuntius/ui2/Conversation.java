@@ -82,6 +82,9 @@ public class Conversation {
      */
     public static void init(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        synchronized (sCache) {
+            sCache.clear();
+        }
         sLoading = true;
         sWorker.execute(new Runnable() {
             @Override
