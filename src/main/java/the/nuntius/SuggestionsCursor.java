@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Locale;
 
 /**
- * Search suggestions: the distinct words of the matched messages ("index_text") that contain the
- * query, one row each. A null source cursor gives no rows.
+ * Search suggestions: the distinct words (case aside, without surrounding punctuation) of the
+ * matched messages ("index_text") that contain the query, one row each. A null source cursor gives no rows.
  */
 final class SuggestionsCursor extends AbstractCursor
 {
@@ -49,7 +49,9 @@ final class SuggestionsCursor extends AbstractCursor
                 }
                 for (String word : text.split("\\s+"))
                 {
-                    String lowerWord = word.trim().toLowerCase(Locale.getDefault());
+                    // Punctuation around a word is not part of it
+                    word = word.replaceAll("^[^\\p{L}\\p{N}]+|[^\\p{L}\\p{N}]+$", "");
+                    String lowerWord = word.toLowerCase(Locale.getDefault());
                     if (lowerWord.length() > 0 && lowerWord.contains(lowerQuery) && seen.add(lowerWord))
                     {
                         rows.add(new TrimmedEntry(this, rows.size(), word));

@@ -49,7 +49,9 @@ public final class DevModeController {
     }
 
     public static DevModeController attach(Activity activity, DevelopModeManager manager) {
-        if (instance == null || instance.manager != manager) {
+        // The manager's init (once per process) makes a new network monitor; the controller
+        // follows it so that the menu and the preferences toggle the same overlay.
+        if (instance == null || instance.manager != manager || instance.networkMonitor != manager.networkMonitor) {
             instance = new DevModeController(activity, manager);
         }
         return instance;

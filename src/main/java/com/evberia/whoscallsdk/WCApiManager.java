@@ -73,7 +73,8 @@ public final class WCApiManager {
     }
 
     public static synchronized WCApiManager getInstance(Context context) {
-        if (instance == null) {
+        // A new application context (a new process) gets a new manager with an empty cache.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WCApiManager(context.getApplicationContext());
         }
         return instance;

@@ -207,16 +207,17 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 		if (TextUtils.isEmpty(newText.toString())) {
 			if (listener != null) listener.onRecipientsChanged();
 		} else {
-			recipientsEditor.getText().insert(0, newText.toString());
-			if (listener != null) listener.onRecipientsChanged();
-
 			final BaseAdapter adapter = recipientsEditor.getAdapter();
 
 			DataSetObserver observer = new AdapterDataObserver(this, adapter);
 
 			// A new observer is registered on every non-empty keystroke and none is unregistered
-			// here, so they accumulate.
+			// here, so they accumulate. It is registered before the text goes in, because the
+			// filter may publish its results as soon as the text changes.
 			adapter.registerDataSetObserver(observer);
+
+			recipientsEditor.getText().insert(0, newText.toString());
+			if (listener != null) listener.onRecipientsChanged();
 		}
 	}
 

@@ -41,7 +41,8 @@ import the.nuntius.util.DownloadManager;
 import the.nuntius.util.MessageLimiter;
 
 /**
- * MMS over HTTP. Started with extras uri (content://mms/<id> of a notification) and type 1, it
+ * MMS over HTTP. Started with a pushed notification (WAP_PUSH_DELIVER from PushReceiver), it
+ * stores it. Started with extras uri (content://mms/<id> of a notification) and type 1, it
  * retrieves that message now. Started without extras, it sends the MMS of the outbox to the
  * MMSC (the URL in the mmsc_url setting) and, when automatic retrieval is on, retrieves the
  * notifications not yet downloaded.
@@ -89,7 +90,9 @@ public class TransactionService extends Service {
 		public void handleMessage(Message msg) {
 			Intent intent = (Intent) msg.obj;
 			try {
-				if (intent != null && intent.getIntExtra("type", -1) == TYPE_RETRIEVE && intent.getStringExtra("uri") != null) {
+				if (intent != null && Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())) {
+					handlePush(intent.getByteArrayExtra("data"));
+				} else if (intent != null && intent.getIntExtra("type", -1) == TYPE_RETRIEVE && intent.getStringExtra("uri") != null) {
 					retrieve(Uri.parse(intent.getStringExtra("uri")));
 				} else {
 					processPending();
@@ -97,6 +100,29 @@ public class TransactionService extends Service {
 			} finally {
 				stopSelf(msg.arg1);
 			}
+		}
+	}
+
+	/**
+	 * Stores a pushed MMS notification in the inbox; it is fetched now when automatic retrieval
+	 * is on, else it waits for a tap.
+	 */
+	private void handlePush(byte[] data) {
+		if (data == null) return;
+		GenericPdu pdu = new PduParser(data, true).parse();
+		if (!(pdu instanceof NotificationInd)) return;
+		Uri uri;
+		try {
+			uri = PduPersister.getPduPersister(this).persist(pdu, Telephony.Mms.Inbox.CONTENT_URI, true,
+					SettingsFragment.isGroupMmsEnabled(this), null);
+		} catch (MmsException e) {
+			Log.e(TAG, "cannot store pushed notification", e);
+			return;
+		}
+		if (DownloadManager.getInstance() != null && DownloadManager.getInstance().autoDownload) {
+			retrieve(uri);
+		} else {
+			MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
 		}
 	}
 

@@ -41,6 +41,7 @@ final class ContactLookupCallback extends WCSearchCallback {
             item.avatarView.setVisibility(View.VISIBLE);
             item.avatarView.setImageDrawable(CountryHelper.getUnknownContactDrawableAlt());
         } else {
+            item.setSubjectText(name);
             item.avatarView.setVisibility(View.GONE);
             item.avatarTextView.setVisibility(View.VISIBLE);
             // Wide characters show two initials in a smaller size

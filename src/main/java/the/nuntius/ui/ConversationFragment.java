@@ -357,7 +357,7 @@ public final class ConversationFragment extends BaseListFragment
                 dialog.setConfirmButton(context.getString(R.string.__delete_yes), listener);
             }
             dialog.show();
-        } else if (deleteMode == 1 && threadIds.size() == 1
+        } else if (deleteMode == 1 && threadIds != null && threadIds.size() == 1
                 && Conversation.get(context, threadIds.iterator().next(), false).getMessageCount() == 1) {
             listener.setOption(0);
 

@@ -43,6 +43,14 @@ final class ConversationItemLongClickListener implements AdapterView.OnItemLongC
             readEntry.conversation = conversation;
             fragment.selectionHelper.addItem(readEntry);
         }
+        // Entry 2 views the only recipient's contact, entry 3 adds its number to the contacts.
+        if (conversation.getContacts().size() == 1) {
+            MenuEntry contactEntry = conversation.getContacts().get(0).existsInDatabase()
+                    ? new MenuEntry(2, 0, R.string.__main_list_item_view_contact)
+                    : new MenuEntry(3, 0, R.string.__main_list_item_add_contact);
+            contactEntry.conversation = conversation;
+            fragment.selectionHelper.addItem(contactEntry);
+        }
         // Entry id 5 is either "to inbox" (convType 3) or "to secret" (convType 0). Other types
         // get neither.
         if (3 == fragment.convType) {

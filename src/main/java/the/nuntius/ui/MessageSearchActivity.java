@@ -41,6 +41,8 @@ public class MessageSearchActivity extends ListActivity {
      * Text view that shows a snippet with every match of the query in bold.
      */
     public static class TextViewSnippet extends TextView {
+        static final int SNIPPET_LEAD = 20;
+
         public TextViewSnippet(Context context) {
             super(context);
         }
@@ -52,6 +54,15 @@ public class MessageSearchActivity extends ListActivity {
         public void setSnippet(String text, String query) {
             if (text == null) {
                 text = "";
+            }
+            if (!TextUtils.isEmpty(query)) {
+                // A match far into the text would fall past the end of the single line: the text
+                // then starts at the first word within SNIPPET_LEAD characters of it, after an ellipsis.
+                int first = text.toLowerCase(Locale.getDefault()).indexOf(query.toLowerCase(Locale.getDefault()));
+                if (first > SNIPPET_LEAD) {
+                    int space = text.indexOf(' ', first - SNIPPET_LEAD);
+                    text = "\u2026" + text.substring(space >= 0 && space < first ? space + 1 : first - SNIPPET_LEAD);
+                }
             }
             SpannableString spannable = new SpannableString(text);
             if (!TextUtils.isEmpty(query)) {

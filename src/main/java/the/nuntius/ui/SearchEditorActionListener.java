@@ -2,6 +2,7 @@ package the.nuntius.ui;
 
 import android.net.Uri;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -21,7 +22,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
             // next touch.
             this.activity.searchEdit.setFocusable(false);
             ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
-            if (this.activity.queryHandler != null) {
+            // An empty or blank query searches nothing.
+            if (this.activity.queryHandler != null && TextUtils.getTrimmedLength(this.activity.searchEdit.getText()) > 0) {
                 String obj = this.activity.searchEdit.getText().toString();
                 Uri build = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern", obj).build();
                 // Token 100 is never read back; the text goes as the cookie that onQueryComplete

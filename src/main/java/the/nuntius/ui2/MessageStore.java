@@ -34,6 +34,7 @@ import java.util.HashSet;
 import the.nuntius.RoamingChecker;
 import the.nuntius.transaction.MmsSystemEventReceiver;
 import the.nuntius.transaction.SmsReceiver;
+import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.MessageLimiter;
 
@@ -180,8 +181,11 @@ public class MessageStore {
             if (bounds.outWidth <= 0) {
                 return UNSUPPORTED_TYPE;
             }
-            if (bounds.outWidth > RoamingChecker.getMaxImageWidth()
-                    && bounds.outHeight > RoamingChecker.getMaxImageHeight()) {
+            int maxWidth = RoamingChecker.getMaxImageWidth();
+            int maxHeight = RoamingChecker.getMaxImageHeight();
+            // The limits hold in either orientation.
+            if ((bounds.outWidth > maxWidth || bounds.outHeight > maxHeight)
+                    && (bounds.outWidth > maxHeight || bounds.outHeight > maxWidth)) {
                 return IMAGE_TOO_LARGE;
             }
         }
@@ -264,6 +268,18 @@ public class MessageStore {
         }
         req.setDate(System.currentTimeMillis() / 1000L);
         req.setBody(new PduBody());
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        req.setMessageClass(PduHeaders.MESSAGE_CLASS_PERSONAL_STR.getBytes());
+        req.setExpiry(7 * 24 * 60 * 60);
+        try {
+            req.setPriority(PduHeaders.PRIORITY_NORMAL);
+            req.setDeliveryReport(prefs.getBoolean("pref_key_mms_delivery_reports", false)
+                    ? PduHeaders.VALUE_YES : PduHeaders.VALUE_NO);
+            req.setReadReport(prefs.getBoolean("pref_key_mms_read_reports", false)
+                    ? PduHeaders.VALUE_YES : PduHeaders.VALUE_NO);
+        } catch (com.google.android.mms.InvalidHeaderValueException e) {
+            Log.e(TAG, "makeSendReq", e);
+        }
         return req;
     }
 
@@ -297,13 +313,20 @@ public class MessageStore {
             textPart.setData(text.toString().getBytes());
             persister.persistPart(textPart, msgId, null);
         }
-        boolean ownPart = attachmentUri != null && isPartOf(attachmentUri, msgId);
-        if (!ownPart) {
+        if (attachmentUri != null && isPartOf(attachmentUri, msgId)) {
+            // The attachment is already a part of the draft (a resized picture); earlier ones go.
+            SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=? AND _id!=?",
+                    new String[] {ContentType.TEXT_PLAIN, attachmentUri.getLastPathSegment()});
+        } else {
             // Media parts of an earlier attachment go; a new attachment is copied into the draft.
             SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=?", new String[] {ContentType.TEXT_PLAIN});
             if (attachmentUri != null) {
                 PduPart part = new PduPart();
                 String type = contentResolver.getType(attachmentUri);
+                if (type == null) {
+                    type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                            android.webkit.MimeTypeMap.getFileExtensionFromUrl(attachmentUri.toString()));
+                }
                 if (type == null) {
                     type = attachmentType == ATTACHMENT_IMAGE ? ContentType.IMAGE_JPEG
                             : attachmentType == ATTACHMENT_VIDEO ? ContentType.VIDEO_MP4 : ContentType.AUDIO_MP3;
@@ -341,15 +364,17 @@ public class MessageStore {
      * Returns the thread id the draft belongs to.
      */
     public long saveDraft(long threadId, String[] recipients) {
-        if (threadId <= 0 && recipients != null && recipients.length > 0) {
-            threadId = Threads.getOrCreateThreadId(context, new HashSet<String>(Arrays.asList(recipients)));
-        }
         if (!isWorthSaving()) {
             if (threadId > 0) {
                 deleteDrafts(threadId);
+            } else {
+                discardDraft();
             }
             DataManager.getInstance().invalidate();
             return threadId;
+        }
+        if (threadId <= 0 && recipients != null && recipients.length > 0) {
+            threadId = Threads.getOrCreateThreadId(context, new HashSet<String>(Arrays.asList(recipients)));
         }
         if (threadId <= 0) {
             return threadId;
@@ -472,7 +497,8 @@ public class MessageStore {
             return 0;
         }
         long threadId = Threads.getOrCreateThreadId(context, new HashSet<String>(Arrays.asList(recipients)));
-        if (requiresMms()) {
+        // With group MMS on, a message to several recipients goes to all of them as one MMS.
+        if (requiresMms() || (recipients.length > 1 && SettingsFragment.isGroupMmsEnabled(context))) {
             if (isPendingMmsFull()) {
                 if (listener != null) {
                     listener.onMaxPendingMessagesReached();
@@ -555,6 +581,16 @@ public class MessageStore {
             cursor.close();
         }
         return total >= (long) RoamingChecker.getMaxMessageSize() * RoamingChecker.getMaxSizeScaleForPendingMms();
+    }
+
+    /**
+     * Deletes the MMS draft that belongs to no thread yet (a new message left without recipients).
+     */
+    public void discardDraft() {
+        if (messageUri != null) {
+            asyncDelete(messageUri, null);
+            messageUri = null;
+        }
     }
 
     public void asyncDelete(Uri uri, String where) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Telephony;
 
 import java.util.ArrayList;
@@ -13,7 +11,7 @@ import java.util.HashSet;
 
 /**
  * Knows which threads hold a draft (an SMS of type 3 or an MMS in box 3). The set is read from
- * the message store on first use and read again whenever the store changes.
+ * the message store on first use, and again on the first use after the store changed.
  */
 public final class DataManager
 {
@@ -28,12 +26,15 @@ public final class DataManager
     {
         this.context = context;
         context.getContentResolver().registerContentObserver(Telephony.MmsSms.CONTENT_URI, true,
-                new ContentObserver(new Handler(Looper.getMainLooper()))
+                new ContentObserver(null)
                 {
                     @Override
                     public void onChange(boolean selfChange)
                     {
-                        invalidate();
+                        synchronized (DataManager.this)
+                        {
+                            loaded = false;
+                        }
                     }
                 });
     }
@@ -73,32 +74,25 @@ public final class DataManager
     }
 
     /**
-     * Reads the draft threads again off the calling thread and tells the listeners about every
-     * thread whose state changed.
+     * Reads the draft threads again and tells the listeners about every thread whose state
+     * changed.
      */
     public void invalidate()
     {
-        new Thread(new Runnable()
+        HashSet<Long> changed;
+        HashSet<Long> now = queryDrafts();
+        synchronized (this)
         {
-            @Override
-            public void run()
-            {
-                HashSet<Long> changed;
-                HashSet<Long> now = queryDrafts();
-                synchronized (DataManager.this)
-                {
-                    changed = swap(now);
-                }
-                ArrayList<ThreadListener> targets;
-                synchronized (listeners)
-                {
-                    targets = new ArrayList<ThreadListener>(listeners);
-                }
-                for (long threadId : changed)
-                    for (ThreadListener listener : targets)
-                        listener.onThreadChanged(threadId, now.contains(threadId));
-            }
-        }, "DataManager.invalidate").start();
+            changed = swap(now);
+        }
+        ArrayList<ThreadListener> targets;
+        synchronized (listeners)
+        {
+            targets = new ArrayList<ThreadListener>(listeners);
+        }
+        for (long threadId : changed)
+            for (ThreadListener listener : targets)
+                listener.onThreadChanged(threadId, now.contains(threadId));
     }
 
     private HashSet<Long> swap(HashSet<Long> now)

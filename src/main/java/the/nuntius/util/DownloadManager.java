@@ -3,7 +3,6 @@ package the.nuntius.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
@@ -65,20 +64,5 @@ public final class DownloadManager
         ContentValues values = new ContentValues(1);
         values.put(Telephony.Mms.STATUS, state);
         context.getContentResolver().update(uri, values, null, null);
-    }
-
-    public int getState(Uri uri)
-    {
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[] {Telephony.Mms.STATUS}, null, null, null);
-        if (cursor == null)
-            return STATE_UNSTARTED;
-        try
-        {
-            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : STATE_UNSTARTED;
-        } finally
-        {
-            cursor.close();
-        }
     }
 }

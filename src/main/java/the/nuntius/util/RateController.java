@@ -3,7 +3,7 @@ package the.nuntius.util;
 import android.content.Context;
 
 /**
- * Process-wide holder created at start; nothing in the app limits its sending rate yet.
+ * Process-wide holder created at start.
  */
 public final class RateController
 {

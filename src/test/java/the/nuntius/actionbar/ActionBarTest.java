@@ -1,0 +1,99 @@
+package the.nuntius.actionbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import the.nuntius.Host;
+import the.nuntius.MainActivity;
+import the.nuntius.R;
+import the.nuntius.ui.ConversationItem;
+import the.nuntius.util.CountryManager;
+
+/** J4: the drawn action bar shows each page's menu, the unread badge, the overflow list and the action mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionBarTest {
+
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		Host.setUp();
+		CountryManager.putBoolean("first_install_time", false);
+	}
+
+	List<Integer> actionItems() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (View v : Host.find(main.getActionBarView().overflowMenuContainer, ActionMenuItemView.class)) {
+			ids.add(((ActionMenuItemView) v).getMenuItem().getItemId());
+		}
+		return ids;
+	}
+
+	List<String> overflowItems() {
+		List<String> titles = new ArrayList<String>();
+		for (View v : Host.find(main.layout.overflowMenuList, OverflowMenuItemView.class)) {
+			if (v.getVisibility() == View.VISIBLE) {
+				titles.add(((OverflowMenuItemView) v).getText());
+			}
+		}
+		return titles;
+	}
+
+	void key(int code) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void messagesMenuBadgeOverflowKeyAndActionMode() {
+		Host.receive("+15551230001", "unread", 1700000000000L);
+		main = Host.launch(MainActivity.class);
+		assertEquals(Arrays.asList(R.id.search, R.id.action_compose_new), actionItems());
+		assertEquals(Arrays.asList("Edit", "Mark all as read"), overflowItems());
+		assertEquals(View.VISIBLE, main.getActionBarView().overflowButton.getVisibility());
+		assertEquals("1", main.getActionBarView().getUnreadConvCountText().getText().toString());
+		assertEquals(View.VISIBLE, main.getActionBarView().getUnreadConvCountText().getVisibility());
+
+		key(KeyEvent.KEYCODE_MENU);
+		assertEquals(View.VISIBLE, main.layout.overflowMenuList.getVisibility());
+		key(KeyEvent.KEYCODE_MENU);
+		assertEquals(View.GONE, main.layout.overflowMenuList.getVisibility());
+
+		main.getActionBarView().overflowButton.performClick();
+		Host.find(main.layout.overflowMenuList, OverflowMenuItemView.class).get(0).performClick();
+		assertEquals(View.GONE, main.layout.overflowMenuList.getVisibility());
+		assertEquals(View.VISIBLE, main.getActionBarView().searchContainer.getVisibility());
+		assertTrue(main.findViewById(R.id.cb_select_all).isShown());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.overflow_delete).getVisibility());
+
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, main.getActionBarView().searchContainer.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.overflow_delete).getVisibility());
+		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void blockedPageDrawsOnlyItsEditItemAndNoBadge() {
+		Host.receive("+15551230001", "unread", 1700000000000L);
+		main = Robolectric.buildActivity(MainActivity.class,
+				MainActivity.blockIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
+		Host.settle();
+		assertEquals(new ArrayList<Integer>(), actionItems());
+		assertEquals(Arrays.asList("Edit"), overflowItems());
+		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());
+		assertEquals(View.GONE, main.getActionBarView().getUnreadConvCountText().getVisibility());
+	}
+}
