@@ -20,7 +20,7 @@ final class InitializeSecretBoxClickListener implements DialogInterface.OnClickL
     {
         CountryManager.remove("secret_box_path");
         CountryManager.remove("secret_box_pin");
-        parent.activity.confirmDialog.clear();
+        parent.activity.confirmDialog.hide();
         parent.activity.currentFragment = new ConversationFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("conv_type", 4);

@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.evberia.whoscallsdk.WCApiManager;
 
 import java.io.IOException;
@@ -23,10 +29,18 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
+import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.stub.CallerIdServer;
 import the.nuntius.stub.MessageStoreProvider;
+import the.nuntius.stub.MmscServer;
 
 /** Plays the device in tests: the message store, the default SMS role, launches and received messages. */
 public final class Host {
@@ -35,7 +49,26 @@ public final class Host {
 	public static void setUp() {
 		Robolectric.setupContentProvider(MessageStoreProvider.class, "sms;mms;mms-sms");
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// The device's SMS service, whose preferred subscription is the default SMS subscription.
+		ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+		ShadowSmsManager.setDefaultSmsSubscriptionId(1);
+		ShadowServiceManager.addBinderService("isms", ISms.class,
+				ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+		// The app's own database (provider/MsgDbHelper) is a static singleton kept from test to test.
+		RuntimeEnvironment.getApplication().getContentResolver().delete(ThreadAttributeColumns.CONTENT_URI, null, null);
 	}
+
+	/** The part of the platform's SMS service that SmsManager asks; the radio is ShadowSmsManager. */
+	public static final class SmsService {
+		public int getPreferredSmsSubscription() {
+			return SubscriptionManager.getDefaultSmsSubscriptionId();
+		}
+
+		public IBinder asBinder() {
+			return new Binder();
+		}
+	}
+
 
 	/**
 	 * Starts the caller-ID server stand-in and points the SDK's setting (manifest meta-data) at it, gives the package
@@ -53,6 +86,33 @@ public final class Host {
 		info.signatures = new Signature[] {new Signature("308201a53082010ea003020102")};
 		WCApiManager.init(app, true, false);
 		return server;
+	}
+
+	/** Starts the MMSC stand-in and points the app's mmsc_url setting at it. */
+	public static MmscServer startMmsc() throws IOException {
+		MmscServer server = new MmscServer(RuntimeEnvironment.getApplication());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("mmsc_url", server.url()).commit();
+		return server;
+	}
+
+	/**
+	 * Runs the services of cls that the app started, in order, as the platform would, and waits for the work that
+	 * they hand to their thread named as the class. Other started services are dropped.
+	 */
+	public static void runServices(Class<? extends Service> cls) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+				for (Looper looper : ShadowLooper.getAllLoopers()) {
+					if (looper.getThread().getName().equals(cls.getSimpleName()) && looper.getThread().isAlive()) {
+						shadowOf(looper).idle();
+					}
+				}
+			}
+		}
+		settle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls) {

@@ -26,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
-import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.ui.ConversationFragment;
 import the.nuntius.ui.ConversationItem;
 import the.nuntius.ui.dialog.PatternLockView;
@@ -48,7 +46,6 @@ public class SecretBoxTest {
 		Host.setUp();
 		CountryManager.putBoolean("first_install_time", false);
 		CountryManager.putBoolean("HasShownTutorial", true);
-		RuntimeEnvironment.getApplication().getContentResolver().delete(ThreadAttributeColumns.CONTENT_URI, null, null);
 	}
 
 	/** J14: pattern drawn twice (three dots refused), then the PIN twice; the empty box opens. */
@@ -196,7 +193,8 @@ public class SecretBoxTest {
 		}
 		Host.tap(main.getWindow().getDecorView(), main.getString(R.string.__forgot_subpin_error_initialize));
 		Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.__forgot_Initialize_yes));
-		Host.settle();
+		assertFalse(main.confirmDialog.isShown());
+		assertEquals(4, main.currentFragment.getArguments().getInt("conv_type"));
 		assertNull(CountryManager.getString("secret_box_path"));
 		assertNull(CountryManager.getString("secret_box_pin"));
 		Cursor sms = main.getContentResolver().query(Telephony.Sms.CONTENT_URI,

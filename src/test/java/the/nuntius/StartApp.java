@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as the device would: the message store is there, the app is the default SMS app, received SMS from
- * -Dsms=FILE (lines: address TAB body) are stored, the caller-ID server stand-in answers the SDK's lookups, then the launcher activity is launched with its launch intent and
+ * -Dsms=FILE (lines: address TAB body) are stored, the caller-ID server stand-in answers the SDK's lookups, the MMSC stand-in takes and serves MMS, then the launcher activity is launched with its launch intent and
  * every activity it starts is launched in turn. Prints each view tree and writes target/screenshots/start.png (the
  * launcher activity) and one picture for each activity started after it.
  */
@@ -39,6 +39,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Host.setUp();
 		Host.startCallerIdServer();
+		Host.startMmsc();
 		storeReceivedSms(System.getProperty("sms"));
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -34,10 +34,11 @@ public final class MmsReceiverHelper {
 	// ConversationFragment clears this one through TransactionNotifier when the list starts.
 	static final int BLOCKED_NOTIFICATION_ID = 239;
 
-	private static Context appContext;
-
+	/**
+	 * Brings the notification in line with the store at start, silently.
+	 */
 	public static void init(Context context) {
-		appContext = context.getApplicationContext();
+		updateNotifications(context, -2L);
 	}
 
 	/**
@@ -59,7 +60,7 @@ public final class MmsReceiverHelper {
 					.setContentTitle(context.getString(R.string.notification_blocked_title))
 					.setContentText(context.getString(R.string.notification_blocked_text))
 					.setAutoCancel(true)
-					.setContentIntent(PendingIntent.getActivity(context, 0, MainActivity.blockIntent(context),
+					.setContentIntent(PendingIntent.getActivity(context, BLOCKED_NOTIFICATION_ID, MainActivity.blockIntent(context),
 							PendingIntent.FLAG_UPDATE_CURRENT))
 					.build();
 			manager.notify(BLOCKED_NOTIFICATION_ID, notification);
@@ -137,7 +138,8 @@ public final class MmsReceiverHelper {
 		if (threads.size() > 1) {
 			clickIntent = new Intent(context, MainActivity.class);
 		} else if (isSecret) {
-			clickIntent = MainActivity.secretThreadIntent(context, latestThread);
+			// The secret box opens behind its pattern; secretThreadIntent would move a thread into it.
+			clickIntent = MainActivity.secretBoxIntent(context);
 		} else {
 			clickIntent = ComposeMessageActivity.createIntent(context, latestThread, 0);
 		}

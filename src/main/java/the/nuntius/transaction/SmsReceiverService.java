@@ -169,8 +169,7 @@ public class SmsReceiverService extends Service {
 		getContentResolver().update(uri, values, null, null);
 
 		SmsManager smsManager = SmsManager.getDefault();
-		// The parts SmsManager.divideMessage would give, without asking the SMS service for them.
-		ArrayList<String> parts = SmsMessage.fragmentText(body == null ? "" : body);
+		ArrayList<String> parts = smsManager.divideMessage(body == null ? "" : body);
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < parts.size(); i++) {

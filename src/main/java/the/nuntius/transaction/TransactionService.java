@@ -163,15 +163,13 @@ public class TransactionService extends Service {
 		DownloadManager downloads = DownloadManager.getInstance();
 		PduPersister persister = PduPersister.getPduPersister(this);
 		byte[] data;
+		// Read from its column: PduPersister cannot load a notification whose st holds a download state
+		// (136) that is no m-notification-ind status.
+		String location = contentLocationOf(notificationUri);
+		if (location == null) return;
 		try {
-			GenericPdu pdu = persister.load(notificationUri);
-			if (!(pdu instanceof NotificationInd)) return;
 			downloads.markState(notificationUri, DownloadManager.STATE_DOWNLOADING);
-			data = httpRequest(new String(((NotificationInd) pdu).getContentLocation()), null);
-		} catch (MmsException e) {
-			Log.e(TAG, "cannot load " + notificationUri, e);
-			downloads.markState(notificationUri, DownloadManager.STATE_PERMANENT_FAILURE);
-			return;
+			data = httpRequest(location, null);
 		} catch (IOException e) {
 			Log.e(TAG, "cannot retrieve " + notificationUri, e);
 			downloads.markState(notificationUri, DownloadManager.STATE_TRANSIENT_FAILURE);
@@ -228,6 +226,17 @@ public class TransactionService extends Service {
 			ContentValues values = new ContentValues(1);
 			values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_FAILED);
 			getContentResolver().update(uri, values, null, null);
+		}
+	}
+
+	private String contentLocationOf(Uri uri) {
+		Cursor cursor = getContentResolver().query(uri, new String[] { Telephony.Mms.CONTENT_LOCATION },
+				Telephony.Mms.MESSAGE_TYPE + "=" + PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND, null, null);
+		if (cursor == null) return null;
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -700,8 +700,9 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     public final boolean expandSearch() {
-        if (searchItem != null) {
-            searchItem.expandActionView();
+        // The drawn action bar does not show the SearchView: the search screen opens instead.
+        if (searchItem != null && searchBanner != null) {
+            searchBanner.performClick();
         }
         return true;
     }

@@ -38,7 +38,8 @@ public class MessageSearchActivity extends ListActivity {
     SearchQueryHandler queryHandler;
 
     /**
-     * Text view that shows a snippet with every match of the query in bold.
+     * Text view that shows a snippet with every match of the query in bold; a match far into a
+     * long text is brought near the start of the line.
      */
     public static class TextViewSnippet extends TextView {
         static final int SNIPPET_LEAD = 20;

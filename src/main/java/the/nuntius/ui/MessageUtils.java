@@ -103,9 +103,9 @@ public final class MessageUtils {
         if (activity.isFinishing()) {
             return;
         }
+        // The dialog has one text: the title leads the message.
         MessageDialog dialog = new MessageDialog(activity);
-        dialog.setTitle(title);
-        dialog.setMessage(message);
+        dialog.setMessage(TextUtils.isEmpty(message) ? title : title + "\n\n" + message);
         dialog.show();
     }
 

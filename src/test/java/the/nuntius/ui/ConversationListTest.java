@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -334,7 +335,7 @@ public class ConversationListTest {
 		assertTrue(rows().isEmpty());
 	}
 
-	/** J9: cancel deletes nothing; the delete button with nothing selected asks nothing. */
+	/** J9: cancel and back delete nothing and leave nothing checked; delete with nothing selected asks nothing. */
 	@Test
 	public void cancelOrAnEmptySelectionDeletesNothing() {
 		Host.receive("+15551230001", "one", 1700000000000L);
@@ -343,8 +344,15 @@ public class ConversationListTest {
 		click(R.string.__delete_no);
 		assertEquals(1, count(Telephony.Sms.CONTENT_URI, null));
 
+		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		tap(rows().get(0));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(fragment.multiSelectMode);
+		assertEquals(1, rows().size());
+
 		Dialog last = ShadowDialog.getLatestDialog();
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		assertFalse(((ConversationItem) rows().get(0)).isChecked());
 		fragment.overflowDelete.performClick();
 		Host.settle();
 		assertEquals(last, ShadowDialog.getLatestDialog());
@@ -352,7 +360,7 @@ public class ConversationListTest {
 		assertEquals(1, rows().size());
 	}
 
-	/** J10: the important page lists exactly the threads that hold locked messages. */
+	/** J10: the important page lists exactly the threads that hold locked messages; delete there drops only those. */
 	@Test
 	public void importantPageListsTheThreadsWithLockedMessages() {
 		Host.receive("+15551230001", "locked one", 1700000000000L);
@@ -360,10 +368,21 @@ public class ConversationListTest {
 		Host.receive("+15551230003", "locked three", 1700000200000L);
 		lock("locked one");
 		lock("locked three");
+		Host.receive("+15551230001", "unlocked", 1700000300000L);
 		launch();
 		page(R.string.__drawer_Important);
 		assertEquals(1, fragment.convType);
-		assertEquals(asList("+15551230003", "+15551230001"), names());
+		assertEquals(asList("+15551230001", "+15551230003"), names());
+
+		// Deleting there takes only the locked messages.
+		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+		main.findViewById(R.id.cb_select_all).performClick();
+		fragment.overflowDelete.performClick();
+		Host.settle();
+		click(R.string.__delete_yes);
+		assertTrue(rows().isEmpty());
+		assertEquals(2, count(Telephony.Sms.CONTENT_URI, "locked=0"));
+		assertEquals(0, count(Telephony.Sms.CONTENT_URI, "locked=1"));
 	}
 
 	/** Opens the drawer, picks the item and takes the page it shows. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import the.nuntius.Host;
 import the.nuntius.MainActivity;
@@ -42,13 +44,14 @@ public class MessageSearchTest {
 		Host.receive("+15551230002", "No LUNCH today, sorry", 1700000300000L);
 	}
 
-	/** J19: header -> search screen -> typed query -> hits of two threads -> the tapped hit opens highlighted and selected. */
+	/** J19: header (or search key) -> search screen -> typed query -> hits of two threads -> the tapped hit opens highlighted and selected. */
 	@Test
 	public void searchFromTheListHeaderOpensTheHitInItsThread() {
 		for (int i = 0; i < 12; i++) {
 			Host.receive("+15551230002", "early " + i, 1690000000000L + i);
 			Host.receive("+15551230002", "later " + i, 1710000000000L + i);
 		}
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the user taps
 		MainActivity main = Host.launch(MainActivity.class);
 		ListView conversations = (ListView) main.findViewById(android.R.id.list);
 		View header = null;
@@ -60,6 +63,8 @@ public class MessageSearchTest {
 		header.performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageSearchActivity.class.getName(), open.getComponent().getClassName());
+		main.onSearchRequested();
+		assertEquals(MessageSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		MessageSearchActivity search = search(open, "lunch");
 		List<View> rows = rows(search);
@@ -76,23 +81,22 @@ public class MessageSearchTest {
 		assertEquals("lunch", hit.getStringExtra("highlight"));
 
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, hit).setup().visible().get();
-		System.out.println("DBG0 " + ((ListView) compose.findViewById(R.id.history)).getCount());
 		Host.settle();
 		ListView history = (ListView) compose.findViewById(R.id.history);
 		assertEquals(26, history.getCount());
-		System.out.println("DBG " + history.getFirstVisiblePosition() + " " + history.getLastVisiblePosition() + " " + history.getChildCount() + " h=" + history.getHeight() + " touch=" + history.isInTouchMode() + " sel=" + history.getSelectedItemPosition() + " id=" + hit.getLongExtra("select_id", -9));
-		history.setSelection(13);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		System.out.println("DBG " + history.getFirstVisiblePosition() + " " + history.getLastVisiblePosition() + " " + history.getChildCount() + " h=" + history.getHeight());
+		// the hit, not the newest message, is brought into view
 		assertEquals(13, history.getFirstVisiblePosition());
 		TextView body = (TextView) history.getChildAt(0).findViewById(R.id.text_view);
 		assertBold((Spanned) body.getText(), "No LUNCH today, sorry".indexOf("LUNCH"), 5);
 	}
 
+	/** A query handed in (SearchView submit, suggestion) runs at once; a blank typed query runs nothing. */
 	@Test
 	public void noHitShowsTheEmptyStateAndAnEmptyQuerySearchesNothing() {
-		MessageSearchActivity search = search(new Intent(), "dinner");
-		assertTrue(rows(search).isEmpty());
+		Intent submitted = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dinner");
+		MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class, submitted).setup().visible().get();
+		Host.settle();
+		assertEquals(0, search.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, search.findViewById(android.R.id.empty).getVisibility());
 
 		search = search(new Intent(), "  ");

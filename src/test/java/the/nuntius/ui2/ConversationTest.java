@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Telephony;
+import android.view.View;
 
 import java.util.Arrays;
 
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import the.nuntius.Host;
+import the.nuntius.MainActivity;
+import the.nuntius.R;
+import the.nuntius.ui.ConversationItem;
+import the.nuntius.util.CountryManager;
 
 /** The thread model the list rests on: one instance per thread, no provider, delete options. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +74,7 @@ public class ConversationTest {
 		c.close();
 	}
 
-	/** Without a message store every query gives null: nothing throws and get still answers. */
+	/** Without a message store every query gives null: nothing throws, get still answers, the list is empty. */
 	@Test
 	public void withoutAMessageStoreAThreadIsEmptyButNeverNull() {
 		Conversation conv = Conversation.get(context(), 42L, true);
@@ -81,6 +86,11 @@ public class ConversationTest {
 		conv.markRead();
 		assertFalse(conv.hasUnreadMessages());
 		assertSame(conv, Conversation.get(context(), 42L, false));
+
+		CountryManager.putBoolean("first_install_time", false);
+		MainActivity main = Host.launch(MainActivity.class);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_panel).getVisibility());
+		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());
 	}
 
 	/** Option 1 keeps locked messages, 2 deletes only them, 0 (delete all) deletes everything. */
