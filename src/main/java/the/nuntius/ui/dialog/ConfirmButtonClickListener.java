@@ -6,10 +6,10 @@ import android.view.View;
  * Calls the listener, if any, then always dismisses.
  */
 final class ConfirmButtonClickListener implements View.OnClickListener {
-	final ConfirmDialog dialog;
+	final AnimatedDialog dialog;
 	final View.OnClickListener listener;
 
-	ConfirmButtonClickListener(ConfirmDialog dialog, View.OnClickListener listener) {
+	ConfirmButtonClickListener(AnimatedDialog dialog, View.OnClickListener listener) {
 		this.dialog = dialog;
 		this.listener = listener;
 	}

@@ -41,7 +41,7 @@ public final class MessageDialog extends AnimatedDialog {
 	public final MessageDialog setConfirmButton(CharSequence text,
 			final View.OnClickListener listener) {
 		confirmButton.setText(text);
-		confirmButton.setOnClickListener(new ConfirmClickListener(this, listener));
+		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this, listener));
 		return this;
 	}
 

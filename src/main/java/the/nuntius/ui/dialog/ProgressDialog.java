@@ -43,7 +43,7 @@ public final class ProgressDialog extends AnimatedDialog {
 	public final ProgressDialog setButton(CharSequence text,
 			final View.OnClickListener listener) {
 		actionButton.setText(text);
-		actionButton.setOnClickListener(new ProgressButtonClickListener(this, listener));
+		actionButton.setOnClickListener(new ConfirmButtonClickListener(this, listener));
 		return this;
 	}
 
