@@ -108,7 +108,7 @@ public final class WCApiManager {
         executor.getQueue().clear();
     }
 
-    private String getToken(boolean renew) {
+    private synchronized String getToken(boolean renew) {
         String token = renew ? null : SdkUtils.getAccessToken(context);
         if (token == null) {
             ApiResponse response = WhoscallApiClient.exchangeToken(context);
