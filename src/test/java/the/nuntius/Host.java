@@ -106,7 +106,7 @@ public final class Host {
 			if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
 				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 				for (Looper looper : ShadowLooper.getAllLoopers()) {
-					if (looper.getThread().getName().equals(cls.getSimpleName()) && looper.getThread().isAlive()) {
+					if (looper.getThread().getName().contains(cls.getSimpleName()) && looper.getThread().isAlive()) {
 						shadowOf(looper).idle();
 					}
 				}

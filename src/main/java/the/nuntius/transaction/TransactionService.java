@@ -1,17 +1,12 @@
 package the.nuntius.transaction;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.text.TextUtils;
@@ -47,59 +42,24 @@ import the.nuntius.util.MessageLimiter;
  * MMSC (the URL in the mmsc_url setting) and, when automatic retrieval is on, retrieves the
  * notifications not yet downloaded.
  */
-public class TransactionService extends Service {
+public class TransactionService extends IntentService {
 
 	private static final String TAG = "TransactionService";
 
 	static final int TYPE_RETRIEVE = 1;
 
-	private HandlerThread thread;
-	private Handler handler;
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		thread = new HandlerThread(TAG, android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		thread.start();
-		handler = new ServiceHandler(thread.getLooper());
+	public TransactionService() {
+		super(TAG);
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		handler.sendMessage(handler.obtainMessage(0, startId, 0, intent));
-		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy() {
-		thread.quit();
-		super.onDestroy();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	private final class ServiceHandler extends Handler {
-		ServiceHandler(Looper looper) {
-			super(looper);
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			Intent intent = (Intent) msg.obj;
-			try {
-				if (intent != null && Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())) {
-					handlePush(intent.getByteArrayExtra("data"));
-				} else if (intent != null && intent.getIntExtra("type", -1) == TYPE_RETRIEVE && intent.getStringExtra("uri") != null) {
-					retrieve(Uri.parse(intent.getStringExtra("uri")));
-				} else {
-					processPending();
-				}
-			} finally {
-				stopSelf(msg.arg1);
-			}
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null && Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())) {
+			handlePush(intent.getByteArrayExtra("data"));
+		} else if (intent != null && intent.getIntExtra("type", -1) == TYPE_RETRIEVE && intent.getStringExtra("uri") != null) {
+			retrieve(Uri.parse(intent.getStringExtra("uri")));
+		} else {
+			processPending();
 		}
 	}
 
