@@ -386,6 +386,9 @@ public class ComposeMessageTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposeMessageActivity.class)
 				.putExtra("thread_id", threadOf(BOB)).putExtra("highlight", "message 3").putExtra("select_id", id);
 		open(intent);
+		// Marking the thread read reloads the list, which must keep the hit in view.
+		compose.loadMessages();
+		later();
 		ListView list = compose.messageListView;
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 300);
