@@ -43,10 +43,8 @@ public class MessageStoreProvider extends ContentProvider {
 	private static final int THREAD_ID = 22;
 	private static final int CANONICAL = 23;
 	private static final int LOCKED = 24;
-	private static final int LOCKED_THREAD = 25;
 	private static final int SEARCH = 26;
 	private static final int SEARCH_SUGGEST = 27;
-	private static final int DRAFT = 28;
 
 	// Folder names in the order of their type (sms) or msg_box (mms) values, starting at 1
 	private static final String[] SMS_BOXES = {"inbox", "sent", "draft", "outbox", "failed", "queued"};
@@ -79,10 +77,8 @@ public class MessageStoreProvider extends ContentProvider {
 		MATCHER.addURI("mms-sms", "threadID", THREAD_ID);
 		MATCHER.addURI("mms-sms", "canonical-addresses", CANONICAL);
 		MATCHER.addURI("mms-sms", "locked", LOCKED);
-		MATCHER.addURI("mms-sms", "locked/#", LOCKED_THREAD);
 		MATCHER.addURI("mms-sms", "search", SEARCH);
 		MATCHER.addURI("mms-sms", "searchSuggest", SEARCH_SUGGEST);
-		MATCHER.addURI("mms-sms", "draft", DRAFT);
 	}
 
 	// The messages of one thread (?1), drafts left out; mms dates are in seconds, normalized_date in ms for both
@@ -97,9 +93,6 @@ public class MessageStoreProvider extends ContentProvider {
 
 	private static final String LOCKED_SQL = "SELECT 'sms' AS transport_type, _id, thread_id FROM sms WHERE locked=1"
 			+ " UNION ALL SELECT 'mms', _id, thread_id FROM pdu WHERE locked=1";
-
-	private static final String DRAFT_SQL = "SELECT 'sms' AS transport_type, _id, thread_id FROM sms WHERE type=3"
-			+ " UNION ALL SELECT 'mms', _id, thread_id FROM pdu WHERE msg_box=3";
 
 	// Texts holding the pattern (?1): sms bodies and mms text parts, with the sender (inbox) or first recipient
 	private static final String SEARCH_SQL = "SELECT 'sms' AS transport_type, _id, thread_id, address, body, date"
@@ -196,19 +189,12 @@ public class MessageStoreProvider extends ContentProvider {
 			case LOCKED:
 				cursor = select(db, LOCKED_SQL, projection, selection, selectionArgs, sortOrder);
 				break;
-			case LOCKED_THREAD:
-				cursor = select(db, LOCKED_SQL, projection, and("thread_id=?", selection),
-						with(uri.getLastPathSegment(), selectionArgs), sortOrder);
-				break;
 			case SEARCH:
 				cursor = select(db, SEARCH_SQL, projection, selection, with(pattern(uri), selectionArgs),
 						sort(sortOrder, "date DESC"));
 				break;
 			case SEARCH_SUGGEST:
 				cursor = select(db, SUGGEST_SQL, projection, selection, with(pattern(uri), selectionArgs), sortOrder);
-				break;
-			case DRAFT:
-				cursor = select(db, DRAFT_SQL, projection, selection, selectionArgs, sortOrder);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI " + uri);

@@ -24,13 +24,10 @@ final class SuggestionsCursor extends AbstractCursor
         SearchManager.SUGGEST_COLUMN_QUERY
     };
 
-    final SuggestionsProvider provider;
-
     private final ArrayList<TrimmedEntry> rows = new ArrayList<TrimmedEntry>();
 
     SuggestionsCursor(SuggestionsProvider provider, Cursor src, String query)
     {
-        this.provider = provider;
         if (src == null)
         {
             return;

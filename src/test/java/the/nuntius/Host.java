@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +45,7 @@ import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.stub.CallerIdServer;
 import the.nuntius.stub.MessageStoreProvider;
 import the.nuntius.stub.MmscServer;
+import the.nuntius.transaction.SmsReceiverService;
 
 /** Plays the device in tests: the message store, the default SMS role, launches and received messages. */
 public final class Host {
@@ -143,6 +148,45 @@ public final class Host {
 		values.put(Telephony.Sms.DATE, date);
 		values.put(Telephony.Sms.READ, 0);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+	}
+
+	/** Stores an SMS in a box of the message store: sent, failed, draft, queued, outbox. */
+	public static Uri store(String box, String address, String body, long date) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
+	}
+
+	/** The thread that the stored SMS of the address are in. */
+	public static long threadOf(String address) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Telephony.Sms.CONTENT_URI,
+				new String[] {"thread_id"}, "address=?", new String[] {address}, null);
+		c.moveToFirst();
+		long threadId = c.getLong(0);
+		c.close();
+		return threadId;
+	}
+
+	public static int count(Uri uri, String selection) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null);
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
+	/** The radio answers the parts of the last message handed to SmsManager with these results in turn. */
+	public static ShadowSmsManager.TextMultipartParams radio(int... results) throws PendingIntent.CanceledException {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextMultipartParams params = sms.getLastSentMultipartTextMessageParams();
+		sms.clearLastSentMultipartTextMessageParams();
+		for (int i = 0; i < params.getSentIntents().size(); i++) {
+			params.getSentIntents().get(i).send(RuntimeEnvironment.getApplication(), results[i], null);
+		}
+		settle();
+		runServices(SmsReceiverService.class);
+		return params;
 	}
 
 	public static String text(View row, int id) {

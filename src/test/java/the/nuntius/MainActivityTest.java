@@ -70,13 +70,4 @@ public class MainActivityTest {
 		assertFalse(Host.text(rows.get(0), R.id.date).isEmpty());
 		assertEquals("+15551230001", Host.text(rows.get(1), R.id.from));
 	}
-
-	@Test
-	public void withNoMessagesTheEmptyPanelShows() {
-		CountryManager.putBoolean("first_install_time", false);
-		Activity main = Host.launch(MainActivity.class);
-		ListView list = (ListView) main.findViewById(android.R.id.list);
-		assertTrue(Host.find(list, ConversationItem.class).isEmpty());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_panel).getVisibility());
-	}
 }

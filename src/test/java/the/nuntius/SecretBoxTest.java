@@ -87,11 +87,7 @@ public class SecretBoxTest {
 	/** J16: "to secret box" takes a row out of the messages list into the box; "to inbox" puts it back. */
 	@Test
 	public void longPressMovesAConversationIntoTheBoxAndBack() {
-		Host.receive("+15551230001", "Hello", 1700000000000L);
-		Host.receive("+15551230002", "Hidden one", 1700000600000L);
-		MainActivity main = openBox("0,4,8,7");
-		main.finish();
-		later();
+		MainActivity main = twoConversationsBesideASetUpBox();
 		assertEquals(2, rows(main).size());
 		longPress(main, "+15551230002", R.string.__main_list_item_secret);
 		assertEquals(1, rows(main).size());
@@ -175,11 +171,7 @@ public class SecretBoxTest {
 	/** J17: "initialize" after three wrong PINs clears pattern and PIN and deletes the box's conversations only. */
 	@Test
 	public void initializeWipesTheBoxAndItsConversations() {
-		Host.receive("+15551230001", "Hello", 1700000000000L);
-		Host.receive("+15551230002", "Hidden one", 1700000600000L);
-		MainActivity main = openBox("0,4,8,7");
-		main.finish();
-		later();
+		MainActivity main = twoConversationsBesideASetUpBox();
 		longPress(main, "+15551230002", R.string.__main_list_item_secret);
 		main.navigation.secretBoxItem.performClick();
 		Host.settle();
@@ -309,6 +301,16 @@ public class SecretBoxTest {
 		MainActivity main = Host.launch(MainActivity.class);
 		main.navigation.secretBoxItem.performClick();
 		Host.settle();
+		return main;
+	}
+
+	/** Two received conversations in the messages list, back from a box with pattern 0,4,8,7 and PIN 1234. */
+	private static MainActivity twoConversationsBesideASetUpBox() {
+		Host.receive("+15551230001", "Hello", 1700000000000L);
+		Host.receive("+15551230002", "Hidden one", 1700000600000L);
+		MainActivity main = openBox("0,4,8,7");
+		main.finish();
+		later();
 		return main;
 	}
 

@@ -4,20 +4,18 @@ package com.android.ex.chips;
 
 public class RecipientEntry {
 
-	private final boolean firstLevel;
 	private final String displayName;
 	private final String destination;
 	private final byte[] photoBytes;
 
-	private RecipientEntry(boolean firstLevel, String displayName, String destination, byte[] photoBytes) {
-		this.firstLevel = firstLevel;
+	private RecipientEntry(String displayName, String destination, byte[] photoBytes) {
 		this.displayName = displayName;
 		this.destination = destination;
 		this.photoBytes = photoBytes;
 	}
 
 	public static RecipientEntry constructTopLevelEntry(String displayName, String destination, byte[] photoBytes) {
-		return new RecipientEntry(true, displayName, destination, photoBytes);
+		return new RecipientEntry(displayName, destination, photoBytes);
 	}
 
 	public String getDisplayName() {
@@ -29,10 +27,10 @@ public class RecipientEntry {
 	}
 
 	public boolean isFirstLevel() {
-		return firstLevel;
+		return true;
 	}
 
-	public synchronized byte[] getPhotoBytes() {
+	public byte[] getPhotoBytes() {
 		return photoBytes;
 	}
 }

@@ -38,10 +38,10 @@ final class NetworkMonitor implements Runnable {
         this.overlayView.setBackgroundColor(Color.parseColor("#B0000000"));
         this.overlayView.setTextColor(Color.WHITE);
         this.overlayView.setTextSize(11.0f);
-        // 2003 is TYPE_SYSTEM_ALERT, so the overlay stays above every activity; it needs
-        // overlay permission. It takes neither focus nor touches.
+        // Stays above every activity (needs overlay permission); takes neither focus nor touches.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 2003,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.TOP | Gravity.RIGHT;

@@ -114,6 +114,7 @@ public final class ActionBarView extends ScaledRelativeLayout {
 						new int[]{RelativeLayout.CENTER_VERTICAL, RelativeLayout.ALIGN_PARENT_RIGHT});
 				{
 					overflowButton.getIcon().setImageResource(R.drawable.titlebar_icon_overflow);
+					overflowButton.setRulesWithSize(overflowButton.icon, new int[]{RelativeLayout.CENTER_IN_PARENT});
 					// Hidden until the activity finds at least one visible overflow item.
 					overflowButton.setVisibility(View.GONE);
 				}

@@ -13,7 +13,7 @@ public class BackupReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Never runs beside a restore.
         if (RestoreService.isRunning()) return;
-        if (!BackupService.isRunning()) BackupService.prepare();
+        BackupService.prepare();
         context.startService(new Intent(context, BackupService.class));
     }
 }

@@ -10,12 +10,10 @@ public final class LayoutManager
 {
     public static LayoutManager instance;
 
-    private final Context context;
     private Configuration configuration;
 
     public LayoutManager(Context context)
     {
-        this.context = context;
         configuration = new Configuration(context.getResources().getConfiguration());
     }
 

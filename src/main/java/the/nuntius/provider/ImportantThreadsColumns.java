@@ -1,6 +1,5 @@
 package the.nuntius.provider;
 
-import android.net.Uri;
 import android.provider.BaseColumns;
 
 public final class ImportantThreadsColumns implements BaseColumns {
@@ -8,8 +7,6 @@ public final class ImportantThreadsColumns implements BaseColumns {
 	public static final String TABLE_NAME = "important_threads";
 	
 	public static final String THREAD_ID = "thread_id";
-	
-	public static final Uri CONTENT_URI = Uri.parse("content://the.nuntius/" + TABLE_NAME);
 	
 	public static final String[] CREATE_TABLE_SQL = new String[] {
         "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("

@@ -1,7 +1,6 @@
 package the.nuntius.transaction;
 
 import android.app.IntentService;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
@@ -27,13 +26,8 @@ public class RespondViaMessageService extends IntentService {
 		String address = Uri.decode(intent.getData().getSchemeSpecificPart()).replaceFirst("^//", "");
 		if (TextUtils.isEmpty(text) || TextUtils.isEmpty(address)) return;
 
-		ContentValues values = new ContentValues();
-		values.put(Telephony.Sms.ADDRESS, address);
-		values.put(Telephony.Sms.BODY, text);
-		values.put(Telephony.Sms.DATE, System.currentTimeMillis());
-		values.put(Telephony.Sms.READ, 1);
-		values.put(Telephony.Sms.THREAD_ID, Telephony.Threads.getOrCreateThreadId(this, address));
-		getContentResolver().insert(Telephony.Sms.CONTENT_URI.buildUpon().appendPath("queued").build(), values);
+		Telephony.Sms.addMessageToUri(getContentResolver(), Uri.parse("content://sms/queued"), address, text, null,
+				System.currentTimeMillis(), true, false, Telephony.Threads.getOrCreateThreadId(this, address));
 		sendBroadcast(new Intent(SmsReceiverService.ACTION_SEND_INACTIVE, null, this, SmsReceiver.class));
 	}
 }

@@ -5,11 +5,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -24,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import the.nuntius.RoamingChecker;
-import the.nuntius.util.CompatUtils;
 import the.nuntius.util.MessageLimiter;
 
 /**
@@ -94,8 +91,8 @@ public class SmsReceiverService extends Service {
 		if (Telephony.Sms.Intents.SMS_DELIVER_ACTION.equals(action)) {
 			handleSmsReceived(intent);
 		} else if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
-			// The default SMS app stores SMS_RECEIVED messages itself from KitKat on.
-			if (!CompatUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT) || !RoamingChecker.isDefaultSmsApp(this))
+			// The default SMS app stores the message on SMS_DELIVER.
+			if (!RoamingChecker.isDefaultSmsApp(this))
 				handleSmsReceived(intent);
 		} else if (ACTION_SEND_INACTIVE.equals(action)) {
 			sendInactiveMessages();

@@ -24,14 +24,10 @@ final class AttachmentOptionsAdapter {
     private final int[] options;
 
     AttachmentOptionsAdapter(Context context) {
-        this(context, RoamingChecker.isAllowAttachAudio()
+        this.options = RoamingChecker.isAllowAttachAudio()
                 ? new int[] {OPTION_PICTURE, OPTION_TAKE_PICTURE, OPTION_VIDEO, OPTION_AUDIO}
-                : new int[] {OPTION_PICTURE, OPTION_TAKE_PICTURE, OPTION_VIDEO});
-    }
-
-    private AttachmentOptionsAdapter(Context context, int[] options) {
-        this.choices = new ChoiceListAdapter(context, makeItems(context, options));
-        this.options = options;
+                : new int[] {OPTION_PICTURE, OPTION_TAKE_PICTURE, OPTION_VIDEO};
+        this.choices = new ChoiceListAdapter(context, makeItems(context, this.options));
     }
 
     private static List<ChoiceItem> makeItems(Context context, int[] options) {

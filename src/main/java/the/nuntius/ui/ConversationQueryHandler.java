@@ -3,6 +3,7 @@ package the.nuntius.ui;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.Telephony;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,17 +49,6 @@ final class ConversationQueryHandler extends ConversationStore {
         return ids;
     }
 
-    private static String joinIds(Collection<Long> ids) {
-        StringBuilder buf = new StringBuilder();
-        for (long id : ids) {
-            if (buf.length() > 0) {
-                buf.append(',');
-            }
-            buf.append(id);
-        }
-        return buf.toString();
-    }
-
     @Override
     protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
         if (fragment.activity == null || !fragment.isAdded()) {
@@ -73,9 +63,9 @@ final class ConversationQueryHandler extends ConversationStore {
                 HashSet<Long> ids = readIds(cursor, new HashSet<Long>());
                 String selection;
                 if (fragment.convType == 0) {
-                    selection = ids.isEmpty() ? null : "_id NOT IN (" + joinIds(ids) + ")";
+                    selection = ids.isEmpty() ? null : "_id NOT IN (" + TextUtils.join(",", ids) + ")";
                 } else {
-                    selection = "_id IN (" + (ids.isEmpty() ? "-1" : joinIds(ids)) + ")";
+                    selection = "_id IN (" + (ids.isEmpty() ? "-1" : TextUtils.join(",", ids)) + ")";
                 }
                 fragment.queryConversations(selection);
                 break;
@@ -103,7 +93,7 @@ final class ConversationQueryHandler extends ConversationStore {
                 @SuppressWarnings("unchecked")
                 HashSet<Long> locked = readIds(cursor, (HashSet<Long>) state.get(1));
                 locked.retainAll(threadIds);
-                fragment.queryConversations("_id IN (" + (locked.isEmpty() ? "-1" : joinIds(locked)) + ")");
+                fragment.queryConversations("_id IN (" + (locked.isEmpty() ? "-1" : TextUtils.join(",", locked)) + ")");
                 break;
             }
             case Conversation.THREAD_LIST_QUERY_TOKEN:

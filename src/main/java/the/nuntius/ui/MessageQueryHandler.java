@@ -17,10 +17,6 @@ final class MessageQueryHandler extends AsyncQueryHandler {
 
     @Override
     protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        if (token == MESSAGE_LIST_QUERY_TOKEN) {
-            this.activity.onMessagesLoaded(cursor);
-        } else if (cursor != null) {
-            cursor.close();
-        }
+        this.activity.onMessagesLoaded(cursor);
     }
 }

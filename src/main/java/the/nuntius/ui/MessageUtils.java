@@ -55,11 +55,7 @@ public final class MessageUtils {
      */
     public static String getMyPhoneNumber() {
         if (myPhoneNumber == null && MmsApp.getInstance() != null) {
-            try {
-                myPhoneNumber = MmsApp.getInstance().getTelephonyManager().getLine1Number();
-            } catch (SecurityException e) {
-                Log.w(TAG, "line 1 number not readable", e);
-            }
+            init(MmsApp.getInstance());
         }
         return myPhoneNumber;
     }

@@ -6,15 +6,11 @@ package the.nuntius.ui;
 final class ThreadChangedRunnable implements Runnable {
 
     final ConversationFragment fragment;
-    final long threadId;
-    final boolean hasDraft;
 
     ThreadChangedRunnable(ConversationFragment fragment, long threadId, boolean hasDraft) {
         super();
 
         this.fragment = fragment;
-        this.threadId = threadId;
-        this.hasDraft = hasDraft;
     }
 
     @Override

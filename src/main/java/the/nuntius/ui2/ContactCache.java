@@ -264,10 +264,6 @@ public class ContactCache {
         return contactId > 0;
     }
 
-    public boolean existsInDb() {
-        return existsInDatabase();
-    }
-
     public boolean isKnown() {
         return existsInDatabase();
     }

@@ -230,17 +230,21 @@ public class Conversation {
     public static void queryThreads(AsyncQueryHandler handler, Collection<Long> threadIds) {
         handler.cancelOperation(HAVE_LOCKED_MESSAGES_TOKEN);
         String selection = null;
+        String[] args = null;
         if (threadIds != null) {
             StringBuilder where = new StringBuilder();
+            args = new String[threadIds.size()];
+            int i = 0;
             for (long id : threadIds) {
-                if (where.length() > 0) {
+                if (i > 0) {
                     where.append(" OR ");
                 }
-                where.append(Telephony.Sms.THREAD_ID).append('=').append(id);
+                where.append(Telephony.Sms.THREAD_ID).append("=?");
+                args[i++] = String.valueOf(id);
             }
             selection = where.toString();
         }
-        handler.startQuery(HAVE_LOCKED_MESSAGES_TOKEN, threadIds, LOCKED_URI, null, selection, null, null);
+        handler.startQuery(HAVE_LOCKED_MESSAGES_TOKEN, threadIds, LOCKED_URI, null, selection, args, null);
     }
 
     /**

@@ -228,13 +228,11 @@ public class MessageStore {
      */
     public void updateState(boolean removeAttachment) {
         if (removeAttachment && hasAttachment()) {
-            boolean wasMms = requiresMms();
             attachmentType = ATTACHMENT_NONE;
             attachmentUri = null;
             if (listener != null) {
                 listener.onAttachmentChanged();
             }
-            notifyIfKindChanged(wasMms);
         }
     }
 

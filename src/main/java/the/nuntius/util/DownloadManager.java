@@ -21,7 +21,6 @@ public final class DownloadManager
     public static final int STATE_DOWNLOADING = 129;
     public static final int STATE_TRANSIENT_FAILURE = 130;
     public static final int STATE_PERMANENT_FAILURE = 135;
-    public static final int STATE_PRE_DOWNLOADING = 136;
 
     public boolean autoDownload;
     private final Context context;

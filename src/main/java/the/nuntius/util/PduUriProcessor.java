@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,8 +86,8 @@ public abstract class PduUriProcessor
     {
         synchronized (pending)
         {
-            for (Iterator<ArrayList<PduLoadCallback>> it = pending.values().iterator(); it.hasNext();)
-                it.next().remove(callback);
+            for (ArrayList<PduLoadCallback> callbacks : pending.values())
+                callbacks.remove(callback);
         }
     }
 }

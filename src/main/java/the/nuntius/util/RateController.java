@@ -9,10 +9,7 @@ public final class RateController
 {
     public static RateController instance;
 
-    private final Context context;
-
     public RateController(Context context)
     {
-        this.context = context;
     }
 }

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -154,47 +152,22 @@ public class SmsReceiveTest {
 		assertEquals(asList("locked", "other thread", "two", "three", "four"), bodies(null));
 	}
 
-	static Uri store(String box, String address, String body) {
-		ContentValues values = new ContentValues();
-		values.put("address", address);
-		values.put("body", body);
-		return RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/" + box), values);
-	}
-
-	/** The radio answers each part of the last message handed to SmsManager. */
-	static ShadowSmsManager.TextMultipartParams answer(int result) throws PendingIntent.CanceledException {
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		ShadowSmsManager.TextMultipartParams params = sms.getLastSentMultipartTextMessageParams();
-		sms.clearLastSentMultipartTextMessageParams();
-		for (PendingIntent sent : params.getSentIntents()) {
-			sent.send(RuntimeEnvironment.getApplication(), result, null);
-		}
-		Host.settle();
-		Host.runServices(SmsReceiverService.class);
-		return params;
-	}
-
-	static void start() {
-		// What MmsApp.onCreate sends at each process start.
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("the.nuntius.transaction.SEND_INACTIVE_MESSAGE",
-				null, RuntimeEnvironment.getApplication(), SmsReceiver.class));
-		Host.settle();
-		Host.runServices(SmsReceiverService.class);
-	}
-
 	/** J34: at start the queued SMS goes out through SmsManager, then an outbox one; their results are kept. */
 	@Test
 	public void unsentSmsAreSentAgainAtStart() throws Exception {
-		store("queued", ALICE, "queued text");
+		Host.store("queued", ALICE, "queued text", 1700000000000L);
 		Host.settle();
 		Host.runServices(SmsReceiverService.class); // the start broadcast of this process
 		assertEquals(asList("queued text"), bodies("type=4"));
-		assertEquals(ALICE, answer(Activity.RESULT_OK).getDestinationAddress());
+		assertEquals(ALICE, Host.radio(Activity.RESULT_OK).getDestinationAddress());
 		assertEquals(asList("queued text"), bodies("type=2"));
 
-		store("outbox", BOB, "outbox text");
-		start();
-		ShadowSmsManager.TextMultipartParams params = answer(SmsManager.RESULT_ERROR_NO_SERVICE);
+		Host.store("outbox", BOB, "outbox text", 1700000100000L);
+		// What MmsApp.onCreate sends at each process start.
+		app.sendBroadcast(new Intent("the.nuntius.transaction.SEND_INACTIVE_MESSAGE", null, app, SmsReceiver.class));
+		Host.settle();
+		Host.runServices(SmsReceiverService.class);
+		ShadowSmsManager.TextMultipartParams params = Host.radio(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals(BOB, params.getDestinationAddress());
 		assertEquals(asList("outbox text"), params.getParts());
 		assertEquals(asList("outbox text"), bodies("type=5 AND error_code=" + SmsManager.RESULT_ERROR_NO_SERVICE));

@@ -117,15 +117,6 @@ public class TransactionServiceTest {
 		return (MessageListItem) rows.get(rows.size() - 1);
 	}
 
-	int count(Uri uri, String where) {
-		Cursor cursor = app.getContentResolver().query(uri, null, where, null, null);
-		try {
-			return cursor.getCount();
-		} finally {
-			cursor.close();
-		}
-	}
-
 	/** J28: with automatic retrieval off the notification waits; a tap on Download fetches it, then its text shows. */
 	@Test
 	public void downloadOnTap() throws Exception {
@@ -137,12 +128,12 @@ public class TransactionServiceTest {
 		assertTrue(download.isEnabled());
 
 		download.performClick();
-		assertEquals(1, count(Telephony.Mms.Inbox.CONTENT_URI, "st=136"));
+		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "st=136"));
 		TextView state = (TextView) row(thread).findViewById(R.id.btn_download_msg);
 		assertEquals("Downloading", state.getText().toString());
 		assertFalse(state.isEnabled());
 		Host.runServices(TransactionService.class);
-		assertEquals(0, count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND));
+		assertEquals(0, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND));
 		assertEquals("Look at this", Host.text(row(thread), R.id.text_view));
 	}
 
@@ -150,11 +141,11 @@ public class TransactionServiceTest {
 	@Test
 	public void automaticAndFailedDownload() throws Exception {
 		long thread = receiveMms(mmsc, "+15550002", "First");
-		assertEquals(1, count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF));
+		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF));
 
 		mmsc.stop();
 		receiveMms(mmsc, "+15550002", "Second");
-		assertEquals(1, count(Telephony.Mms.Inbox.CONTENT_URI, "st=" + 130));
+		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "st=" + 130));
 		MessageListItem row = row(thread);
 		assertEquals(R.drawable.chat_speech_down_fail_ico,
 				shadowOf(((android.widget.ImageView) row.findViewById(R.id.icon_downloading)).getDrawable()).getCreatedFromResId());
@@ -169,7 +160,7 @@ public class TransactionServiceTest {
 		message.setSubject("Hello", true);
 		assertTrue(message.send(new String[] {"+15550004"}) > 0);
 		Host.runServices(TransactionService.class);
-		assertEquals(1, count(Telephony.Mms.CONTENT_URI, "msg_box=" + Telephony.Mms.MESSAGE_BOX_FAILED));
+		assertEquals(1, Host.count(Telephony.Mms.CONTENT_URI, "msg_box=" + Telephony.Mms.MESSAGE_BOX_FAILED));
 	}
 
 	/** J35: boot and connectivity start TransactionService for pending MMS; CONTENT_CHANGED drops the cached PDU. */

@@ -207,7 +207,7 @@ public class AttachmentTest {
 		attach("Picture", picture("beach.png", 64, 48));
 		compose.findViewById(R.id.send_button).performClick();
 		Host.settle();
-		assertEquals(1, count(Telephony.Mms.Outbox.CONTENT_URI));
+		assertEquals(1, Host.count(Telephony.Mms.Outbox.CONTENT_URI, null));
 		List<MessageListItem> rows = rows();
 		assertEquals(app.getString(R.string.sending_message), Host.text(rows.get(rows.size() - 1), R.id.time_view));
 
@@ -217,7 +217,7 @@ public class AttachmentTest {
 		assertEquals("Holiday", req.getSubject().getString());
 		assertEquals("+15550001", req.getTo()[0].getString());
 		assertEquals(2, req.getBody().getPartsNum());
-		assertEquals(1, count(Telephony.Mms.Sent.CONTENT_URI));
+		assertEquals(1, Host.count(Telephony.Mms.Sent.CONTENT_URI, null));
 		rows = rows();
 		MessageListItem row = rows.get(rows.size() - 1);
 		assertTrue(row.getMessageItem().isMms());
@@ -257,14 +257,5 @@ public class AttachmentTest {
 		Intent view = shadowOf(compose).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/png", view.getType());
-	}
-
-	int count(Uri uri) {
-		android.database.Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
-		try {
-			return cursor.getCount();
-		} finally {
-			cursor.close();
-		}
 	}
 }

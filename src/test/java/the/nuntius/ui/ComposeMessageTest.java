@@ -63,29 +63,6 @@ public class ComposeMessageTest {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	static Uri store(String box, String address, String body, long date) {
-		ContentValues values = new ContentValues();
-		values.put("address", address);
-		values.put("body", body);
-		values.put("date", date);
-		return resolver().insert(Uri.parse("content://sms/" + box), values);
-	}
-
-	static long threadOf(String address) {
-		Cursor c = resolver().query(Sms.CONTENT_URI, new String[] {"thread_id"}, "address=?", new String[] {address}, null);
-		c.moveToFirst();
-		long threadId = c.getLong(0);
-		c.close();
-		return threadId;
-	}
-
-	static int count(String selection) {
-		Cursor c = resolver().query(Sms.CONTENT_URI, null, selection, null, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
-
 	void open(Intent intent) {
 		controller = Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup().visible();
 		compose = controller.get();
@@ -149,26 +126,13 @@ public class ComposeMessageTest {
 		Host.settle();
 	}
 
-	/** The radio answers the parts of the last message handed to SmsManager with these results in turn. */
-	static ShadowSmsManager.TextMultipartParams radio(int... results) throws Exception {
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		ShadowSmsManager.TextMultipartParams params = sms.getLastSentMultipartTextMessageParams();
-		sms.clearLastSentMultipartTextMessageParams();
-		for (int i = 0; i < params.getSentIntents().size(); i++) {
-			params.getSentIntents().get(i).send(RuntimeEnvironment.getApplication(), results[i], null);
-		}
-		Host.settle();
-		Host.runServices(SmsReceiverService.class);
-		return params;
-	}
-
 	/** J20: the thread's messages oldest first, in and out told apart, with dates; the thread is read. */
 	@Test
 	public void openingAThreadListsItsMessagesAndMarksItRead() {
 		Host.receive(BOB, "first", 1700000000000L);
-		store("sent", BOB, "second", 1700000100000L);
+		Host.store("sent", BOB, "second", 1700000100000L);
 		Host.receive(BOB, "third", 1700090000000L);
-		open(threadOf(BOB));
+		open(Host.threadOf(BOB));
 
 		List<View> rows = rows();
 		assertEquals(3, rows.size());
@@ -181,7 +145,7 @@ public class ComposeMessageTest {
 		assertEquals(View.GONE, rows.get(1).findViewById(R.id.date_view).getVisibility());
 		assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.date_view).getVisibility());
 		assertFalse(Host.text(rows.get(1), R.id.time_view).isEmpty());
-		assertEquals(0, count("read=0"));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "read=0"));
 	}
 
 	/** J21: typed chips, the contact dropdown with a duplicate marked, and the contacts picker. */
@@ -229,7 +193,7 @@ public class ComposeMessageTest {
 	@Test
 	public void sendingShowsSendingThenSentOrFailed() throws Exception {
 		Host.receive(BOB, "hi", 1700000000000L);
-		open(threadOf(BOB));
+		open(Host.threadOf(BOB));
 		StringBuilder longText = new StringBuilder();
 		for (int i = 0; i < 20; i++) {
 			longText.append("0123456789");
@@ -242,20 +206,20 @@ public class ComposeMessageTest {
 		assertEquals("", ((EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
 
 		Host.runServices(SmsReceiverService.class);
-		ShadowSmsManager.TextMultipartParams params = radio(Activity.RESULT_OK, Activity.RESULT_OK);
+		ShadowSmsManager.TextMultipartParams params = Host.radio(Activity.RESULT_OK, Activity.RESULT_OK);
 		assertEquals(BOB, params.getDestinationAddress());
 		assertEquals(2, params.getParts().size());
 		later();
-		assertEquals(1, count("type=2"));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, "type=2"));
 		assertFalse(compose.getString(R.string.sending_message).equals(Host.text(rows().get(1), R.id.time_view)));
 
 		// A failed part fails the message, though the last part goes out.
 		type(longText.toString());
 		send();
 		Host.runServices(SmsReceiverService.class);
-		radio(SmsManager.RESULT_ERROR_GENERIC_FAILURE, Activity.RESULT_OK);
+		Host.radio(SmsManager.RESULT_ERROR_GENERIC_FAILURE, Activity.RESULT_OK);
 		later();
-		assertEquals(1, count("type=5"));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, "type=5"));
 		assertEquals(View.VISIBLE, rows().get(2).findViewById(R.id.delivered_indicator).getVisibility());
 	}
 
@@ -265,16 +229,16 @@ public class ComposeMessageTest {
 		open(0);
 		type("to nobody");
 		send();
-		assertEquals(0, count(null));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, null));
 		compose.recipientsEditor.getCurrentRecipientChip().getEditText().setText("not a number;");
 		later();
 		send();
-		assertEquals(0, count(null));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, null));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		compose.recipientsEditor.getCurrentRecipientChip().getEditText().setText("5551234,");
 		type("");
 		send();
-		assertEquals(0, count(null));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, null));
 		assertFalse(compose.findViewById(R.id.send_button).isEnabled());
 	}
 
@@ -282,13 +246,13 @@ public class ComposeMessageTest {
 	@Test
 	public void leavingKeepsADraftThatSendingClears() {
 		Host.receive(BOB, "hi", 1700000000000L);
-		long thread = threadOf(BOB);
+		long thread = Host.threadOf(BOB);
 		open(thread);
 		type("half written");
 		compose.onBackPressed();
 		controller.pause().stop().destroy();
 		Host.settle();
-		assertEquals(1, count("type=3"));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, "type=3"));
 
 		MainActivity main = Host.launch(MainActivity.class);
 		ListView list = ((ConversationFragment) main.getSupportFragmentManager()
@@ -301,28 +265,28 @@ public class ComposeMessageTest {
 		open(thread);
 		assertEquals("half written", ((EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
 		send();
-		assertEquals(0, count("type=3"));
-		assertEquals(1, count("type=6 OR type=4"));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "type=3"));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, "type=6 OR type=4"));
 	}
 
 	/** J25 rule: a draft emptied before leaving is removed. */
 	@Test
 	public void anEmptiedDraftIsRemoved() {
 		Host.receive(BOB, "hi", 1700000000000L);
-		long thread = threadOf(BOB);
-		store("draft", BOB, "old draft", 1700000100000L);
+		long thread = Host.threadOf(BOB);
+		Host.store("draft", BOB, "old draft", 1700000100000L);
 		open(thread);
 		assertEquals("old draft", ((EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
 		type("");
 		controller.pause().stop();
-		assertEquals(0, count("type=3"));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "type=3"));
 	}
 
 	/** J27: a link from an unknown sender is marked, offered in the chooser and opened. */
 	@Test
 	public void linksOpenThroughTheChooser() {
 		Host.receive(BOB, "see http://example.com/x or write to ann@example.org", 1700000000000L);
-		open(threadOf(BOB));
+		open(Host.threadOf(BOB));
 		View row = rows().get(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.url_warning_text).getVisibility());
 		compose.messageListView.performItemClick(row, 0, 0);
@@ -344,20 +308,20 @@ public class ComposeMessageTest {
 		Host.receive(BOB, "one", 1700000000000L);
 		Host.receive(BOB, "two", 1700000001000L);
 		Host.receive(BOB, "three", 1700000002000L);
-		store("failed", BOB, "lost", 1700000003000L);
-		open(threadOf(BOB));
+		Host.store("failed", BOB, "lost", 1700000003000L);
+		open(Host.threadOf(BOB));
 		List<View> rows = rows();
 		rows.get(3).findViewById(R.id.delivered_indicator).performClick();
 		Host.settle();
 		pick(compose.getString(R.string.__md_fail_icon_resend));
-		assertEquals(0, count("type=5"));
-		assertEquals(1, count("type=6 OR type=4"));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "type=5"));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, "type=6 OR type=4"));
 
 		longPress(rows().get(0));
 		pick(compose.getString(R.string.delete));
 		pick(compose.getString(R.string.delete));
 		later();
-		assertEquals(0, count("body='one'"));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "body='one'"));
 
 		rows = rows();
 		longPress(rows.get(0));
@@ -367,7 +331,7 @@ public class ComposeMessageTest {
 		compose.actionButton.performClick();
 		pick(compose.getString(R.string.delete));
 		later();
-		assertEquals(1, count(null));
+		assertEquals(1, Host.count(Sms.CONTENT_URI, null));
 		assertNull(compose.actionMode);
 	}
 
@@ -384,7 +348,7 @@ public class ComposeMessageTest {
 		// The user tapped the hit, so the screen is in touch mode.
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposeMessageActivity.class)
-				.putExtra("thread_id", threadOf(BOB)).putExtra("highlight", "message 3").putExtra("select_id", id);
+				.putExtra("thread_id", Host.threadOf(BOB)).putExtra("highlight", "message 3").putExtra("select_id", id);
 		open(intent);
 		// Marking the thread read reloads the list, which must keep the hit in view.
 		compose.loadMessages();
@@ -402,7 +366,7 @@ public class ComposeMessageTest {
 	@Test
 	public void blockHandsTheThreadToTheMainScreen() {
 		Host.receive(BOB, "buy now", 1700000000000L);
-		long thread = threadOf(BOB);
+		long thread = Host.threadOf(BOB);
 		open(thread);
 		View block = compose.findViewById(R.id.block_bar);
 		assertEquals(View.VISIBLE, block.getVisibility());
@@ -417,11 +381,11 @@ public class ComposeMessageTest {
 	/** J32: the details of a sent message with its delivery status. */
 	@Test
 	public void detailsShowTheDeliveryStatus() {
-		Uri sent = store("sent", BOB, "delivered text", 1700000000000L);
+		Uri sent = Host.store("sent", BOB, "delivered text", 1700000000000L);
 		ContentValues values = new ContentValues();
 		values.put("status", Sms.STATUS_COMPLETE);
 		resolver().update(sent, values, null, null);
-		open(threadOf(BOB));
+		open(Host.threadOf(BOB));
 		View row = rows().get(0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.delivered_indicator).getVisibility());
 		longPress(row);
@@ -440,11 +404,11 @@ public class ComposeMessageTest {
 		the.nuntius.util.MessageLimiter.getSmsLimiter().setLimit(RuntimeEnvironment.getApplication(), 2);
 		Host.receive(BOB, "oldest", 1700000000000L);
 		Host.receive(BOB, "newer", 1700000001000L);
-		open(threadOf(BOB));
+		open(Host.threadOf(BOB));
 		type("newest");
 		send();
 		Host.settle();
-		assertEquals(0, count("body='oldest'"));
-		assertEquals(2, count(null));
+		assertEquals(0, Host.count(Sms.CONTENT_URI, "body='oldest'"));
+		assertEquals(2, Host.count(Sms.CONTENT_URI, null));
 	}
 }

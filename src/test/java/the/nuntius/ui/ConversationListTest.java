@@ -54,7 +54,6 @@ public class ConversationListTest {
 	public void setUp() {
 		Host.setUp();
 		CountryManager.putBoolean("first_install_time", false);
-		resolver().delete(ThreadAttributeColumns.CONTENT_URI, null, null);
 	}
 
 	static android.content.ContentResolver resolver() {
@@ -129,34 +128,10 @@ public class ConversationListTest {
 		Host.settle();
 	}
 
-	static int count(Uri uri, String selection) {
-		Cursor c = resolver().query(uri, null, selection, null, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
-
 	static void lock(String body) {
 		ContentValues values = new ContentValues();
 		values.put("locked", 1);
 		resolver().update(Telephony.Sms.CONTENT_URI, values, "body=?", new String[] {body});
-	}
-
-	static long threadOf(String address) {
-		Cursor c = resolver().query(Telephony.Sms.CONTENT_URI, new String[] {"thread_id"}, "address=?",
-				new String[] {address}, null);
-		c.moveToFirst();
-		long threadId = c.getLong(0);
-		c.close();
-		return threadId;
-	}
-
-	static void store(Uri box, String address, String body, long date) {
-		ContentValues values = new ContentValues();
-		values.put("address", address);
-		values.put("body", body);
-		values.put("date", date);
-		resolver().insert(box, values);
 	}
 
 	/** J5: a contact shows its name and initial, other threads their number; each status icon shows. */
@@ -164,12 +139,12 @@ public class ConversationListTest {
 	public void rowsShowContactsSnippetsDatesAndStatusIcons() {
 		aliceIsAContact();
 		Host.receive("+15551230001", "Hello from Alice", 1700000000000L);
-		store(Uri.parse("content://sms/sent"), "+15551230002", "sent", 1700000100000L);
-		store(Uri.parse("content://sms/failed"), "+15551230003", "not sent", 1700000200000L);
-		store(Uri.parse("content://sms/sent"), "+15551230004", "sent", 1700000300000L);
-		store(Telephony.Sms.Draft.CONTENT_URI, "+15551230004", "half written", 1700000400000L);
+		Host.store("sent", "+15551230002", "sent", 1700000100000L);
+		Host.store("failed", "+15551230003", "not sent", 1700000200000L);
+		Host.store("sent", "+15551230004", "sent", 1700000300000L);
+		Host.store("draft", "+15551230004", "half written", 1700000400000L);
 		ContentValues mms = new ContentValues();
-		mms.put("thread_id", threadOf("+15551230002"));
+		mms.put("thread_id", Host.threadOf("+15551230002"));
 		mms.put("date", 1700000500L);
 		mms.put("m_type", 132);
 		mms.put("read", 1);
@@ -208,7 +183,7 @@ public class ConversationListTest {
 		tap(rows().get(0));
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(threadOf("+15551230001"), open.getLongExtra("thread_id", -1));
+		assertEquals(Host.threadOf("+15551230001"), open.getLongExtra("thread_id", -1));
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().visible().get();
 		Host.settle();
 		boolean shown = false;
@@ -244,12 +219,12 @@ public class ConversationListTest {
 
 		longPress(rows().get(0), R.string.__main_list_item_read);
 		assertEquals(View.GONE, rows().get(0).findViewById(R.id.iv_unread).getVisibility());
-		assertEquals(1, count(Telephony.Sms.CONTENT_URI, "read=1"));
+		assertEquals(1, Host.count(Telephony.Sms.CONTENT_URI, "read=1"));
 
 		longPress(rows().get(0), R.string.__main_list_item_delete);
 		click(R.string.__delete_yes);
 		assertTrue(rows().isEmpty());
-		assertEquals(0, count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(0, Host.count(Telephony.Sms.CONTENT_URI, null));
 	}
 
 	/** J7: a known contact's menu views the contact; moving to the secret box without a pattern opens its setup. */
@@ -265,7 +240,7 @@ public class ConversationListTest {
 
 		longPress(rows().get(0), R.string.__main_list_item_secret);
 		assertNotNull(main.popup);
-		assertEquals(0, count(ThreadAttributeColumns.CONTENT_URI, null));
+		assertEquals(0, Host.count(ThreadAttributeColumns.CONTENT_URI, null));
 	}
 
 	/** J8: mark all read clears every unread mark and the unread badge. */
@@ -283,7 +258,7 @@ public class ConversationListTest {
 		for (View row : rows()) {
 			assertEquals(View.GONE, row.findViewById(R.id.iv_unread).getVisibility());
 		}
-		assertEquals(2, count(Telephony.Sms.CONTENT_URI, "read=1"));
+		assertEquals(2, Host.count(Telephony.Sms.CONTENT_URI, "read=1"));
 		assertEquals("0", badge.getText().toString());
 		assertEquals(View.GONE, badge.getVisibility());
 	}
@@ -323,7 +298,7 @@ public class ConversationListTest {
 		fragment.overflowDelete.performClick();
 		Host.settle();
 		click(R.string.__delete_yes);
-		assertEquals(1, count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(1, Host.count(Telephony.Sms.CONTENT_URI, null));
 		assertEquals(asList("+15551230001"), names());
 
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_all));
@@ -331,7 +306,7 @@ public class ConversationListTest {
 		View box = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class).get(0);
 		box.performClick();
 		click(R.string.__delete_yes);
-		assertEquals(0, count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(0, Host.count(Telephony.Sms.CONTENT_URI, null));
 		assertTrue(rows().isEmpty());
 	}
 
@@ -342,7 +317,7 @@ public class ConversationListTest {
 		launch();
 		longPress(rows().get(0), R.string.__main_list_item_delete);
 		click(R.string.__delete_no);
-		assertEquals(1, count(Telephony.Sms.CONTENT_URI, null));
+		assertEquals(1, Host.count(Telephony.Sms.CONTENT_URI, null));
 
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
 		tap(rows().get(0));
@@ -381,8 +356,8 @@ public class ConversationListTest {
 		Host.settle();
 		click(R.string.__delete_yes);
 		assertTrue(rows().isEmpty());
-		assertEquals(2, count(Telephony.Sms.CONTENT_URI, "locked=0"));
-		assertEquals(0, count(Telephony.Sms.CONTENT_URI, "locked=1"));
+		assertEquals(2, Host.count(Telephony.Sms.CONTENT_URI, "locked=0"));
+		assertEquals(0, Host.count(Telephony.Sms.CONTENT_URI, "locked=1"));
 	}
 
 	/** Opens the drawer, picks the item and takes the page it shows. */
@@ -413,7 +388,7 @@ public class ConversationListTest {
 		assertEquals(asList("+15551230001"), names());
 		longPress(rows().get(0), R.string.__main_list_item_unblock);
 		assertTrue(rows().isEmpty());
-		assertEquals(0, count(ThreadAttributeColumns.CONTENT_URI, null));
+		assertEquals(0, Host.count(ThreadAttributeColumns.CONTENT_URI, null));
 	}
 
 	static List<Integer> marks(long threadId) {
@@ -434,7 +409,7 @@ public class ConversationListTest {
 		Host.receive("+15551230001", "one", 1700000000000L);
 		Host.receive("+15551230002", "two", 1700000100000L);
 		launch();
-		long one = threadOf("+15551230001");
+		long one = Host.threadOf("+15551230001");
 		fragment.handleSecretAdd(true, one);
 		Host.settle();
 		assertEquals(asList(3), marks(one));
@@ -459,7 +434,7 @@ public class ConversationListTest {
 		Intent prompt = shadowOf(main).getNextStartedActivity();
 		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, prompt.getAction());
 		assertEquals("the.nuntius", prompt.getStringExtra("package"));
-		assertEquals(0, count(ThreadAttributeColumns.CONTENT_URI, null));
+		assertEquals(0, Host.count(ThreadAttributeColumns.CONTENT_URI, null));
 		assertEquals(1, rows().size());
 	}
 

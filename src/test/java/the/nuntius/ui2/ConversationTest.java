@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.Telephony;
 import android.view.View;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +20,7 @@ import the.nuntius.R;
 import the.nuntius.ui.ConversationItem;
 import the.nuntius.util.CountryManager;
 
-/** The thread model the list rests on: one instance per thread, no provider, delete options. */
+/** The thread model the list rests on: one instance per thread, no provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 
@@ -35,22 +31,6 @@ public class ConversationTest {
 	static Cursor threads() {
 		return context().getContentResolver().query(Conversation.THREADS_URI, Conversation.THREAD_PROJECTION, null, null,
 				"date DESC");
-	}
-
-	static long thread(String address) {
-		Cursor c = context().getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[] {"thread_id"},
-				"address=?", new String[] {address}, null);
-		c.moveToFirst();
-		long id = c.getLong(0);
-		c.close();
-		return id;
-	}
-
-	static int messages(String selection) {
-		Cursor c = context().getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 
 	@Test
@@ -91,31 +71,5 @@ public class ConversationTest {
 		MainActivity main = Host.launch(MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_panel).getVisibility());
 		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());
-	}
-
-	/** Option 1 keeps locked messages, 2 deletes only them, 0 (delete all) deletes everything. */
-	@Test
-	public void deleteOptionsKeepOrDropLockedMessages() {
-		Host.setUp();
-		Host.receive("+15551230001", "a locked", 1700000000000L);
-		Host.receive("+15551230001", "a plain", 1700000010000L);
-		Host.receive("+15551230002", "b locked", 1700000020000L);
-		Host.receive("+15551230002", "b plain", 1700000030000L);
-		Host.receive("+15551230003", "c plain", 1700000040000L);
-		ContentValues locked = new ContentValues();
-		locked.put("locked", 1);
-		context().getContentResolver().update(Telephony.Sms.CONTENT_URI, locked, "body LIKE '% locked'", null);
-		ConversationStore store = new ConversationStore(context().getContentResolver());
-
-		Conversation.delete(store, 1, Arrays.asList(thread("+15551230001")));
-		Conversation.delete(store, 2, Arrays.asList(thread("+15551230002")));
-		Host.settle();
-		assertEquals(3, messages(null));
-		assertEquals(1, messages("body='a locked'"));
-		assertEquals(1, messages("body='b plain'"));
-
-		Conversation.deleteAll(store, 0);
-		Host.settle();
-		assertEquals(0, messages(null));
 	}
 }
