@@ -103,9 +103,11 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 	public final void setRecipients(RecipientList list) {
 		recipientsEditor.populate(list);
 
-		// An empty list keeps the existing hint chip instead of clearing it.
+		// An empty list keeps the existing hint chip. Otherwise the chips already entered stay and
+		// the new ones take the place of the chip being typed into.
 		if (list.size() != 0) {
-			clearRows();
+			RecipientChip typing = getCurrentRecipientChip();
+			((LinearLayout) typing.getParent()).removeView(typing);
 			insertRecipientAt(0, list);
 		}
 	}
@@ -115,6 +117,9 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 		// Past the end, one blank chip is added for typing, and the chained insertion stops.
 		if (at >= list.size()) {
 			addChip(null);
+		} else if (getNumbers().contains(list.get(at).getNumber())) {
+			// A duplicate is skipped, as a typed one is.
+			insertRecipientAt(at + 1, list);
 		} else {
 			addChip(null);
 			getCurrentRecipientChip().getEditText().setText(TextUtils.isEmpty(list.get(at).getName()) ? list.get(at).getNumber() : list.get(at).getName());

@@ -186,7 +186,7 @@ public class ComposeMessageTest {
 		assertEquals(Intent.ACTION_PICK, request.getAction());
 		shadowOf(compose).receiveResult(request, Activity.RESULT_OK, new Intent().setData(phone));
 		later();
-		assertTrue(editor.getNumbers().contains("+15557770002"));
+		assertEquals(asList("5551234", BOB, "+15557770002"), editor.getNumbers());
 	}
 
 	/** J22: the text goes out through SmsManager, the row shows sending, then sent; a failure shows. */
