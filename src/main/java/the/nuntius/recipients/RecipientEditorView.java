@@ -126,6 +126,8 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			getCurrentRecipientChip().showChipText();
 
 			getCurrentRecipientChip().setRecipient(new RecipientData(list.get(at).getName(), list.get(at).getNumber()));
+			// The chip text ran the contact filter; emptied as for a completed chip, it hides its dropdown.
+			recipientsEditor.setText(null);
 
 			final Handler _h = new Handler();
 			final int _at = at;

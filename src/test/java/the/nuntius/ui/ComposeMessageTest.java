@@ -189,6 +189,19 @@ public class ComposeMessageTest {
 		assertEquals(asList("5551234", BOB, "+15557770002"), editor.getNumbers());
 	}
 
+	/** J21: a SENDTO smsto: intent fills in the recipient, and leaves no contact dropdown open. */
+	@Test
+	public void sendToFillsTheRecipientWithoutADropdown() {
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(asList("display_name", "data1", "contact_id"));
+		contacts.setResults(new Object[][] {{"Bob Jones", BOB, 0L}});
+		shadowOf(resolver()).setCursor(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
+				Uri.encode(BOB)), contacts);
+		open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + BOB)));
+		assertEquals(asList(BOB), compose.recipientsEditor.getNumbers());
+		assertEquals(View.GONE, Host.find(compose.recipientsEditor, ListView.class).get(0).getVisibility());
+	}
+
 	/** J22: the text goes out through SmsManager, the row shows sending, then sent; a failure shows. */
 	@Test
 	public void sendingShowsSendingThenSentOrFailed() throws Exception {
