@@ -39,7 +39,7 @@ import the.nuntius.util.DataManager;
 import the.nuntius.util.MessageLimiter;
 
 /**
- * The message being written on the compose screen: text, subject and one attachment. It is sent
+ * The message being written on the compose screen: text, subject and attachments. It is sent
  * as an SMS while it has only text, otherwise as an MMS, and kept as a draft of its thread.
  */
 public class MessageStore {
@@ -75,6 +75,8 @@ public class MessageStore {
     private CharSequence subject;
     private int attachmentType = ATTACHMENT_NONE;
     private Uri attachmentUri;
+    /** Earlier attachments, kept with append, are the draft's parts up to this id. */
+    private long keptPartId;
     /** The MMS draft that holds this message, once it was saved as one. */
     private Uri messageUri;
 
@@ -149,8 +151,8 @@ public class MessageStore {
     }
 
     /**
-     * Sets the single attachment (the latest one replaces the earlier, so append adds nothing
-     * more). Returns OK or UNKNOWN_ERROR, MESSAGE_SIZE_EXCEEDED, UNSUPPORTED_TYPE, IMAGE_TOO_LARGE.
+     * Sets the attachment: it replaces the earlier ones, or with append keeps them as parts of the
+     * draft. Returns OK or UNKNOWN_ERROR, MESSAGE_SIZE_EXCEEDED, UNSUPPORTED_TYPE, IMAGE_TOO_LARGE.
      */
     public int setAttachment(int type, Uri uri, boolean append) {
         if (uri == null) {
@@ -192,6 +194,15 @@ public class MessageStore {
         if (size > RoamingChecker.getMaxMessageSize() - 5000) {
             return MESSAGE_SIZE_EXCEEDED;
         }
+        if (!append) {
+            keptPartId = 0;
+        } else if (attachmentUri != null) {
+            // A resized picture is already a part; another attachment is copied into the draft.
+            if (!attachmentUri.toString().startsWith("content://mms/part/") && getMessageUri(false) == null) {
+                return UNKNOWN_ERROR;
+            }
+            keptPartId = ContentUris.parseId(attachmentUri);
+        }
         attachmentType = type;
         attachmentUri = uri;
         if (listener != null) {
@@ -230,6 +241,7 @@ public class MessageStore {
         if (removeAttachment && hasAttachment()) {
             attachmentType = ATTACHMENT_NONE;
             attachmentUri = null;
+            keptPartId = 0;
             if (listener != null) {
                 listener.onAttachmentChanged();
             }
@@ -312,12 +324,14 @@ public class MessageStore {
             persister.persistPart(textPart, msgId, null);
         }
         if (attachmentUri != null && isPartOf(attachmentUri, msgId)) {
-            // The attachment is already a part of the draft (a resized picture); earlier ones go.
-            SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=? AND _id!=?",
-                    new String[] {ContentType.TEXT_PLAIN, attachmentUri.getLastPathSegment()});
+            // The attachment is already a part of the draft (a resized picture); earlier ones not
+            // kept go.
+            SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=? AND _id!=? AND _id>?", new String[] {
+                    ContentType.TEXT_PLAIN, attachmentUri.getLastPathSegment(), Long.toString(keptPartId)});
         } else {
             // Media parts of an earlier attachment go; a new attachment is copied into the draft.
-            SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=?", new String[] {ContentType.TEXT_PLAIN});
+            SqliteWrapper.delete(context, contentResolver, partsUri, "ct!=? AND _id>?",
+                    new String[] {ContentType.TEXT_PLAIN, Long.toString(keptPartId)});
             if (attachmentUri != null) {
                 PduPart part = new PduPart();
                 String type = contentResolver.getType(attachmentUri);
@@ -478,6 +492,8 @@ public class MessageStore {
                 }
             }
             text = body_text.toString();
+            // Media parts before the last one stay, as appended attachments do.
+            keptPartId = attachmentUri == null ? 0 : ContentUris.parseId(attachmentUri);
             return true;
         } catch (MmsException e) {
             Log.e(TAG, "loadDraft: " + uri, e);
@@ -537,6 +553,7 @@ public class MessageStore {
         subject = null;
         attachmentType = ATTACHMENT_NONE;
         attachmentUri = null;
+        keptPartId = 0;
         DataManager.getInstance().invalidate();
         return threadId;
     }

@@ -1,5 +1,6 @@
 package the.nuntius.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +20,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.SendReq;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,7 +181,7 @@ public class AttachmentTest {
 		assertTrue(dialogText(), dialogText().contains("This picture format is not supported"));
 	}
 
-	/** J24: content shared in from another app (SEND, SEND_MULTIPLE) lands as the attachment of a new message. */
+	/** J24: content shared in from another app lands as the attachment of a new message; SEND_MULTIPLE keeps each. */
 	@Test
 	public void sharedIn() throws IOException {
 		Uri uri = picture("shared.png", 32, 32);
@@ -189,12 +192,19 @@ public class AttachmentTest {
 
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		uris.add(picture("first.png", 32, 32));
-		uris.add(file("clip.mp4", 1000));
-		open(new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, ComposeMessageActivity.class).setType("video/mp4")
+		uris.add(picture("second.png", 48, 16));
+		open(new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, ComposeMessageActivity.class).setType("image/*")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+		compose.recipientsEditor.getCurrentRecipientChip().getEditText().setText("+15550001");
+		compose.findViewById(R.id.send_button).performClick();
 		Host.settle();
-		assertEquals(MessageStore.ATTACHMENT_VIDEO, compose.workingMessage.getAttachmentType());
-		assertEquals(uris.get(1), compose.workingMessage.getAttachmentUri());
+		Host.runServices(TransactionService.class);
+		// Each shared picture goes out as its own part, byte for byte.
+		PduBody body = mmsc.sent.get(0).getBody();
+		assertEquals(2, body.getPartsNum());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(Files.readAllBytes(new File(uris.get(i).getPath()).toPath()), body.getPart(i).getData());
+		}
 	}
 
 	/** J23: a message with a subject and a picture goes to the outbox, the MMSC gets it, the row shows it sent. */
