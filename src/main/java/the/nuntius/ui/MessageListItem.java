@@ -476,10 +476,10 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             messageItem.setPduLoadedCallback((MessageCallback) null);
         } else {
             if (messageItem.attachmentType != 0) {
-                if (!samItem || mmsThumbnail == null) {
-                    // For a different message, or the first attachment of this row, the old
-                    // thumbnail is cleared. setImage also inflates the MMS view, so the views used
-                    // below exist.
+                if (!samItem || mmsThumbnail == null || mmsView.getVisibility() != View.VISIBLE) {
+                    // For a different message, the first attachment of this row, or a hidden MMS
+                    // view, the old thumbnail is cleared. setImage also inflates and shows the MMS
+                    // view, so the views used below exist.
                     setImage(null);
                 }
                 setOnClickListener(messageItem);

@@ -70,7 +70,7 @@ public class TransactionServiceTest {
 		mmsc.stop();
 	}
 
-	static PduPart part(String type, String name, byte[] data) {
+	public static PduPart part(String type, String name, byte[] data) {
 		PduPart part = new PduPart();
 		part.setContentType(type.getBytes());
 		part.setContentLocation(name.getBytes());
@@ -83,12 +83,16 @@ public class TransactionServiceTest {
 	}
 
 	/**
-	 * The MMSC keeps a message with text and a picture from a number and pushes its m-notification-ind to the app,
-	 * which the platform hands to PushReceiver. Returns the thread of the sender.
+	 * The MMSC keeps a message with text and a picture (or the given media) from a number and pushes its
+	 * m-notification-ind to the app, which the platform hands to PushReceiver. Returns the thread of the sender.
 	 */
 	public static long receiveMms(MmscServer mmsc, String from, String text) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		return receiveMms(mmsc, from, text, part("image/png", "picture.png", png.toByteArray()));
+	}
+
+	public static long receiveMms(MmscServer mmsc, String from, String text, PduPart media) throws Exception {
 		RetrieveConf conf = new RetrieveConf();
 		conf.setFrom(new EncodedStringValue(from));
 		conf.setDate(System.currentTimeMillis() / 1000L);
@@ -96,7 +100,7 @@ public class TransactionServiceTest {
 		conf.setContentType("application/vnd.wap.multipart.mixed".getBytes());
 		PduBody body = new PduBody();
 		body.addPart(part("text/plain", "text.txt", text.getBytes()));
-		body.addPart(part("image/png", "picture.png", png.toByteArray()));
+		body.addPart(media);
 		conf.setBody(body);
 		Application app = RuntimeEnvironment.getApplication();
 		new PushReceiver().onReceive(app, new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)

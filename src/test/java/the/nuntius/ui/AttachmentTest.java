@@ -252,7 +252,7 @@ public class AttachmentTest {
 		assertTrue(dialogText(), dialogText().contains("The video is too large"));
 	}
 
-	/** J26: a received MMS row shows its picture's thumbnail; a tap on it opens the picture. */
+	/** J26: a received MMS row shows its picture's thumbnail (an audio one on the first display); a tap opens it. */
 	@Test
 	public void mediaRow() throws Exception {
 		long thread = TransactionServiceTest.receiveMms(mmsc, "+15550003", "Look");
@@ -267,5 +267,14 @@ public class AttachmentTest {
 		Intent view = shadowOf(compose).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/png", view.getType());
+
+		thread = TransactionServiceTest.receiveMms(mmsc, "+15550004", "Listen",
+				TransactionServiceTest.part("audio/mpeg", "song.mp3", new byte[2000]));
+		open(ComposeMessageActivity.createIntent(app, thread, 0));
+		thumbnail = (android.widget.ImageView) rows().get(0).findViewById(R.id.image_view);
+		assertTrue(thumbnail.isShown());
+		thumbnail.performClick();
+		Host.settle();
+		assertTrue(shadowOf(compose).getNextStartedActivity().getType().startsWith("audio/"));
 	}
 }
