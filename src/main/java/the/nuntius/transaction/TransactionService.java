@@ -78,7 +78,7 @@ public class TransactionService extends IntentService {
 			Log.e(TAG, "cannot store pushed notification", e);
 			return;
 		}
-		if (DownloadManager.getInstance() != null && DownloadManager.getInstance().autoDownload) {
+		if (DownloadManager.getInstance() != null && DownloadManager.getInstance().isAutoDownload()) {
 			retrieve(uri);
 		} else {
 			MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
@@ -97,7 +97,7 @@ public class TransactionService extends IntentService {
 				cursor.close();
 			}
 		}
-		if (DownloadManager.getInstance() == null || !DownloadManager.getInstance().autoDownload) return;
+		if (DownloadManager.getInstance() == null || !DownloadManager.getInstance().isAutoDownload()) return;
 		cursor = getContentResolver().query(Telephony.Mms.Inbox.CONTENT_URI, new String[] { Telephony.Mms._ID },
 				Telephony.Mms.MESSAGE_TYPE + "=" + PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND + " AND (" + Telephony.Mms.STATUS
 						+ " IS NULL OR " + Telephony.Mms.STATUS + " IN (0," + DownloadManager.STATE_UNSTARTED + ","

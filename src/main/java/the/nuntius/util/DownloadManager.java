@@ -50,6 +50,12 @@ public final class DownloadManager
         return instance;
     }
 
+    /** Whether an MMS is fetched without a tap now: the two settings and the current roaming state. */
+    public boolean isAutoDownload()
+    {
+        return autoDownload = isAutoDownload(PreferenceManager.getDefaultSharedPreferences(context));
+    }
+
     private boolean isAutoDownload(SharedPreferences prefs)
     {
         if (!prefs.getBoolean("pref_key_mms_auto_retrieval", true))

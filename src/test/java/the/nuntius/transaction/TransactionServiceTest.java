@@ -156,6 +156,15 @@ public class TransactionServiceTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download_msg).getVisibility());
 	}
 
+	/** J28/J37: with roaming auto-retrieve off, a push that arrives after roaming began waits for a tap. */
+	@Test
+	public void noAutomaticDownloadWhileRoaming() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+		receiveMms(mmsc, "+15550003", "Abroad");
+		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND));
+		assertEquals(0, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF));
+	}
+
 	/** J23 error path: an MMS the MMSC cannot take goes to the failed box. */
 	@Test
 	public void sendFailsWithoutMmsc() {
