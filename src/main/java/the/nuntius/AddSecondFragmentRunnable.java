@@ -20,6 +20,8 @@ final class AddSecondFragmentRunnable implements Runnable
     @Override
     public final void run()
     {
-        fragmentManager.beginTransaction().replace(R.id.conversation_main_layout, activity.settingsFragment).commit();
+        // Settings already shown: a replace with the same added fragment would leave the container empty.
+        if (!activity.settingsFragment.isAdded())
+            fragmentManager.beginTransaction().replace(R.id.conversation_main_layout, activity.settingsFragment).commit();
     }
 }

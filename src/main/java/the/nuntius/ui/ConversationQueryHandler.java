@@ -100,8 +100,9 @@ final class ConversationQueryHandler extends ConversationStore {
                 onListLoaded(cursor);
                 break;
             case 1901: {
-                // Unread SMS rows, counted by thread.
-                int count = readIds(cursor, new HashSet<Long>()).size();
+                // Unread SMS, then MMS rows, counted by thread in the set the two queries share.
+                @SuppressWarnings("unchecked")
+                int count = readIds(cursor, (HashSet<Long>) cookie).size();
                 if (fragment.unreadCountText != null) {
                     fragment.unreadCountText.setText(String.valueOf(count));
                 }

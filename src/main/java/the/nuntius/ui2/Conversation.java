@@ -16,6 +16,7 @@ import com.google.android.mms.pdu.PduPersister;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -211,8 +212,9 @@ public class Conversation {
     }
 
     /**
-     * Queries the SMS whose read column equals query.first, within the thread_id selection
-     * query.second (null for all); the handler counts their distinct threads.
+     * Queries the SMS, then the MMS, whose read column equals query.first, within the thread_id
+     * selection query.second (null for all); both share one set of thread ids as their cookie, in
+     * which the handler counts their distinct threads.
      */
     public static void startQuery(AsyncQueryHandler handler, int token, Pair<Integer, String> query) {
         handler.cancelOperation(token);
@@ -220,8 +222,11 @@ public class Conversation {
         if (!TextUtils.isEmpty(query.second)) {
             selection += " AND (" + query.second + ")";
         }
-        handler.startQuery(token, null, Telephony.Sms.CONTENT_URI, new String[] {Telephony.Sms.THREAD_ID},
-                selection, new String[] {String.valueOf(query.first)}, null);
+        HashSet<Long> threadIds = new HashSet<Long>();
+        for (Uri uri : new Uri[] {Telephony.Sms.CONTENT_URI, Telephony.Mms.CONTENT_URI}) {
+            handler.startQuery(token, threadIds, uri, new String[] {Telephony.Sms.THREAD_ID},
+                    selection, new String[] {String.valueOf(query.first)}, null);
+        }
     }
 
     /**

@@ -13,14 +13,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,14 +247,18 @@ public class ConversationListTest {
 		assertEquals(0, Host.count(ThreadAttributeColumns.CONTENT_URI, null));
 	}
 
-	/** J8: mark all read clears every unread mark and the unread badge. */
+	/** J8: mark all read clears every unread mark, SMS and MMS, and the unread badge. */
 	@Test
 	public void markAllReadClearsTheMarksAndTheBadge() {
 		Host.receive("+15551230001", "one", 1700000000000L);
 		Host.receive("+15551230002", "two", 1700000100000L);
+		ContentValues mms = new ContentValues();
+		mms.put("thread_id", Telephony.Threads.getOrCreateThreadId(RuntimeEnvironment.getApplication(), "+15551230003"));
+		mms.put("m_type", 132);
+		resolver().insert(Telephony.Mms.Inbox.CONTENT_URI, mms);
 		launch();
 		TextView badge = main.getActionBarView().getUnreadConvCountText();
-		assertEquals("2", badge.getText().toString());
+		assertEquals("3", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_mark_read));
@@ -259,6 +267,7 @@ public class ConversationListTest {
 			assertEquals(View.GONE, row.findViewById(R.id.iv_unread).getVisibility());
 		}
 		assertEquals(2, Host.count(Telephony.Sms.CONTENT_URI, "read=1"));
+		assertEquals(1, Host.count(Telephony.Mms.CONTENT_URI, "read=1"));
 		assertEquals("0", badge.getText().toString());
 		assertEquals(View.GONE, badge.getVisibility());
 	}
@@ -445,6 +454,13 @@ public class ConversationListTest {
 		launch();
 		View button = main.findViewById(R.id.banner_set_default_button);
 		assertNotNull(button);
+		View banner = (View) button.getParent();
+		rows();
+		long t = SystemClock.uptimeMillis();
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, banner.getLeft() + 2, banner.getTop() + 2, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, banner.getLeft() + 2, banner.getTop() + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		button.performClick();
 		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(main).getNextStartedActivity().getAction());
 

@@ -3,6 +3,7 @@ package the.nuntius.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,14 @@ public class SettingsTest {
 		CountryManager.putBoolean("first_install_time", false);
 		main = Host.launch(MainActivity.class);
 		prefs = PreferenceManager.getDefaultSharedPreferences(main);
+		drawer().settingItem.performClick();
+		settings = shown();
+	}
+
+	DrawerMenu drawer() {
 		main.getActionBarView().homeContainer.performClick();
 		Dialog drawer = ShadowDialog.getLatestDialog();
-		((DrawerMenu) Host.find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0)).settingItem.performClick();
-		settings = shown();
+		return (DrawerMenu) Host.find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0);
 	}
 
 	SettingsFragment shown() {
@@ -129,6 +134,19 @@ public class SettingsTest {
 		SettingsFragment relaid = shown();
 		assertNotSame(settings, relaid);
 		assertTrue(((TextView) relaid.rows.get("news_1")).getTextSize() > size);
+	}
+
+	/** Settings tapped again while shown, and after a visit to the list, still shows its rows. */
+	@Test
+	public void settingsTappedAgainStillShowItsRows() {
+		drawer().settingItem.performClick();
+		assertSame(settings, shown());
+		assertTrue(settings.getRow("pref_key_vibrate").isShown());
+		drawer().messagesItem.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		drawer().settingItem.performClick();
+		assertSame(settings, shown());
+		assertTrue(settings.getRow("pref_key_vibrate").isShown());
 	}
 
 	void enterLimit(String text) {
