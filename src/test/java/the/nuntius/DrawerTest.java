@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import the.nuntius.ui.ConversationFragment;
-import the.nuntius.ui.drawer.DrawerMenu;
 import the.nuntius.ui.settings.EmptyFragment;
 import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.util.CountryManager;
@@ -41,13 +39,6 @@ public class DrawerTest {
 		Host.setUp();
 		CountryManager.putBoolean("first_install_time", false);
 		main = Host.launch(MainActivity.class);
-	}
-
-	DrawerMenu openDrawer() {
-		main.getActionBarView().homeContainer.performClick();
-		Dialog drawer = ShadowDialog.getLatestDialog();
-		assertTrue(drawer.isShowing());
-		return (DrawerMenu) Host.find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0);
 	}
 
 	Fragment page(View item) {
@@ -75,19 +66,19 @@ public class DrawerTest {
 	public void eachItemShowsItsPageAndBackReturnsToMessagesThenCloses() {
 		assertBar(R.string.__drawer_messages, R.drawable.titlebar_logo_basic);
 
-		ConversationFragment important = (ConversationFragment) page(openDrawer().importantItem);
+		ConversationFragment important = (ConversationFragment) page(Host.openDrawer(main).importantItem);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, important.getArguments().getInt("conv_type"));
 		assertBar(R.string.__drawer_Important, R.drawable.titlebar_logo_important);
 
-		ConversationFragment blocked = (ConversationFragment) page(openDrawer().blockedItem);
+		ConversationFragment blocked = (ConversationFragment) page(Host.openDrawer(main).blockedItem);
 		assertEquals(2, blocked.getArguments().getInt("conv_type"));
 		assertBar(R.string.__drawer_Blocked, R.drawable.titlebar_logo_block);
 
-		assertTrue(page(openDrawer().settingItem) instanceof SettingsFragment);
+		assertTrue(page(Host.openDrawer(main).settingItem) instanceof SettingsFragment);
 		assertBar(R.string.__drawer_Setting, R.drawable.titlebar_logo_settings);
 
-		assertTrue(page(openDrawer().secretBoxItem) instanceof EmptyFragment);
+		assertTrue(page(Host.openDrawer(main).secretBoxItem) instanceof EmptyFragment);
 		assertNotNull(main.popup);
 		assertBar(R.string.__drawer_SecretBox, R.drawable.titlebar_logo_secret);
 
@@ -105,7 +96,7 @@ public class DrawerTest {
 
 	@Test
 	public void homeClosesAnOpenDrawer() {
-		openDrawer();
+		Host.openDrawer(main);
 		main.getActionBarView().homeContainer.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -113,7 +104,7 @@ public class DrawerTest {
 
 	@Test
 	public void callerIdItemOpensTheBlockListWhenInstalledElseTheStorePage() {
-		openDrawer().callerIdItem.performClick();
+		Host.openDrawer(main).callerIdItem.performClick();
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=evberia.callgogolook2", store.getDataString());
@@ -121,7 +112,7 @@ public class DrawerTest {
 		PackageInfo callerId = new PackageInfo();
 		callerId.packageName = "evberia.callgogolook2";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(callerId);
-		openDrawer().callerIdItem.performClick();
+		Host.openDrawer(main).callerIdItem.performClick();
 		Intent blockList = shadowOf(main).getNextStartedActivity();
 		assertEquals("evberia.callgogolook2.block.BlockListActivity", blockList.getComponent().getClassName());
 	}

@@ -1,9 +1,11 @@
 package the.nuntius;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +49,7 @@ import the.nuntius.stub.CallerIdServer;
 import the.nuntius.stub.MessageStoreProvider;
 import the.nuntius.stub.MmscServer;
 import the.nuntius.transaction.SmsReceiverService;
+import the.nuntius.ui.drawer.DrawerMenu;
 
 /** Plays the device in tests: the message store, the default SMS role, launches and received messages. */
 public final class Host {
@@ -126,6 +130,14 @@ public final class Host {
 		T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
 		settle();
 		return activity;
+	}
+
+	/** Opens the drawer from the action bar's home and takes its menu. */
+	public static DrawerMenu openDrawer(MainActivity main) {
+		main.getActionBarView().homeContainer.performClick();
+		Dialog drawer = ShadowDialog.getLatestDialog();
+		assertTrue(drawer.isShowing());
+		return (DrawerMenu) find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0);
 	}
 
 	/** Lets the app's background queries finish and their results reach the main thread. */

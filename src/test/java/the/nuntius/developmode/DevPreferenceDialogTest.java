@@ -37,7 +37,6 @@ import the.nuntius.R;
 import the.nuntius.provider.DbProvider;
 import the.nuntius.provider.MsgDbHelper;
 import the.nuntius.provider.ThreadAttributeColumns;
-import the.nuntius.ui.drawer.DrawerMenu;
 import the.nuntius.util.CountryHelper;
 import the.nuntius.util.CountryManager;
 
@@ -72,9 +71,7 @@ public class DevPreferenceDialogTest {
 	@Test
 	public void developerOptionsFromSettings() {
 		MainActivity main = Host.launch(MainActivity.class);
-		main.getActionBarView().homeContainer.performClick();
-		Dialog drawer = ShadowDialog.getLatestDialog();
-		((DrawerMenu) Host.find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0)).settingItem.performClick();
+		Host.openDrawer(main).settingItem.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Host.settle();
 		Host.tap(main.getWindow().getDecorView(), "Developer options");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -37,7 +36,6 @@ import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.ui.NewsActivity;
-import the.nuntius.ui.drawer.DrawerMenu;
 import the.nuntius.util.CountryManager;
 import the.nuntius.util.MessageLimiter;
 
@@ -55,14 +53,8 @@ public class SettingsTest {
 		CountryManager.putBoolean("first_install_time", false);
 		main = Host.launch(MainActivity.class);
 		prefs = PreferenceManager.getDefaultSharedPreferences(main);
-		drawer().settingItem.performClick();
+		Host.openDrawer(main).settingItem.performClick();
 		settings = shown();
-	}
-
-	DrawerMenu drawer() {
-		main.getActionBarView().homeContainer.performClick();
-		Dialog drawer = ShadowDialog.getLatestDialog();
-		return (DrawerMenu) Host.find(drawer.getWindow().getDecorView(), DrawerMenu.class).get(0);
 	}
 
 	SettingsFragment shown() {
@@ -139,12 +131,12 @@ public class SettingsTest {
 	/** Settings tapped again while shown, and after a visit to the list, still shows its rows. */
 	@Test
 	public void settingsTappedAgainStillShowItsRows() {
-		drawer().settingItem.performClick();
+		Host.openDrawer(main).settingItem.performClick();
 		assertSame(settings, shown());
 		assertTrue(settings.getRow("pref_key_vibrate").isShown());
-		drawer().messagesItem.performClick();
+		Host.openDrawer(main).messagesItem.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		drawer().settingItem.performClick();
+		Host.openDrawer(main).settingItem.performClick();
 		assertSame(settings, shown());
 		assertTrue(settings.getRow("pref_key_vibrate").isShown());
 	}
