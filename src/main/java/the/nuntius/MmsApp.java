@@ -173,7 +173,9 @@ public class MmsApp extends Application
                 WCApiManager.init(this, true, false);
             }
             initialized = true;
-        } catch(Throwable throwable) { }
+        } catch(Throwable throwable) {
+            Log.e("MmsApp", "caller-ID init failed", throwable);
+        }
         // The remaining setup runs on a separate thread, started after everything above.
         Thread initThread = new Thread(new InitMmsAppRunnable(this));
         initThread.start();

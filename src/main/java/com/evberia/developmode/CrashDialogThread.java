@@ -1,6 +1,7 @@
 package com.evberia.developmode;
 
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Looper;
 import android.view.WindowManager;
 
@@ -27,8 +28,8 @@ final class CrashDialogThread extends Thread {
         AlertDialog dialog = this.builder.create();
         dialog.setOnDismissListener(new CrashDialogDismissListener(this));
         // 2010 is TYPE_SYSTEM_ERROR, so the dialog can show without an Activity window; this needs
-        // overlay permission.
-        dialog.getWindow().setType(2010);
+        // overlay permission. From Android 8.0 apps may only use TYPE_APPLICATION_OVERLAY for that.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2010);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // 0.7 alpha makes the dialog partly see-through.
         lp.alpha = 0.7f;

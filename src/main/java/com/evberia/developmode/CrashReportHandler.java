@@ -38,7 +38,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
     // Opens a mail composer prefilled with the crash stack trace
     static void sendCrashReport(Context context, String stacktrace) {
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra("android.intent.extra.EMAIL", ReportSettings.reportEmails);
         // split always returns at least one element here, so the else branch is never reached in
         // practice.

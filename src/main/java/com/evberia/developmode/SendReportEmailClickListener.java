@@ -43,7 +43,7 @@ final class SendReportEmailClickListener implements View.OnClickListener {
         }
 
         Intent mailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-        mailIntent.setType("plain/text");
+        mailIntent.setType("*/*");
         mailIntent.putExtra("android.intent.extra.EMAIL", ReportSettings.reportEmails);
         // Subject example: "[Rage Report][MyApp][Pixel 7 - Google]", from the app label,
         // Build.MODEL and Build.MANUFACTURER.

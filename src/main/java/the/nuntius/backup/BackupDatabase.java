@@ -116,12 +116,16 @@ public class BackupDatabase {
         try {
             Cursor cursor = database.rawQuery("SELECT * FROM " + storeTable, null);
 
-            if (cursor != null && !cursor.moveToFirst()) return null;
+            if (cursor != null && !cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
 
             if (logEnabled) Log.i(tag, "getAll");
 
             return cursor;
         } catch (Exception e) {
+            Log.e(tag, "getAll", e);
             return null;
         }
     }

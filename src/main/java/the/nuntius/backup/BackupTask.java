@@ -204,7 +204,7 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
                             service.getContentResolver().delete(uri, null, null);
                             i++;
                             publishProgress((i * 50) / totalSMS);
-                            if (!BackupService.isRunning()) return;
+                            if (!BackupService.isRunning()) break;
                             continue;
                         }
                     } catch (JSONException e) {
@@ -217,17 +217,18 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
 
                     i++;
                     publishProgress((i * 50) / totalSMS);
-                    if (!BackupService.isRunning()) return;
+                    if (!BackupService.isRunning()) break;
 
                 } else {
                     Uri uri = ContentUris.withAppendedId(Uri.parse("content://sms"), messageId);
                     service.getContentResolver().delete(uri, null, null);
                     i++;
                     publishProgress((i * 50) / totalSMS);
-                    if (!BackupService.isRunning()) return;
+                    if (!BackupService.isRunning()) break;
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
     }
 
     private synchronized void backupMms() {
@@ -255,7 +256,7 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
                             service.getContentResolver().delete(uri, null, null);
                             i++;
                             publishProgress(50 + ((i * 50) / totalMMS));
-                            if (!BackupService.isRunning()) return;
+                            if (!BackupService.isRunning()) break;
                             continue;
                         }
                     } catch (JSONException e) {
@@ -291,19 +292,18 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
 
                     i++;
                     publishProgress(50 + ((i * 50) / totalMMS));
-                    if (!BackupService.isRunning()) return;
+                    if (!BackupService.isRunning()) break;
                 } else {
                     Uri uri = ContentUris.withAppendedId(Uri.parse("content://mms"), messageId);
                     service.getContentResolver().delete(uri, null, null);
                     i++;
                     publishProgress(50 + ((i * 50) / totalMMS));
-                    if (!BackupService.isRunning()) return;
+                    if (!BackupService.isRunning()) break;
                 }
             } while (cursor.moveToNext());
 
-            cursor.close();
-
         }
+        if (cursor != null) cursor.close();
 
     }
 

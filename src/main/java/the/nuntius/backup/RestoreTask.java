@@ -69,6 +69,9 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                 publishProgress(index * 50 / count);
             } while (RestoreService.isRunning() && smsCursor.moveToNext());
         }
+        if (smsCursor != null) {
+            smsCursor.close();
+        }
         // MMS rows fill the second half
         Cursor mmsCursor = this.service.mmsBackup.getAll();
         if (mmsCursor != null && mmsCursor.moveToFirst()) {
@@ -91,22 +94,26 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                     // MMS duplicates are judged by date and transaction id.
                     if (!this.service.mmsExists(String.valueOf(values.getAsLong("date")), values.getAsString("tr_id"))) {
                         Uri mmsUri = this.service.getContentResolver().insert(Telephony.Mms.CONTENT_URI, values);
-                        // The new row id is taken from the last path segment of the returned uri
-                        // and becomes the message id for its addresses and parts.
-                        long mmsId = Long.parseLong(mmsUri.getLastPathSegment().trim());
-                        Log.v(RestoreService.TAG, "mmsId: " + mmsId);
-                        Uri addrUri = "addr".equalsIgnoreCase("pdu")
-                                ? ContentUris.withAppendedId(Uri.parse("content://mms"), mmsId)
-                                : Uri.parse(String.format("content://mms/%d/" + "addr", Long.valueOf(mmsId)));
-                        ContentValues addrValues = JsonConverter.fromJson(mmsCursor.getString(mmsCursor.getColumnIndex("addr")));
-                        addrValues.remove("_id");
-                        if (!"addr".equalsIgnoreCase("pdu")) {
-                            addrValues.put("msg_id", Long.valueOf(mmsId));
+                        // A row the provider refuses (insert returns null) is skipped with its
+                        // addresses and parts.
+                        if (mmsUri != null) {
+                            // The new row id is taken from the last path segment of the returned uri
+                            // and becomes the message id for its addresses and parts.
+                            long mmsId = Long.parseLong(mmsUri.getLastPathSegment().trim());
+                            Log.v(RestoreService.TAG, "mmsId: " + mmsId);
+                            Uri addrUri = "addr".equalsIgnoreCase("pdu")
+                                    ? ContentUris.withAppendedId(Uri.parse("content://mms"), mmsId)
+                                    : Uri.parse(String.format("content://mms/%d/" + "addr", Long.valueOf(mmsId)));
+                            ContentValues addrValues = JsonConverter.fromJson(mmsCursor.getString(mmsCursor.getColumnIndex("addr")));
+                            addrValues.remove("_id");
+                            if (!"addr".equalsIgnoreCase("pdu")) {
+                                addrValues.put("msg_id", Long.valueOf(mmsId));
+                            }
+                            this.service.getContentResolver().insert(addrUri, addrValues);
+                            // Parts are matched by the message's id in the backup store, not by its
+                            // new id.
+                            restoreParts(mmsUri, mmsCursor.getLong(mmsCursor.getColumnIndex("_id")));
                         }
-                        this.service.getContentResolver().insert(addrUri, addrValues);
-                        // Parts are matched by the message's id in the backup store, not by its
-                        // new id.
-                        restoreParts(mmsUri, mmsCursor.getLong(mmsCursor.getColumnIndex("_id")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -117,7 +124,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                 // Cancellation is checked after each message, so the current one is always
                 // finished before stopping.
                 if (!RestoreService.isRunning()) {
-                    return null;
+                    break;
                 }
             } while (mmsCursor.moveToNext());
             mmsCursor.close();

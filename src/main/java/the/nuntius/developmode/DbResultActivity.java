@@ -136,6 +136,7 @@ public class DbResultActivity extends Activity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (getIntent().getExtras() != null)
 		{
 			outState.putAll(getIntent().getExtras());

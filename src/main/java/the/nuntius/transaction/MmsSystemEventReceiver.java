@@ -59,8 +59,8 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             }
 
             NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
-            boolean available = info.isAvailable();
-            boolean isConnected = info.isConnected();
+            boolean available = info != null && info.isAvailable();
+            boolean isConnected = info != null && info.isConnected();
 
             if (Log.isLoggable("Mms:transaction", Log.VERBOSE)) {
                 Log.v(TAG, "TYPE_MOBILE_MMS available = " + available + ", isConnected = " + isConnected);

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -22,15 +23,14 @@ import the.nuntius.ui.settings.SettingsFragment;
 
 public final class DeviceUtils
 {
-    private static HashMap<String, String> normalizedNumbers = new HashMap<>();
-    private static HashMap<String, String> normalizedNumbersBackup = new HashMap<>();
+    private static Map<String, String> normalizedNumbers = new HashMap<>();
+    private static Map<String, String> normalizedNumbersBackup = new HashMap<>();
 
     static
     {
-        // These calls return wrappers that are discarded, so both maps remain plain unsynchronized
-        // HashMaps.
-        Collections.synchronizedMap(normalizedNumbers);
-        Collections.synchronizedMap(normalizedNumbersBackup);
+        // Both maps are shared by every thread that normalizes numbers.
+        normalizedNumbers = Collections.synchronizedMap(normalizedNumbers);
+        normalizedNumbersBackup = Collections.synchronizedMap(normalizedNumbersBackup);
     }
 
     /**

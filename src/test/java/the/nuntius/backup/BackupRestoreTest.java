@@ -220,6 +220,25 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void restoreGoesOnPastAnMmsTheStoreRefuses() throws Exception {
+		storeMessages();
+		backUp();
+		resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
+		resolver.delete(Telephony.Mms.CONTENT_URI, null, null);
+		// a backup made where the message store has a column that this one lacks
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				new File(Environment.getExternalStorageDirectory(), "Messages_Backup/mms_backup.db").getPath(), null, 0);
+		db.execSQL("UPDATE BACKUP_MMS_TABLE SET pdu = replace(pdu, '{', '{\"newer_column\":1,')");
+		db.close();
+
+		restore();
+
+		assertFalse(RestoreService.isRunning());
+		assertEquals(2, stored(Telephony.Sms.CONTENT_URI, "_id").size());
+		assertEquals(0, stored(Telephony.Mms.CONTENT_URI, "_id").size());
+	}
+
+	@Test
 	public void cancelStopsTheRestoreAfterTheCurrentMessage() throws Exception {
 		for (int i = 0; i < 5; i++) Host.receive("+1555000000" + i, "Message " + i, 1700000000000L + i);
 		backUp();
