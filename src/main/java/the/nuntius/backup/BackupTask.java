@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -85,7 +86,7 @@ final class BackupTask extends AsyncTask<Void, Integer, Boolean> {
         if (column.equalsIgnoreCase("pdu")) {
             uri = ContentUris.withAppendedId(Uri.parse("content://mms"), id);
         } else {
-            uri = Uri.parse(String.format("content://mms/%d/" + column, id));
+            uri = Uri.parse(String.format(Locale.US, "content://mms/%d/" + column, id));
         }
 
         Cursor cursor = service.getContentResolver().query(uri, null, null, null, null);

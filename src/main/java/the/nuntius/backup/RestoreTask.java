@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,8 +61,8 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                     e.printStackTrace();
                 }
                 // Duplicates are judged by date and address only, so restoring the same backup
-                // twice inserts nothing new.
-                if (!this.service.smsExists(String.valueOf(values.getAsLong("date")), values.getAsString("address"))) {
+                // twice inserts nothing new. A draft has no address of its own and is not put back.
+                if (values.getAsString("address") != null && !this.service.smsExists(String.valueOf(values.getAsLong("date")), values.getAsString("address"))) {
                     this.service.getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
                 }
                 index++;
@@ -103,7 +104,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                             Log.v(RestoreService.TAG, "mmsId: " + mmsId);
                             Uri addrUri = "addr".equalsIgnoreCase("pdu")
                                     ? ContentUris.withAppendedId(Uri.parse("content://mms"), mmsId)
-                                    : Uri.parse(String.format("content://mms/%d/" + "addr", Long.valueOf(mmsId)));
+                                    : Uri.parse(String.format(Locale.US, "content://mms/%d/" + "addr", Long.valueOf(mmsId)));
                             ContentValues addrValues = JsonConverter.fromJson(mmsCursor.getString(mmsCursor.getColumnIndex("addr")));
                             addrValues.remove("_id");
                             if (!"addr".equalsIgnoreCase("pdu")) {
@@ -149,7 +150,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
                     values.remove("_data");
                     values.put("mid", Long.valueOf(mmsId));
                     Uri partUri = this.service.getContentResolver()
-                            .insert(Uri.parse(String.format("content://mms/%d/part", Long.valueOf(mmsId))), values);
+                            .insert(Uri.parse(String.format(Locale.US, "content://mms/%d/part", Long.valueOf(mmsId))), values);
                     if (hasData && partUri != null) {
                         String path = cursor.getString(cursor.getColumnIndex("_data"));
                         if (!TextUtils.isEmpty(path) && partUri != null) {

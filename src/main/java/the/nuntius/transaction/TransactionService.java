@@ -80,6 +80,8 @@ public class TransactionService extends IntentService {
 		}
 		if (DownloadManager.getInstance() != null && DownloadManager.getInstance().isAutoDownload()) {
 			retrieve(uri);
+			// A notification still stored was not fetched: it is notified as one waiting for a tap.
+			if (contentLocationOf(uri) != null) MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
 		} else {
 			MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
 		}

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,8 +190,14 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ar-rEG")
 	public void restorePutsBackTheMessagesWithTheirPartsAndProgress() throws Exception {
 		storeMessages();
+		// a draft is kept with its thread and no address; it cannot be put back
+		ContentValues draft = new ContentValues();
+		draft.put("thread_id", Telephony.Threads.getOrCreateThreadId(main, "+15551234567"));
+		draft.put("body", "Not sent yet");
+		resolver.insert(Telephony.Sms.Draft.CONTENT_URI, draft);
 		backUp();
 		resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
 		resolver.delete(Telephony.Mms.CONTENT_URI, null, null);

@@ -148,8 +148,11 @@ public class TransactionServiceTest {
 		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF));
 
 		mmsc.stop();
+		((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		receiveMms(mmsc, "+15550002", "Second");
 		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "st=" + 130));
+		// the message that could not be fetched is still notified
+		assertTrue(SmsReceiveTest.notification() != null);
 		MessageListItem row = row(thread);
 		assertEquals(R.drawable.chat_speech_down_fail_ico,
 				shadowOf(((android.widget.ImageView) row.findViewById(R.id.icon_downloading)).getDrawable()).getCreatedFromResId());
