@@ -71,6 +71,8 @@ public final class ActionMenu extends ScaledRelativeLayout {
 		// Kept invisible but still laid out, so widths are equalised before the first frame is
 		// seen.
 		itemContainer.setVisibility(View.INVISIBLE);
+		// The rows of an earlier show are dropped, so each entry has one row.
+		itemContainer.removeAllViews();
 		for(MenuEntry item: items) {
 			PopupItemView itemView = (PopupItemView) placeInLinear(itemContainer, new PopupItemView(activity, item), WRAP_CONTENT, 108);
 			// Every row except the last shows its divider.

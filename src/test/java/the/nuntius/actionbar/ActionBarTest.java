@@ -96,4 +96,18 @@ public class ActionBarTest {
 		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());
 		assertEquals(View.GONE, main.getActionBarView().getUnreadConvCountText().getVisibility());
 	}
+
+	/** J4: a long-press menu shown, hidden and shown again lists each entry once. */
+	@Test
+	public void actionMenuShownAgainListsEachEntryOnce() {
+		main = Host.launch(MainActivity.class);
+		ActionMenu menu = new ActionMenu(main);
+		menu.addItem(new MenuEntry(4, 0, R.string.__main_list_item_read));
+		menu.addItem(new MenuEntry(0, 0, R.string.__main_list_item_delete));
+		menu.show();
+		menu.hide();
+		menu.show();
+		Host.settle();
+		assertEquals(2, Host.find(menu, PopupItemView.class).size());
+	}
 }
