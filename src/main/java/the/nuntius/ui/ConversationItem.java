@@ -274,6 +274,7 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 	    }
 
 	    checkBox.setVisibility(View.GONE);
+	    dateView.setVisibility(View.VISIBLE);
 	}
 	// The checkbox is written only when it differs from the model.
 	if (checkBox.isChecked() != conversation.isChecked())

@@ -319,7 +319,7 @@ public class ConversationListTest {
 		assertTrue(rows().isEmpty());
 	}
 
-	/** J9: cancel and back delete nothing and leave nothing checked; delete with nothing selected asks nothing. */
+	/** J9: cancel and back delete nothing and leave nothing checked, the date shown again; delete with nothing selected asks nothing. */
 	@Test
 	public void cancelOrAnEmptySelectionDeletesNothing() {
 		Host.receive("+15551230001", "one", 1700000000000L);
@@ -333,6 +333,7 @@ public class ConversationListTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(fragment.multiSelectMode);
 		assertEquals(1, rows().size());
+		assertEquals(View.VISIBLE, rows().get(0).findViewById(R.id.date).getVisibility());
 
 		Dialog last = ShadowDialog.getLatestDialog();
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
