@@ -898,6 +898,9 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                                 R.drawable.chat_speech_down_fail_ico : R.drawable.chat_speech_down_ico);
                         downloadingLabel.setText(messageSizeForDisplay);
                         downloadButton.setVisibility(View.VISIBLE);
+                        // A recycled row may still show an earlier download in progress.
+                        downloadButton.setText(R.string.download);
+                        downloadButton.setEnabled(true);
                         downloadButton.setOnClickListener(new DownloadClickListener(this));
                         break;
                     case 129:

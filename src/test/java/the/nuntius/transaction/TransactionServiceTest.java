@@ -156,6 +156,26 @@ public class TransactionServiceTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download_msg).getVisibility());
 	}
 
+	/** J28: a tapped download that fails while its row is shown leaves the row's Download button ready again. */
+	@Test
+	public void aFailedDownloadCanBeStartedAgain() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_mms_auto_retrieval", false).commit();
+		long thread = receiveMms(mmsc, "+15550006", "Try again");
+		MessageListItem row = row(thread);
+		ListView list = (ListView) row.getParent();
+		row.findViewById(R.id.btn_download_msg).performClick();
+		mmsc.stop();
+		Host.runServices(TransactionService.class);
+		Host.settle();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		Host.settle();
+		List<View> rows = Host.find(list, MessageListItem.class);
+		TextView download = (TextView) rows.get(rows.size() - 1).findViewById(R.id.btn_download_msg);
+		assertEquals("Download", download.getText().toString());
+		assertTrue(download.isEnabled());
+	}
+
 	/** J28/J37: with roaming auto-retrieve off, a push that arrives after roaming began waits for a tap. */
 	@Test
 	public void noAutomaticDownloadWhileRoaming() throws Exception {
