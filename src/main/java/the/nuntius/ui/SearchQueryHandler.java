@@ -24,10 +24,11 @@ final class SearchQueryHandler extends AsyncQueryHandler {
     protected final void onQueryComplete(int i, Object obj, Cursor cursor) {
         // The cookie passed to startQuery is the search text.
         String str = (String) obj;
-        int columnIndex = cursor.getColumnIndex("thread_id");
-        int columnIndex2 = cursor.getColumnIndex("address");
-        int columnIndex3 = cursor.getColumnIndex("body");
-        int columnIndex4 = cursor.getColumnIndex("_id");
+        // A failed query gives a null cursor, which shows as no results.
+        int columnIndex = cursor == null ? -1 : cursor.getColumnIndex("thread_id");
+        int columnIndex2 = cursor == null ? -1 : cursor.getColumnIndex("address");
+        int columnIndex3 = cursor == null ? -1 : cursor.getColumnIndex("body");
+        int columnIndex4 = cursor == null ? -1 : cursor.getColumnIndex("_id");
         if (cursor != null) {
             String[] columnNames = cursor.getColumnNames();
             // Same column names in the same order, so the indexes read above stay valid for the
@@ -50,7 +51,7 @@ final class SearchQueryHandler extends AsyncQueryHandler {
             cursor = matrixCursor;
         }
         // Counted after filtering, so rows without a thread are left out of the count.
-        int count = cursor.getCount();
+        int count = cursor == null ? 0 : cursor.getCount();
         this.activity.setListAdapter(new SearchResultAdapter(this, this.activity, cursor, columnIndex2, columnIndex3, str, columnIndex, columnIndex4));
         // Only searches with at least one result are saved to recent suggestions.
         if (count > 0) {

@@ -90,12 +90,16 @@ public class MessageSearchTest {
 		assertBold((Spanned) body.getText(), "No LUNCH today, sorry".indexOf("LUNCH"), 5);
 	}
 
-	/** A query handed in (SearchView submit, suggestion) runs at once; a blank typed query runs nothing. */
+	/** A query handed in (SearchView submit, suggestion) runs at once; a failed query shows no hits; a blank typed query runs nothing. */
 	@Test
 	public void noHitShowsTheEmptyStateAndAnEmptyQuerySearchesNothing() {
 		Intent submitted = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dinner");
 		MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class, submitted).setup().visible().get();
 		Host.settle();
+		assertEquals(0, search.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, search.findViewById(android.R.id.empty).getVisibility());
+		// A failed query hands back no cursor: still no results, and no crash.
+		search.queryHandler.onQueryComplete(100, "dinner", null);
 		assertEquals(0, search.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, search.findViewById(android.R.id.empty).getVisibility());
 
