@@ -323,6 +323,9 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 		LinearLayout row = (LinearLayout) recipientChip.getParent();
 		if (needsNewRow()) {
 			((LinearLayout) recipientChip.getParent()).removeView(recipientChip);
+			// A row the chip leaves empty goes too, so no blank rows pile up.
+			if (row.getChildCount() == 0)
+				rowsContainer.removeView(row);
 			LinearLayout layout = (LinearLayout) placeInLinear(rowsContainer, new LinearLayout(getContext()), WRAP_CONTENT, WRAP_CONTENT);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setGravity(Gravity.CENTER_VERTICAL);

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -187,6 +188,20 @@ public class ComposeMessageTest {
 		shadowOf(compose).receiveResult(request, Activity.RESULT_OK, new Intent().setData(phone));
 		later();
 		assertEquals(asList("5551234", BOB, "+15557770002"), editor.getNumbers());
+	}
+
+	/** J21: a chip that fills its row moves to a row of its own, and no blank row is left behind. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // chips take the widths of their texts
+	public void aWideChipLeavesNoBlankRow() {
+		open(0);
+		the.nuntius.recipients.RecipientEditorView editor = compose.recipientsEditor;
+		editor.getCurrentRecipientChip().getEditText().setText("someone.with.a.really.rather.long.address@example.com;");
+		later();
+		assertEquals(2, editor.getAllRowLayouts().size());
+		for (android.widget.LinearLayout row : editor.getAllRowLayouts()) {
+			assertEquals(1, row.getChildCount());
+		}
 	}
 
 	/** J21: a SENDTO smsto: intent fills in the recipient, and leaves no contact dropdown open. */
