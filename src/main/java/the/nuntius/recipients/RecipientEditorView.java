@@ -482,7 +482,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 	}
 
 	public void setDropDownBackgroundResource(int resId) {
-		dropdownList.setSelector(resId);
+		dropdownList.setBackgroundResource(resId);
 	}
 
 	public void setDropDownWidth(int width) {
