@@ -176,6 +176,12 @@ public class MainActivity extends ToolbarActivity implements
 		} else if (savedInstanceState == null) {
 			currentFragment = new ConversationFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
+		} else {
+			// Recreated: the fragment manager brings the page back, and onSaveInstanceState kept
+			// its number.
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.conversation_main_layout);
+			currentPage = savedInstanceState.getInt("currentPage", 0);
+			selectMenuItem(new MenuItemView[] {messageMenuItem, secretBoxMenuItem, importantMenuItem, blockMenuItem, settingsMenuItem}[currentPage]);
 		}
 		messageMenuItem.setOnClickListener(this);
 		secretBoxMenuItem.setOnClickListener(this);
@@ -221,6 +227,12 @@ public class MainActivity extends ToolbarActivity implements
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentPage", currentPage);
 	}
 
 	@Override

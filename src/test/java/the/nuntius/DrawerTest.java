@@ -19,8 +19,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import the.nuntius.ui.ConversationFragment;
@@ -92,6 +94,24 @@ public class DrawerTest {
 
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	/** Recreated (a rotation) on the blocked page, the page keeps its item and title, and back still leads to messages. */
+	@Test
+	public void aRecreatedPageKeepsItsItemAndBackOrder() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		main = controller.get();
+		page(Host.openDrawer(main).blockedItem);
+		main = controller.recreate().get();
+		Host.settle();
+		assertBar(R.string.__drawer_Blocked, R.drawable.titlebar_logo_block);
+
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Fragment messages = main.getSupportFragmentManager().findFragmentById(R.id.conversation_main_layout);
+		assertEquals(null, messages.getArguments());
+		assertBar(R.string.__drawer_messages, R.drawable.titlebar_logo_basic);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
