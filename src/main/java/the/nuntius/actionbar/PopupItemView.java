@@ -59,6 +59,6 @@ public final class PopupItemView extends ScaledRelativeLayout{
 	 */
 	public final void setItemWidth(int width) {
 		container.getLayoutParams().width = width;
-		postInvalidate();
+		container.requestLayout();
 	}
 }
