@@ -22,7 +22,7 @@ public class SuggestionsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selectedMessage, String[] selectionArgs, String sortOrder) {
         // selectionArgs[0] is the search pattern, so callers must pass at least one argument or
         // this throws.
-        Uri smsContentUri = Uri.parse(String.format("content://mms-sms/searchSuggest?pattern=%s", selectionArgs[0]));
+        Uri smsContentUri = Uri.parse(String.format("content://mms-sms/searchSuggest?pattern=%s", Uri.encode(selectionArgs[0])));
         Cursor contentResolverCursor = getContext().getContentResolver().query(smsContentUri, null, null, null, null);
         return new SuggestionsCursor(this, contentResolverCursor, selectionArgs[0]);
     }
