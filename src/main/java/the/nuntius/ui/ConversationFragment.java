@@ -849,12 +849,15 @@ public final class ConversationFragment extends BaseListFragment
                 case R.id.action_compose_new:
                     startComposeActivity(0, 0);
 
-                    // The toast is only created here and reused on later taps. This path does not
-                    // show it.
+                    // The toast is created on the first tap and reused, and shown on each tap
+                    // while this is not the default SMS app.
                     if (!isDefaultSms && composeToast == null) {
                         composeToast =
                                 Toast.makeText(activity, R.string.compose_disabled_toast,
                                         Toast.LENGTH_SHORT);
+                    }
+                    if (!isDefaultSms) {
+                        composeToast.show();
                     }
                     break;
                 case R.id.action_delete_all:
