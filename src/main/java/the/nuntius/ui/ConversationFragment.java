@@ -1005,9 +1005,9 @@ public final class ConversationFragment extends BaseListFragment
             menu.findItem(R.id.action_compose_new);
             final MenuItem editItem = menu.findItem(R.id.action_edit);
             if (editItem != null) {
-                // The edit item is shown only when the list has rows. Header views count toward
-                // getCount.
-                if (getListView() != null && getListView().getCount() > 0) {
+                // The edit item is shown only when the list has rows. Header views are left out
+                // of the count.
+                if (getListView() != null && getListView().getCount() > getListView().getHeaderViewsCount()) {
                     editItem.setVisible(true);
                 } else {
                     editItem.setVisible(false);

@@ -3,6 +3,7 @@ package the.nuntius.actionbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
+import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.ui.ConversationItem;
 import the.nuntius.util.CountryManager;
 
@@ -88,12 +90,19 @@ public class ActionBarTest {
 	@Test
 	public void blockedPageDrawsOnlyItsEditItemAndNoBadge() {
 		Host.receive("+15551230001", "unread", 1700000000000L);
+		Host.store("sent", "+15551230002", "blocked", 1700000100000L);
+		ContentValues blocked = new ContentValues();
+		blocked.put("thread_id", Host.threadOf("+15551230002"));
+		blocked.put("attribute", 2);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ThreadAttributeColumns.CONTENT_URI, blocked);
 		main = Robolectric.buildActivity(MainActivity.class,
 				MainActivity.blockIntent(RuntimeEnvironment.getApplication())).setup().visible().get();
 		Host.settle();
 		assertEquals(new ArrayList<Integer>(), actionItems());
 		assertEquals(Arrays.asList("Edit"), overflowItems());
-		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());
+		List<View> rows = Host.find(main.findViewById(android.R.id.list), ConversationItem.class);
+		assertEquals(1, rows.size());
+		assertEquals("+15551230002", Host.text(rows.get(0), R.id.from));
 		assertEquals(View.GONE, main.getActionBarView().getUnreadConvCountText().getVisibility());
 	}
 
