@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import the.nuntius.ui.ConversationItem;
+import the.nuntius.ui.panel.PagedScrollView;
 import the.nuntius.ui.screen.IntroView;
+import the.nuntius.ui.widget.EdgeMatchImageView;
 import the.nuntius.util.CountryManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,27 @@ public class MainActivityTest {
 		IntroView introView = (IntroView) Host.find(intro.getWindow().getDecorView(), IntroView.class).get(0);
 		introView.startBar.performClick();
 		assertFalse(intro.isFinishing());
+
+		// A fling settles where it ends, not once its offset passes the scroller's height.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		PagedScrollView scroller = (PagedScrollView) Host.find(introView, PagedScrollView.class).get(1);
+		int width = introView.getWidth();
+		scroller.fling(4000);
+		scroller.scrollTo(width, 0);
+		scroller.scrollTo(width * 2, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(width * 2, scroller.getScrollX());
+		scroller.scrollTo(width * 2 + 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals((int) (width * 3 * 3.8f / 12), scroller.getScrollX());
+
+		// The handset keeps its size into the next band, where it turns to its right edge: its picture is redrawn.
+		EdgeMatchImageView handset = (EdgeMatchImageView) Host.find(introView, EdgeMatchImageView.class).get(0);
+		scroller.scrollTo(width * 3 * 72 / 100, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroller.scrollTo(width * 3 * 76 / 100, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(handset.getWidth(), ((BitmapDrawable) handset.getDrawable()).getBitmap().getWidth());
 
 		for (View pager : Host.find(introView, HorizontalScrollView.class)) {
 			pager.scrollTo(introView.getWidth() * 3, 0);

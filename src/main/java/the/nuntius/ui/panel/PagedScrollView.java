@@ -66,8 +66,8 @@ public final class PagedScrollView extends HorizontalScrollView {
             scrollListener.onScroll();
         }
         // A fling counts as settled when a step is under 2 px, it reaches 0, or l reaches the
-        // measured height. The flag then resets so onSettle fires once per fling.
-        if (flinging && (Math.abs(l - oldl) < 2 || l >= getMeasuredHeight() || l == 0)) {
+        // end of the content. The flag then resets so onSettle fires once per fling.
+        if (flinging && (Math.abs(l - oldl) < 2 || l >= getChildAt(0).getMeasuredWidth() - getMeasuredWidth() || l == 0)) {
             if (scrollListener != null) {
                 scrollListener.onSettle(l, oldl);
             }

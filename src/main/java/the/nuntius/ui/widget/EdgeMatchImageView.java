@@ -63,8 +63,8 @@ public final class EdgeMatchImageView extends ImageView {
 	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		// The MATCH_* bitmap is built only once the view has a size. A bitmap set after layout is
-		// not shown until the size changes again.
+		// The MATCH_* bitmap is built only once the view has a size; setImageBitmap builds it again
+		// for a bitmap set after layout.
 		if (sourceBitmap != null && !sourceBitmap.isRecycled() && w > 0 && h > 0) {
 			if (scaleType == ScaleMode.MATCH_TOP) {
 				Bitmap bitmap = Bitmap
@@ -152,7 +152,8 @@ public final class EdgeMatchImageView extends ImageView {
 	 */
 	@Override
 	public final void setImageBitmap(Bitmap bitmap) {
-		// In MATCH_* modes the bitmap is only stored; it is drawn later in onSizeChanged.
+		// In MATCH_* modes the bitmap is stored and drawn by onSizeChanged, at once when the view
+		// already has a size.
 		if (scaleType == ScaleMode.MATCH_TOP) {
 			sourceBitmap = bitmap;
 		} else if (scaleType == ScaleMode.MATCH_BOTTOM) {
@@ -164,6 +165,7 @@ public final class EdgeMatchImageView extends ImageView {
 		} else {
 			super.setImageBitmap(bitmap);
 		}
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 	}
 
 	@Override
