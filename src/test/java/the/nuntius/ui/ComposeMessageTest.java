@@ -332,7 +332,15 @@ public class ComposeMessageTest {
 
 		longPress(rows().get(0));
 		pick(compose.getString(R.string.delete));
-		pick(compose.getString(R.string.delete));
+		// The confirmation shows its title above the message, then its button.
+		List<View> delete = new java.util.ArrayList<View>();
+		for (View v : Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class)) {
+			if (v.isShown() && compose.getString(R.string.delete).equals(((android.widget.TextView) v).getText().toString())) {
+				delete.add(v);
+			}
+		}
+		assertEquals(2, delete.size());
+		delete.get(1).performClick();
 		later();
 		assertEquals(0, Host.count(Sms.CONTENT_URI, "body='one'"));
 

@@ -56,6 +56,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 
 	public final ConfirmDialog setTitleAndMessage(CharSequence title, CharSequence message) {
 		titleView.setText(title);
+		titleView.setVisibility(View.VISIBLE);
 		messageView.setText(message);
 		return this;
 	}
@@ -84,7 +85,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 		titleView = (SizeableTextView) dialogLayout.placeView(new SizeableTextView(context), -2, -2);
 		titleView.setTextSize(19);
 		titleView.setTextColor(0xFF333333);
-		// Hidden until setTitle is called. GONE lets the message move to the top, since it is
+		// Hidden until a title is set. GONE lets the message move to the top, since it is
 		// placed below the title.
 		titleView.setVisibility(View.GONE);
 		dialogLayout.setScaledPadding(titleView, 0, 0, 0, 10);
