@@ -21,6 +21,7 @@ public final class InputDialog extends AnimatedDialog {
 
 	private SizeableTextView cancelButton;
 	private SizeableTextView confirmButton;
+	private KeyboardLayoutListener keyboardListener;
 	
 	/**
 	 * Needs a ToolbarActivity so the keyboard listener can watch the activity's content container.
@@ -31,9 +32,16 @@ public final class InputDialog extends AnimatedDialog {
 		setConfirmButton("Confirm", null);
 		final View content = activity.getContentContainer();
 		final ViewTreeObserver observer = content.getViewTreeObserver();
-		// The listener is never removed here, so it keeps resizing rootView on every layout pass
-		// of the activity.
-		observer.addOnGlobalLayoutListener(new KeyboardLayoutListener(this, content, activity));
+		// The listener resizes rootView on every layout pass of the activity until the dialog
+		// stops.
+		keyboardListener = new KeyboardLayoutListener(this, content, activity);
+		observer.addOnGlobalLayoutListener(keyboardListener);
+	}
+
+	@Override
+	protected final void onStop() {
+		super.onStop();
+		keyboardListener.view.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
 	}
 
 	public final InputDialog setInputType(int type) {

@@ -249,9 +249,8 @@ public final class SettingsFragment extends BasePreferenceFragment {
              * application.
              */
             this.isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(this.getActivity());
-            // The banner is only built when the app is not the default; onResume then calls getRow
-            // on this key without a null check, so the non-default branch there expects a row
-            // registered here.
+            // The banner is only built when the app is not the default; onResume looks it up by
+            // this key and skips it when absent.
             if (!this.isDefaultSmsApp) { // if it's not set
                 final String dialogTitle = this.getString(R.string.__setting_default);
                 final String dialogContent = this.getString(R.string.__setting_default_status);
@@ -617,13 +616,14 @@ public final class SettingsFragment extends BasePreferenceFragment {
         super.onResume();
         this.isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(this.getActivity());
         final String DISMISS = "pref_key_sms_enabled";
-        // The banner row may be absent when the app was already the default in buildContent, hence
-        // the null check.
+        // The banner row is absent when the app was already the default in buildContent, hence
+        // the null checks.
         if (this.isDefaultSmsApp) {// if it's set
             final View row = getRow(DISMISS);
             if (row != null) row.setVisibility(View.GONE);
         }else {
-            this.getRow(DISMISS).setVisibility(View.VISIBLE);
+            final View row = getRow(DISMISS);
+            if (row != null) row.setVisibility(View.VISIBLE);
             final String dialogTitle = this.getString(R.string.__setting_default);
             final String dialogContent = this.getString(R.string.__setting_default_status);
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.evberia.developmode.layout.ScaledRelativeLayout;
 
 import com.evberia.util.AppInfo;
 
@@ -161,5 +167,26 @@ public class SettingsTest {
 		enterLimit("10");
 		assertEquals(10, MessageLimiter.getSmsLimiter().getLimit(main));
 		assertEquals("10", text("pref_key_sms_delete_limit", "_select"));
+
+		// Once dismissed, the dialog no longer follows the screen's layout passes.
+		Dialog input = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(input.isShowing());
+		View root = Host.find(input.getWindow().getDecorView(), ScaledRelativeLayout.class).get(2);
+		ViewGroup.LayoutParams params = root.getLayoutParams();
+		main.getWindow().getDecorView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertSame(params, root.getLayoutParams());
+	}
+
+	/** Settings come back after another app took the default SMS role. */
+	@Test
+	public void settingsResumeAfterAnotherAppBecameTheDefault() {
+		android.app.Instrumentation host = ReflectionHelpers.getField(main, "mInstrumentation");
+		host.callActivityOnPause(main);
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.other");
+		host.callActivityOnResume(main);
+		assertSame(settings, shown());
+		assertTrue(settings.getRow("pref_key_vibrate").isShown());
 	}
 }
