@@ -157,6 +157,8 @@ public class ConversationListTest {
 		part.put("ct", "image/png");
 		resolver().insert(Uri.withAppendedPath(pdu, "part"), part);
 		launch();
+		// Loading is over: its overlay is gone, though the list's empty panel was hidden by then.
+		assertEquals(View.GONE, fragment.loadingBanner.getVisibility());
 
 		List<View> rows = rows();
 		assertEquals(4, rows.size());

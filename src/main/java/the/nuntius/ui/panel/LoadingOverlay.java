@@ -40,8 +40,8 @@ public final class LoadingOverlay extends ScaledRelativeLayout {
         if (spinner.getDrawable() != null && ((AnimationDrawable) spinner.getDrawable()).isRunning()) {
             ((AnimationDrawable) spinner.getDrawable()).stop();
         }
-        // Clearing and hiding happen only while the overlay is actually on screen.
-        if (isShown()) {
+        // Clearing and hiding happen while the overlay is visible, even under a hidden parent.
+        if (getVisibility() == VISIBLE) {
             spinner.setImageDrawable(null);
             setVisibility(GONE);
         }
