@@ -100,7 +100,7 @@ public abstract class BasePreferenceFragment extends BaseFragment
 		TextView t2 = ( TextView )rows.get( key + "_2" );
 		TextView sel = ( TextView )rows.get( key + "_select" );
 		if( t1 != null ) t1.setText( Html.fromHtml( title ) );
-		if( t2 != null ) if( TextUtils.isEmpty( null ) ) { t2.setText( null ); t2.setVisibility( View.GONE ); } else { t2.setText( Html.fromHtml( null ) ); t2.setVisibility( View.VISIBLE ); }
+		if( t2 != null ) if( TextUtils.isEmpty( t2.getText() ) ) { t2.setText( null ); t2.setVisibility( View.GONE ); } else { t2.setVisibility( View.VISIBLE ); }
 		if( TextUtils.isEmpty( selection ) ) sel.setText( null ); else sel.setText( Html.fromHtml( selection ) );
 	}
 

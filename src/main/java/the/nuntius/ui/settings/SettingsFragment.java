@@ -475,7 +475,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             this.updateRowState((Boolean) objectValue, "pref_key_vibrate");
         }
         else if (key.equalsIgnoreCase("pref_key_ringtone")) {
-            // The current choice is passed as the picker's default URI; request code 4097 must
+            // The current choice is passed as the picker's existing URI; request code 4097 must
             // match onActivityResult.
             final String ringTone = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString("pref_key_ringtone", null);
             final Uri ringtoneUri = !TextUtils.isEmpty(ringTone) ? Uri.parse(ringTone) : null;
@@ -483,7 +483,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, ringtoneUri);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
             this.startActivityForResult(intent, 4097);
         }
         else if (key.equalsIgnoreCase("pref_key_auto_delete")) {

@@ -19,7 +19,7 @@ final class StorageLimitCallback implements InputCallback {
     @Override
     public final void onInput (final String input) {
         try {
-            // Non-numeric or empty input throws and is silently ignored by the catch below.
+            // Non-numeric or empty input throws and gets the same error as a value out of range.
             final int limit = Integer.parseInt(input);
             // Only the inclusive range 10..5000 is accepted, for example 10 or 5000. Values
             // outside it show an error and leave the limit unchanged.
@@ -41,6 +41,8 @@ final class StorageLimitCallback implements InputCallback {
                         .getActivity())));
             }
         } catch (final Exception e) {
+            new MessageDialog(this.outerFragment.getActivity())
+                .setMessage(R.string.__setting_stroage_limit_wroginput_popup).show();
         }
 
     }
