@@ -292,8 +292,8 @@ public final class PatternLockView extends View implements View.OnTouchListener 
 							&& !selectedDots.contains(i)) {
 						int nextDot = findNextDot(selectedDots, i);
 						// A dot jumped over is added before the target, keeping the path along the
-						// grid.
-						if (nextDot != -1) {
+						// grid, unless it was chosen already.
+						if (nextDot != -1 && !selectedDots.contains(nextDot)) {
 							selectedDots.add(nextDot);
 						}
 						selectedDots.add(i);

@@ -459,6 +459,7 @@ public final class IntroView extends ScaledRelativeLayout {
 			// get position beforeStop
 			handsetImage.setImageResource(R.drawable.intro_profile_list_handphone);
 			setWrappedSize(listImage, 265, 268, 290, 605);
+			setWrappedSize(bankIcon, 148, 258, 84, 84);
 			setWrappedSize(questionIcon, 148, 403, 84, 84);
 			setWrappedSize(friendIcon, 148, 548, 84, 84);
 			setWrappedSize(yellowPageIcon, 148, 693, 84, 84);

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -84,8 +83,8 @@ public class RoundContactBadge extends QuickContactBadge {
         drawable.draw(new Canvas(bitmap));
 
         // The drawable is first rendered at the view size. When that differs from its intrinsic
-        // size, it is scaled to a square of the shorter side; the draw below still maps the full
-        // view rect, so non-square views get a partial copy.
+        // size, it is scaled to a square of the shorter side, which the draw below centres under
+        // the disc.
         if (width != drawableWidth || height != drawableHeight) {
             drawableBitmap = Bitmap.createScaledBitmap(
                     bitmap, Math.min(width, height), Math.min(width, height), false);
@@ -96,7 +95,6 @@ public class RoundContactBadge extends QuickContactBadge {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(output);
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, width, height);
 
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -108,7 +106,8 @@ public class RoundContactBadge extends QuickContactBadge {
         // SRC_IN keeps image pixels only where the disc was drawn, which gives the round crop.
         final Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         paint.setXfermode(xfermode);
-        canvas2.drawBitmap(drawableBitmap, rect, rect, paint);
+        canvas2.drawBitmap(drawableBitmap, (width - drawableBitmap.getWidth()) / 2,
+                (height - drawableBitmap.getHeight()) / 2, paint);
         if (output != null) {
             canvas.drawBitmap(output, 0.0F, 0.0F, null);
         }
