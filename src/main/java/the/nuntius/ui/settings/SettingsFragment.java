@@ -567,7 +567,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         else if (key.equalsIgnoreCase("contact_us")) {
             final String[] to = {"feedback@mail.example"};
             final Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(Intent.EXTRA_EMAIL, to);
             final String subject = "[" + this.getString(R.string.app_label) + "] User Report";
             final String message = "\n\n\n\n\nDevice Information\n" + DeviceUtils.getDeviceInfo();
