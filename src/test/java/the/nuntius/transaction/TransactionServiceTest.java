@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -148,7 +149,7 @@ public class TransactionServiceTest {
 		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "m_type=" + PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF));
 
 		mmsc.stop();
-		((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		receiveMms(mmsc, "+15550002", "Second");
 		assertEquals(1, Host.count(Telephony.Mms.Inbox.CONTENT_URI, "st=" + 130));
 		// the message that could not be fetched is still notified

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
@@ -182,7 +183,7 @@ public class SettingsTest {
 	/** Settings come back after another app took the default SMS role. */
 	@Test
 	public void settingsResumeAfterAnotherAppBecameTheDefault() {
-		android.app.Instrumentation host = ReflectionHelpers.getField(main, "mInstrumentation");
+		Instrumentation host = ReflectionHelpers.getField(main, "mInstrumentation");
 		host.callActivityOnPause(main);
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.other");
 		host.callActivityOnResume(main);
