@@ -2,6 +2,7 @@ package com.evberia.developmode;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -38,25 +39,24 @@ final class DevMenuLayout extends LinearLayout {
         // The small padding around the whole layout shows the dark background as a border.
         setPadding(this.smallPadding, this.smallPadding, this.smallPadding, this.smallPadding);
         setBackgroundColor(this.textColor);
-        // 1 is VERTICAL, so the items stack in the order they are added.
-        setOrientation(1);
+        // Vertical, so the items stack in the order they are added.
+        setOrientation(VERTICAL);
         this.titleView = new TextView(context);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        this.titleView.setLayoutParams(new LayoutParams(-1, -2));
-        // Black title bar (-16777216) with white text (-1), centered (gravity 17).
-        this.titleView.setBackgroundColor(-16777216);
-        this.titleView.setTextColor(-1);
-        this.titleView.setGravity(17);
+        this.titleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // Black title bar with white text, centered.
+        this.titleView.setBackgroundColor(Color.BLACK);
+        this.titleView.setTextColor(Color.WHITE);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextSize(15.0f);
         this.titleView.setPadding(this.smallPadding, this.verticalPadding, this.smallPadding, this.verticalPadding);
         addView(this.titleView);
         addDivider();
         this.shakeCheckBox = new CheckBox(context);
-        this.shakeCheckBox.setLayoutParams(new LayoutParams(-1, -2));
+        this.shakeCheckBox.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.shakeCheckBox.setTextColor(this.textColor);
-        this.shakeCheckBox.setGravity(17);
+        this.shakeCheckBox.setGravity(Gravity.CENTER);
         // The checkbox gets a white background, unlike the tinted action rows.
-        this.shakeCheckBox.setBackgroundColor(-1);
+        this.shakeCheckBox.setBackgroundColor(Color.WHITE);
         this.shakeCheckBox.setTextSize(20.0f);
         this.shakeCheckBox.setText("Enable Rage Shake");
         this.shakeCheckBox.setPadding(this.smallPadding, this.verticalPadding, this.smallPadding, this.verticalPadding);
@@ -86,14 +86,14 @@ final class DevMenuLayout extends LinearLayout {
      */
     public final View addTextItem(String text) {
         View divider = new View(getContext());
-        divider.setLayoutParams(new LayoutParams(-1, 1));
-        // -7829368 is Color.GRAY, the same as in addDivider.
-        divider.setBackgroundColor(-7829368);
+        divider.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        // The same gray as in addDivider.
+        divider.setBackgroundColor(Color.GRAY);
         addView(divider);
         TextView textView = new TextView(getContext());
-        textView.setLayoutParams(new LayoutParams(-1, -2));
+        textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         textView.setTextColor(this.textColor);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(20.0f);
         textView.setText(text);
         textView.setBackgroundColor(this.itemBackgroundColor);
@@ -104,8 +104,8 @@ final class DevMenuLayout extends LinearLayout {
 
     private void addDivider() {
         View v = new View(getContext());
-        v.setLayoutParams(new LayoutParams(-1, 1));
-        v.setBackgroundColor(-7829368);
+        v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+        v.setBackgroundColor(Color.GRAY);
         addView(v);
     }
 
@@ -114,9 +114,9 @@ final class DevMenuLayout extends LinearLayout {
      * added to the layout.
      */
     private void styleAndAddTextView(String text, TextView t) {
-        t.setLayoutParams(new LayoutParams(-1, -2));
+        t.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         t.setTextColor(this.textColor);
-        t.setGravity(17);
+        t.setGravity(Gravity.CENTER);
         t.setTextSize(20.0f);
         t.setText(text);
         t.setBackgroundColor(this.itemBackgroundColor);
