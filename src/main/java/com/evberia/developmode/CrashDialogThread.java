@@ -27,9 +27,9 @@ final class CrashDialogThread extends Thread {
         this.builder.setPositiveButton("Report", new CrashReportClickListener(this, this.stackTrace));
         AlertDialog dialog = this.builder.create();
         dialog.setOnDismissListener(new CrashDialogDismissListener(this));
-        // 2010 is TYPE_SYSTEM_ERROR, so the dialog can show without an Activity window; this needs
+        // TYPE_SYSTEM_ERROR lets the dialog show without an Activity window; this needs
         // overlay permission. From Android 8.0 apps may only use TYPE_APPLICATION_OVERLAY for that.
-        dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2010);
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // 0.7 alpha makes the dialog partly see-through.
         lp.alpha = 0.7f;

@@ -57,7 +57,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
                 "Model: " + Build.MODEL + "\n\n\nBrand: " + Build.BRAND + "\n\n\n" + stacktrace
                 + "\n\n\n**Please attach the screenshot**\nDescribe your steps:\n");
         // FLAG_ACTIVITY_NEW_TASK, needed for a non-Activity context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -25,6 +25,6 @@ final class RageShakeToggleListener implements CompoundButton.OnCheckedChangeLis
             return;
         }
         this.controller.disableRageShake();
-        Toast.makeText(this.context, "To enable RageSake, change setting in Debug Mode, please.", 1).show();
+        Toast.makeText(this.context, "To enable RageSake, change setting in Debug Mode, please.", Toast.LENGTH_LONG).show();
     }
 }

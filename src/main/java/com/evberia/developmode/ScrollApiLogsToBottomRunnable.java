@@ -16,7 +16,7 @@ final class ScrollApiLogsToBottomRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 130 is FOCUS_DOWN, which jumps to the end of the content.
-        this.scrollView.fullScroll(130);
+        // FOCUS_DOWN jumps to the end of the content.
+        this.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 }

@@ -62,8 +62,8 @@ final class SendReportEmailClickListener implements View.OnClickListener {
         }
         mailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", filesAttached);
 
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
-        mailIntent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+        mailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(mailIntent);
         this.dialog.dismiss();
     }

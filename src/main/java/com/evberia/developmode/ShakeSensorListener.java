@@ -28,8 +28,7 @@ final class ShakeSensorListener implements SensorEventListener {
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        // sensor type 1 is the accelerometer
-        if (this.controller.isRageShakeEnabled() && event.sensor.getType() == 1) {
+        if (this.controller.isRageShakeEnabled() && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             long currentTime = System.currentTimeMillis();
             // Samples are throttled to one per 60 ms or more, which also keeps diffTime above
             // zero.

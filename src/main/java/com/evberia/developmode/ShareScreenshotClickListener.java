@@ -31,7 +31,7 @@ final class ShareScreenshotClickListener implements View.OnClickListener {
         shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + screenshotLogFile.getAbsolutePath()));
         shareIntent = Intent.createChooser(shareIntent, "Share Screenshot");
         // FLAG_ACTIVITY_NEW_TASK, set on the chooser intent, lets a non-Activity context start it.
-        shareIntent.setFlags(268435456);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(shareIntent);
         this.dialog.dismiss();
     }
