@@ -27,19 +27,19 @@ final class SendReportEmailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        File firstLogFile = null;
+        File firstScreenshotFile = null;
         // Screenshot paths may be null when no capture exists; those attachments are skipped
         // rather than failing.
         if (this.controller.firstScreenshotPath != null) {
-            firstLogFile = new File(this.controller.firstScreenshotPath);
+            firstScreenshotFile = new File(this.controller.firstScreenshotPath);
         }
 
         // The log path is used without a null check, so it must be set before this runs.
-        File secondLogFile = new File(this.controller.logFilePath);
+        File logFile = new File(this.controller.logFilePath);
 
-        File thirdLogFile = null;
+        File secondScreenshotFile = null;
         if (this.controller.secondScreenshotPath != null) {
-            thirdLogFile = new File(this.controller.secondScreenshotPath);
+            secondScreenshotFile = new File(this.controller.secondScreenshotPath);
         }
 
         Intent mailIntent = new Intent("android.intent.action.SEND_MULTIPLE");
@@ -53,12 +53,12 @@ final class SendReportEmailClickListener implements View.OnClickListener {
         // Attachment order is first screenshot, log file, second screenshot; absent screenshots
         // just shorten the list.
         ArrayList<Uri> filesAttached = new ArrayList<>();
-        if (firstLogFile != null) {
-            filesAttached.add(Uri.parse("file://" + firstLogFile.getAbsolutePath()));
+        if (firstScreenshotFile != null) {
+            filesAttached.add(Uri.parse("file://" + firstScreenshotFile.getAbsolutePath()));
         }
-        filesAttached.add(Uri.parse("file://" + secondLogFile.getAbsolutePath()));
-        if (thirdLogFile != null) {
-            filesAttached.add(Uri.parse("file://" + thirdLogFile.getAbsolutePath()));
+        filesAttached.add(Uri.parse("file://" + logFile.getAbsolutePath()));
+        if (secondScreenshotFile != null) {
+            filesAttached.add(Uri.parse("file://" + secondScreenshotFile.getAbsolutePath()));
         }
         mailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", filesAttached);
 

@@ -26,9 +26,9 @@ final class ShareScreenshotClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         // No null check: firstScreenshotPath must be set before this item can be clicked.
-        File screenshotLogFile = new File(this.controller.firstScreenshotPath);
+        File screenshotFile = new File(this.controller.firstScreenshotPath);
         shareIntent.setType("image/jpeg");
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + screenshotLogFile.getAbsolutePath()));
+        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + screenshotFile.getAbsolutePath()));
         shareIntent = Intent.createChooser(shareIntent, "Share Screenshot");
         // FLAG_ACTIVITY_NEW_TASK, set on the chooser intent, lets a non-Activity context start it.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
