@@ -73,11 +73,9 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         StringWriter stringWriter = new StringWriter();
         ex.printStackTrace(new PrintWriter(stringWriter));
         String stacktrace = stringWriter.toString();
-        String TAG = this.context.getPackageName();
-        Log.e(TAG, stacktrace);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context);
+        Log.e(this.context.getPackageName(), stacktrace);
         // The dialog runs on a new thread with its own Looper, because the crashing thread cannot
         // show UI.
-        new CrashDialogThread(this, alertDialogBuilder, stacktrace).start();
+        new CrashDialogThread(this, new AlertDialog.Builder(this.context), stacktrace).start();
     }
 }

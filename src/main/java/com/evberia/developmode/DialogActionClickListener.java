@@ -21,7 +21,6 @@ final class DialogActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DevModeController controller = this.controller;
         Object first = this.pair.first;
         // Called statically, so no per-item data from the pair reaches the action.
         DevModeController.performMenuAction();
