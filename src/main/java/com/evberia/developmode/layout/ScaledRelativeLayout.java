@@ -117,17 +117,17 @@ public class ScaledRelativeLayout extends RelativeLayout {
 		// Only an exact TabHost, not a subclass, gets the tabs and tabcontent children with the
 		// framework ids that TabHost.setup() looks up.
 		if (childView.getClass().equals(TabHost.class)) {
-			LinearLayout yyy = new LinearLayout(this.context);
-			yyy.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			yyy.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout tabHostLayout = new LinearLayout(this.context);
+			tabHostLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			tabHostLayout.setOrientation(LinearLayout.VERTICAL);
 			TabWidget tabs = new TabWidget(this.context);
 			tabs.setId(android.R.id.tabs);
 			tabs.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-			yyy.addView(tabs);
+			tabHostLayout.addView(tabs);
 			FrameLayout tabsContent = new FrameLayout(this.context);
 			tabsContent.setId(android.R.id.tabcontent);
-			yyy.addView(tabsContent);
-			((TabHost) childView).addView(yyy);
+			tabHostLayout.addView(tabsContent);
+			((TabHost) childView).addView(tabHostLayout);
 
 		}
 		return childView;
@@ -158,9 +158,9 @@ public class ScaledRelativeLayout extends RelativeLayout {
 	 */
 	public final ScaledRelativeLayout wrapInScrollView(HorizontalScrollView scrollView, int height) {
 		this.nextViewId++;
-		ScaledRelativeLayout so = new ScaledRelativeLayout(scrollView.getContext());
-		so.setId(nextViewId);
-		so.setLayoutParams(new RelativeLayout.LayoutParams(2880, height));
+		ScaledRelativeLayout innerLayout = new ScaledRelativeLayout(scrollView.getContext());
+		innerLayout.setId(nextViewId);
+		innerLayout.setLayoutParams(new RelativeLayout.LayoutParams(2880, height));
 		LinearLayout linearLayout = new LinearLayout(this.context);
 		linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(2880, height));
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -168,17 +168,17 @@ public class ScaledRelativeLayout extends RelativeLayout {
 		int customWidth = (int) ((float) (scaleBase * 2880) / (float) designWidth + 0.5f);
 		scrollView.getLayoutParams().width = customWidth;
 		linearLayout.getLayoutParams().width = customWidth;
-		so.getLayoutParams().width = customWidth;
+		innerLayout.getLayoutParams().width = customWidth;
 		if (height != LayoutParams.FILL_PARENT && height != LayoutParams.WRAP_CONTENT) {
 			int customHeight = (int) ((float) (scaleBase * height) / (float) designWidth + 0.5f);
 			scrollView.getLayoutParams().height = customHeight;
 			linearLayout.getLayoutParams().height = customHeight;
-			so.getLayoutParams().height = customHeight;
+			innerLayout.getLayoutParams().height = customHeight;
 		}
-		linearLayout.addView(so);
+		linearLayout.addView(innerLayout);
 		scrollView.addView(linearLayout, linearLayout.getLayoutParams());
 		this.addView(scrollView, scrollView.getLayoutParams());
-		return so;
+		return innerLayout;
 	}
 
 	/**
@@ -249,17 +249,17 @@ public class ScaledRelativeLayout extends RelativeLayout {
 		((RelativeLayout.LayoutParams) childView.getLayoutParams()).addRule(RIGHT_OF, spare.getId());
 		this.addView(childView, childView.getLayoutParams());
 		if (childView.getClass().equals(TabHost.class)) {
-			LinearLayout yyy = new LinearLayout(this.context);
-			yyy.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			yyy.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout tabHostLayout = new LinearLayout(this.context);
+			tabHostLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			tabHostLayout.setOrientation(LinearLayout.VERTICAL);
 			TabWidget tabs = new TabWidget(this.context);
 			tabs.setId(android.R.id.tabs);
 			tabs.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-			yyy.addView(tabs);
+			tabHostLayout.addView(tabs);
 			FrameLayout tabsContent = new FrameLayout(this.context);
 			tabsContent.setId(android.R.id.tabcontent);
-			yyy.addView(tabsContent);
-			((TabHost) childView).addView(yyy);
+			tabHostLayout.addView(tabsContent);
+			((TabHost) childView).addView(tabHostLayout);
 		}
 		return childView;
 	}
