@@ -278,7 +278,7 @@ class SdkUtils {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(data.getBytes("UTF8"));
-            result = new String(Base64.encodeToString(rawHmac, Base64.NO_WRAP));
+            result = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
         } catch (Exception e) {
             throw new SignatureException("Failed to generate HMAC : " + e.getMessage());
         }
@@ -373,15 +373,15 @@ class SdkUtils {
             char[] HEX = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(number.getBytes());
-            byte[] datas = md.digest();
-            char[] str = new char[32];
+            byte[] digest = md.digest();
+            char[] hexChars = new char[32];
             int index = 0;
             for (int i = 0; i < 16; i++) {
-                byte b = datas[i];
-                str[index++] = HEX[b >>> 4 & 0xf];
-                str[index++] = HEX[b & 0xf];
+                byte b = digest[i];
+                hexChars[index++] = HEX[b >>> 4 & 0xf];
+                hexChars[index++] = HEX[b & 0xf];
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (Exception e) {
 
         }
@@ -447,7 +447,7 @@ class SdkUtils {
         return (value != null) ? ApiResponse.decrypt(cipherKey, value) : null;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     static void putEncryptedPref(Context context, String key, String value) {
         SharedPreferences settings = context.getSharedPreferences("whoscallSDK", Context.MODE_PRIVATE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -475,7 +475,7 @@ class SdkUtils {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                 messageDigest.update(signature.toByteArray());
-                String hashKey = new String(Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT));
+                String hashKey = Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
 
                 if (hashKey != null) {
                     // new line remove
@@ -486,7 +486,7 @@ class SdkUtils {
                     break;
                 }
             }
-        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException nameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }
         return output;
     }
@@ -501,15 +501,15 @@ class SdkUtils {
 
         String packageName = context.getPackageName();
         // looked up by name, with a direct fallback
-        String packageNameDuo = "";
+        String signedPackageName = "";
         try {
             Method method = SdkUtils.class.getDeclaredMethod("f", new Class[] { Context.class });
-            packageNameDuo = (String)method.invoke(null, context);
+            signedPackageName = (String)method.invoke(null, context);
         } catch (Exception ex) {
-            packageNameDuo = context.getPackageName();
+            signedPackageName = context.getPackageName();
         }
 
-        if(TextUtils.isEmpty(packageNameDuo))
+        if(TextUtils.isEmpty(signedPackageName))
             return null;
 
         String keyHash = getKeyHash(context, packageName);
@@ -525,7 +525,7 @@ class SdkUtils {
             return null;
         }
 
-        String signature = sha1Signature(appId, packageNameDuo, keyHash, timestamp);
+        String signature = sha1Signature(appId, signedPackageName, keyHash, timestamp);
         if (TextUtils.isEmpty(signature)) {
             return null;
         }
@@ -533,7 +533,7 @@ class SdkUtils {
         JSONObject output = new JSONObject();
         try {
             output.put("appId", appId);
-            output.put("package_name", packageNameDuo);
+            output.put("package_name", signedPackageName);
             output.put("key_hash", keyHash);
             output.put("sign", signature);
             output.put("timestamp", timestamp);
@@ -570,7 +570,7 @@ class SdkUtils {
      * @param context
      * @return empty string if not a phone or has no imei
      */
-    static String getDeviceId2(Context context) {
+    static String getDeviceId(Context context) {
         String output = "";
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
