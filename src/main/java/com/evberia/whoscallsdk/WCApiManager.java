@@ -11,6 +11,7 @@ import com.evberia.whoscallsdk.object.WCSearchResult;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -168,7 +169,7 @@ public final class WCApiManager {
                 }
                 ApiResponse response = WhoscallApiClient.search(context, getToken(false), number, region, locale);
                 // An expired token is exchanged once more and the lookup repeated.
-                if (response.code == ApiResponse.toErrorCode(401)) {
+                if (response.code == ApiResponse.toErrorCode(HttpURLConnection.HTTP_UNAUTHORIZED)) {
                     response = WhoscallApiClient.search(context, getToken(true), number, region, locale);
                 }
                 if (response.code != 0) {

@@ -56,8 +56,7 @@ class WhoscallApiClient {
         }
 
         reader.close();
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     static final String buildUserAgent(Context context) {
@@ -113,8 +112,7 @@ class WhoscallApiClient {
         try {
             URL url = new URL(urlBuilder.toString());
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-            String userAgent = buildUserAgent(context);
-            connection.setRequestProperty("User-Agent", userAgent);
+            connection.setRequestProperty("User-Agent", buildUserAgent(context));
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setDoOutput(true);
@@ -125,7 +123,7 @@ class WhoscallApiClient {
             dos.close();
 
             int responseCode = connection.getResponseCode();
-            if(responseCode == 200) {
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 String responseData = WhoscallApiClient.readStream((InputStream)connection.getContent());
                 try {
                     JSONObject respJson = new JSONObject(responseData);
@@ -140,9 +138,9 @@ class WhoscallApiClient {
             } else {
                 response = new ApiResponse(ApiResponse.toErrorCode(responseCode), null);
             }
-        } catch (MalformedURLException e0) {
+        } catch (MalformedURLException e) {
             response = new ApiResponse(-100, null);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             response = new ApiResponse(-200, null);
         }
         Log.d(TAG, "exchange_token: code=" + response.code);
@@ -153,7 +151,7 @@ class WhoscallApiClient {
         ApiResponse response;
         try {
             int responseCode = connection.getResponseCode();
-            if(responseCode == 200) {
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 String responseData = readStream((InputStream)connection.getContent());
 
                 try {
@@ -193,9 +191,9 @@ class WhoscallApiClient {
             connection.setRequestMethod("GET");
             response = parseResponse(connection);
             connection.disconnect();
-        } catch (MalformedURLException e0) {
+        } catch (MalformedURLException e) {
             response = new ApiResponse(-100, null);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             response = new ApiResponse(-200, null);
         }
         Log.d(TAG, "search " + number + ": code=" + response.code + ", data=" + response.data);
@@ -240,10 +238,10 @@ class WhoscallApiClient {
 
             HttpResponse httpResponse = client.execute(post);
             int responseCode = httpResponse.getStatusLine().getStatusCode();
-            if(responseCode != 200) throw new Exception();
+            if(responseCode != HttpURLConnection.HTTP_OK) throw new Exception();
 
-        } catch (Exception e1) {
-            throw sneakyThrow(e1);
+        } catch (Exception e) {
+            throw sneakyThrow(e);
         }
 
         return response;
