@@ -228,7 +228,7 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 		    .getInstance(context)
 		    .whoscallSearch(rawNumber, CountryHelper.getCountryCode(),
 			    Locale.getDefault().toString(),
-			    new ContactLookupCallback(this, rawNumber));
+			    new ConversationRowLookupCallback(this, rawNumber));
 	}
     }
 

@@ -142,7 +142,7 @@ public class MessageSearchActivity extends ListActivity {
             if (MmsApp.initialized && !TextUtils.isEmpty(number)) {
                 WCApiManager.getInstance(this).whoscallSearch(number, CountryHelper.getCountryCode(),
                         Locale.getDefault().toString(),
-                        new ContactLookupCallback2(this, conversation, number, nameView, avatar, initialView));
+                        new SearchRowLookupCallback(this, conversation, number, nameView, avatar, initialView));
             }
         }
     }

@@ -21,7 +21,7 @@ import the.nuntius.util.DeviceUtils;
  * Fills a search row from a number lookup result, but only if that number still belongs to the
  * conversation.
  */
-final class ContactLookupCallback2 extends WCSearchCallback {
+final class SearchRowLookupCallback extends WCSearchCallback {
     final MessageSearchActivity activity;
     final Conversation contact;
     final String number;
@@ -29,7 +29,7 @@ final class ContactLookupCallback2 extends WCSearchCallback {
     final RoundContactBadge avatar;
     final TextView initialView;
 
-    ContactLookupCallback2(MessageSearchActivity messageSearchActivity, Conversation conversation, String str, TextView textView, RoundContactBadge roundContactBadge, TextView textView2) {
+    SearchRowLookupCallback(MessageSearchActivity messageSearchActivity, Conversation conversation, String str, TextView textView, RoundContactBadge roundContactBadge, TextView textView2) {
         this.activity = messageSearchActivity;
         this.contact = conversation;
         this.number = str;

@@ -18,11 +18,11 @@ import the.nuntius.util.DeviceUtils;
  * Fills a list row's avatar from a number lookup result, but only if the row still shows a
  * conversation with that one number.
  */
-final class ContactLookupCallback extends WCSearchCallback {
+final class ConversationRowLookupCallback extends WCSearchCallback {
     final ConversationItem item;
     final String number;
 
-    ContactLookupCallback(ConversationItem item, String number) {
+    ConversationRowLookupCallback(ConversationItem item, String number) {
         this.item = item;
         this.number = number;
     }
