@@ -23,31 +23,31 @@ import the.nuntius.util.DeviceUtils;
  */
 final class SearchRowLookupCallback extends WCSearchCallback {
     final MessageSearchActivity activity;
-    final Conversation contact;
+    final Conversation conversation;
     final String number;
     final TextView nameView;
     final RoundContactBadge avatar;
     final TextView initialView;
 
-    SearchRowLookupCallback(MessageSearchActivity messageSearchActivity, Conversation conversation, String str, TextView textView, RoundContactBadge roundContactBadge, TextView textView2) {
-        this.activity = messageSearchActivity;
-        this.contact = conversation;
-        this.number = str;
-        this.nameView = textView;
-        this.avatar = roundContactBadge;
-        this.initialView = textView2;
+    SearchRowLookupCallback(MessageSearchActivity activity, Conversation conversation, String number, TextView nameView, RoundContactBadge avatar, TextView initialView) {
+        this.activity = activity;
+        this.conversation = conversation;
+        this.number = number;
+        this.nameView = nameView;
+        this.avatar = avatar;
+        this.initialView = initialView;
     }
 
     @Override
-    public final void onSuccess(WCSearchResult wCSearchResult) {
-        synchronized (this.contact) {
+    public final void onSuccess(WCSearchResult result) {
+        synchronized (this.conversation) {
             // Only a conversation with exactly one recipient is updated, and only when that
             // recipient's number matches the number looked up.
-            if (!(this.contact == null || this.contact.getRecipients() == null || this.contact.getRecipients().size() != 1 || this.contact.getRecipients().get(0) == null)) {
-                ContactCache contactCache = this.contact.getRecipients().get(0);
-                // Results from any source other than 2 or 3 leave the row untouched.
-                if (PhoneNumberUtils.compare(this.number, contactCache.getNumber()) && (wCSearchResult.getSource() == 2 || wCSearchResult.getSource() == 3)) {
-                    String name = wCSearchResult.getName();
+            if (!(this.conversation == null || this.conversation.getRecipients() == null || this.conversation.getRecipients().size() != 1 || this.conversation.getRecipients().get(0) == null)) {
+                ContactCache recipient = this.conversation.getRecipients().get(0);
+                // Results from any source other than the server or the cache leave the row untouched.
+                if (PhoneNumberUtils.compare(this.number, recipient.getNumber()) && (result.getSource() == WCSearchResult.SOURCE_SERVER || result.getSource() == WCSearchResult.SOURCE_CACHE)) {
+                    String name = result.getName();
                     // Without a name, the unknown-contact picture replaces the initials.
                     if (TextUtils.isEmpty(name)) {
                         this.initialView.setVisibility(View.GONE);
@@ -60,11 +60,9 @@ final class SearchRowLookupCallback extends WCSearchCallback {
                         // Wide characters show two initials in a smaller size
                         if (CharClassifier.isWideCharacter(name.charAt(0))) {
                             this.initialView.setTextSize(15.0f);
-                            TextView textView = this.initialView;
                             // At most two characters: a three-character name shows its first two,
                             // and a shorter name shows in full.
-                            CharSequence substring = name.length() > 2 ? name.substring(0, 2) : name;
-                            textView.setText(substring);
+                            this.initialView.setText(name.length() > 2 ? name.substring(0, 2) : name);
                         } else {
                             // Other names show only their first character, in a larger size.
                             this.initialView.setTextSize(22.0f);
@@ -78,8 +76,8 @@ final class SearchRowLookupCallback extends WCSearchCallback {
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int errorCode) {
         // Errors are only logged; the row stays as it was.
-        Log.e(MessageSearchActivity.class.getSimpleName(), "number=" + this.number + ", errorCode: " + i);
+        Log.e(MessageSearchActivity.class.getSimpleName(), "number=" + this.number + ", errorCode: " + errorCode);
     }
 }
