@@ -87,14 +87,14 @@ public final class ConversationFragment extends BaseListFragment
 
     ConversationAdapter adapter;
     HashSet<Long> selectedConvIds;
-    ActionMenu selectionHelper;
+    ActionMenu longPressMenu;
     TextView unreadCountText;
     TextView selectTitle;
     TextView selectCount;
     View overflowDelete;
     View rootView;
-    LoadingOverlay loadingBanner;
-    SecretEmptyView actionBanner;
+    LoadingOverlay loadingOverlay;
+    SecretEmptyView secretEmptyView;
     ConversationQueryHandler queryHandler;
     MenuItem searchItem;
     SearchView.OnQueryTextListener searchListener = new SearchQueryListener(this);
@@ -109,7 +109,7 @@ public final class ConversationFragment extends BaseListFragment
     View promoBanner;
     private View promoCloseIcon;
     private View promoDefaultButton;
-    private ConversationBindThread secretWorker;
+    private ConversationBindThread bindThread;
 
     int lastListPos = -1;
     int lastListOffset;
@@ -273,7 +273,7 @@ public final class ConversationFragment extends BaseListFragment
                 // This assumes an empty view is set, which onViewCreated does. The null checks
                 // above cover only the title lookup.
                 getListView().getEmptyView().findViewById(R.id.empty_panel).setVisibility(View.VISIBLE);
-                loadingBanner.show();
+                loadingOverlay.show();
                 firstLoad = false;
             }
             Conversation.queryAll(queryHandler, selection);
@@ -306,9 +306,9 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     public static void showDeleteDialog(
-            ConversationDeleteDialogListener listener, Collection<Long> threadIds1,
+            ConversationDeleteDialogListener listener, Collection<Long> threadIds,
             int deleteMode, Context context) {
-        showDeleteDialog(listener, -1, threadIds1, deleteMode, context);
+        showDeleteDialog(listener, -1, threadIds, deleteMode, context);
     }
 
     public static void showDeleteDialog(
@@ -606,12 +606,12 @@ public final class ConversationFragment extends BaseListFragment
                     // the default-SMS setting. In the blocked list the same action unblocks
                     // without confirming.
                     if (RoamingChecker.isDefaultSmsApp(getActivity())) {
-                        ArrayList<Long> threadIds1 = new ArrayList<Long>();
-                        threadIds1.add(threadId);
+                        ArrayList<Long> threadIds = new ArrayList<Long>();
+                        threadIds.add(threadId);
                         if (convType == 2){
-                            unblockThreads(threadIds1);
+                            unblockThreads(threadIds);
                         } else {
-                            confirmBlock(threadIds1);
+                            confirmBlock(threadIds);
                         }
                     } else {
                         final MessageDialog dialog = new MessageDialog(getActivity());
@@ -628,20 +628,20 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     /** Asks before blocking the threads; yes blocks them. */
-    final void confirmBlock(ArrayList<Long> threadIds1) {
+    final void confirmBlock(ArrayList<Long> threadIds) {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setTitle(R.string.__block_tutorial_confirm_title);
         dialog.setMessage(R.string.__block_confirm_text);
         dialog.setCancelButton(getString(R.string.__block_no));
         dialog.setConfirmButton(getString(R.string.__block_yes),
-                new DeleteClickListener(this, threadIds1));
+                new DeleteClickListener(this, threadIds));
         dialog.show();
     }
 
     public final void bindConversationView(Conversation conv, ImageView imageView,
             TextView textView) {
-        if (secretWorker != null) {
-            secretWorker.bindConversation(conv, imageView, textView);
+        if (bindThread != null) {
+            bindThread.bindConversation(conv, imageView, textView);
         }
     }
 
@@ -751,8 +751,8 @@ public final class ConversationFragment extends BaseListFragment
                 searchView.setSearchableInfo(info);
             }
 
-            MenuItem wapPushOption = menu.findItem(R.id.action_cell_broadcasts);
-            if (wapPushOption != null) {
+            MenuItem cellBroadcastItem = menu.findItem(R.id.action_cell_broadcasts);
+            if (cellBroadcastItem != null) {
                 boolean isEnabled = false;
                 try {
                     // framework boolean resource
@@ -778,7 +778,7 @@ public final class ConversationFragment extends BaseListFragment
                 }
 
                 if (!isEnabled) {
-                    wapPushOption.setVisible(false);
+                    cellBroadcastItem.setVisible(false);
                 }
             }
 
@@ -829,12 +829,12 @@ public final class ConversationFragment extends BaseListFragment
             convType = getArguments().getInt("conv_type", 0);
         }
 
-        if (actionBanner == null) {
-            actionBanner = new SecretEmptyView(getActivity());
+        if (secretEmptyView == null) {
+            secretEmptyView = new SecretEmptyView(getActivity());
         }
 
 
-        actionBanner.setOnActionClickListener(new SecretActionClickListener(this));
+        secretEmptyView.setOnActionClickListener(new SecretActionClickListener(this));
 
         return rootView;
     }
@@ -881,7 +881,6 @@ public final class ConversationFragment extends BaseListFragment
                     }
                     return true;
                 case R.id.action_debug_dump:
-                    final Activity debugActivity = activity;
                     break;
                 case R.id.action_mark_read:
                     final ListView list = getListView();
@@ -968,7 +967,7 @@ public final class ConversationFragment extends BaseListFragment
 
         // The callback is detached while paused and reattached in onResume, so adapter events are
         // not delivered between the two.
-        adapter.setCallback((ConversationCallback) null);
+        adapter.setCallback(null);
 
         final ListView listView = getListView();
         // The scroll position and top offset are saved as plain ints. They are written to the
@@ -980,11 +979,11 @@ public final class ConversationFragment extends BaseListFragment
         // is partly scrolled off, and it is 0 when the list has no children.
         lastListOffset = firstChild != null ? firstChild.getTop() : 0;
 
-        // The bind thread is started in onResume and quit here, so secretWorker is null between
+        // The bind thread is started in onResume and quit here, so bindThread is null between
         // pause and resume. bindConversationView checks for null because binding can happen in
         // that gap.
-        secretWorker.quit();
-        secretWorker = null;
+        bindThread.quit();
+        bindThread = null;
 
         if (MmsApp.initialized) {
             WCApiManager.getInstance(activity).clear();
@@ -1019,20 +1018,20 @@ public final class ConversationFragment extends BaseListFragment
                 debugDumpItem.setVisible(false);
             }
 
-            final MenuItem readSanshouItem = menu.findItem(R.id.action_mark_read);
-            if (readSanshouItem != null && unreadCountText != null) {
+            final MenuItem markReadItem = menu.findItem(R.id.action_mark_read);
+            if (markReadItem != null && unreadCountText != null) {
                 // An empty unread count or "0" hides the mark-read item and the host badge. Any
                 // other text shows them.
                 if (TextUtils.isEmpty(unreadCountText.getText().toString()) ||
                     unreadCountText.getText().toString().equalsIgnoreCase("0")) {
-                    readSanshouItem.setVisible(false);
+                    markReadItem.setVisible(false);
 
                     if ((getActivity() instanceof MainActivity)) {
                         ((MainActivity) getActivity())
                                 .setNotificationVisibility(convType, View.GONE);
                     }
                 } else {
-                    readSanshouItem.setVisible(true);
+                    markReadItem.setVisible(true);
 
                     if ((getActivity() instanceof MainActivity)) {
                         ((MainActivity) getActivity())
@@ -1044,17 +1043,17 @@ public final class ConversationFragment extends BaseListFragment
         } else if (3 == convType) {
             final MenuItem addSecretItem = menu.findItem(R.id.action_add);
 
-            final MenuItem deleteItem = menu.findItem(R.id.action_edit);
+            final MenuItem editItem = menu.findItem(R.id.action_edit);
             final MenuItem settingItem = menu.findItem(R.id.action_setting);
             // In the secret box, an empty adapter swaps add and edit for settings. These items are
             // assumed to exist in secretbox_menu.
             if (adapter != null && adapter.getCount() > 0) {
                 addSecretItem.setVisible(true);
-                deleteItem.setVisible(true);
+                editItem.setVisible(true);
                 settingItem.setVisible(false);
             } else {
                 addSecretItem.setVisible(false);
-                deleteItem.setVisible(false);
+                editItem.setVisible(false);
                 settingItem.setVisible(true);
             }
         }
@@ -1096,8 +1095,8 @@ public final class ConversationFragment extends BaseListFragment
 
         // A new worker is created on every resume because onPause quits and drops the previous
         // one. A quit thread is not restarted.
-        secretWorker = new ConversationBindThread(this, ConversationBindThread.class.getSimpleName());
-        secretWorker.start();
+        bindThread = new ConversationBindThread(this, ConversationBindThread.class.getSimpleName());
+        bindThread.start();
     }
 
     @Override
@@ -1145,7 +1144,7 @@ public final class ConversationFragment extends BaseListFragment
             cursor.close();
         }
 
-        adapter.setCursor((Cursor) null);
+        adapter.setCursor(null);
     }
 
     @Override
@@ -1155,8 +1154,8 @@ public final class ConversationFragment extends BaseListFragment
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         final RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.id.empty_panel);
-        loadingBanner = new LoadingOverlay(getActivity());
-        emptyView.addView(loadingBanner);
+        loadingOverlay = new LoadingOverlay(getActivity());
+        emptyView.addView(loadingOverlay);
         listView.setEmptyView(emptyView);
 
         updateBanners();

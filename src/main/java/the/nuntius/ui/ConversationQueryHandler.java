@@ -131,7 +131,7 @@ final class ConversationQueryHandler extends ConversationStore {
 
     private void onListLoaded(Cursor cursor) {
         fragment.adapter.setCursor(cursor);
-        fragment.loadingBanner.hide();
+        fragment.loadingOverlay.hide();
         boolean empty = cursor == null || cursor.getCount() == 0;
 
         ListView listView = fragment.getListView();
@@ -141,11 +141,11 @@ final class ConversationQueryHandler extends ConversationStore {
                 ((TextView) emptyView.findViewById(R.id.empty_panel_title)).setText(R.string.no_conversations);
             }
             // The empty secret box shows its add actions in the empty panel.
-            if (emptyView instanceof ViewGroup && fragment.actionBanner != null) {
-                if (fragment.actionBanner.getParent() == null) {
-                    ((ViewGroup) emptyView).addView(fragment.actionBanner);
+            if (emptyView instanceof ViewGroup && fragment.secretEmptyView != null) {
+                if (fragment.secretEmptyView.getParent() == null) {
+                    ((ViewGroup) emptyView).addView(fragment.secretEmptyView);
                 }
-                fragment.actionBanner.setVisibility(fragment.convType == 3 && empty ? View.VISIBLE : View.GONE);
+                fragment.secretEmptyView.setVisibility(fragment.convType == 3 && empty ? View.VISIBLE : View.GONE);
             }
             if (fragment.lastListPos != -1) {
                 listView.setSelectionFromTop(fragment.lastListPos, fragment.lastListOffset);

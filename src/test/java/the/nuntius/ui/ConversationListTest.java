@@ -97,7 +97,7 @@ public class ConversationListTest {
 	/** Long-presses the row and picks the menu entry with this title. */
 	void longPress(View row, int title) {
 		list().getOnItemLongClickListener().onItemLongClick(list(), row, list().getPositionForView(row), 0);
-		for (View entry : Host.find(fragment.selectionHelper, PopupItemView.class)) {
+		for (View entry : Host.find(fragment.longPressMenu, PopupItemView.class)) {
 			for (View text : Host.find(entry, TextView.class)) {
 				if (((TextView) text).getText().toString().equals(main.getString(title))) {
 					entry.performClick();
@@ -158,7 +158,7 @@ public class ConversationListTest {
 		resolver().insert(Uri.withAppendedPath(pdu, "part"), part);
 		launch();
 		// Loading is over: its overlay is gone, though the list's empty panel was hidden by then.
-		assertEquals(View.GONE, fragment.loadingBanner.getVisibility());
+		assertEquals(View.GONE, fragment.loadingOverlay.getVisibility());
 
 		List<View> rows = rows();
 		assertEquals(4, rows.size());
@@ -212,11 +212,11 @@ public class ConversationListTest {
 		View row = rows().get(0);
 		list().getOnItemLongClickListener().onItemLongClick(list(), row, list().getPositionForView(row), 0);
 		List<String> entries = new ArrayList<String>();
-		for (View entry : Host.find(fragment.selectionHelper, PopupItemView.class)) {
+		for (View entry : Host.find(fragment.longPressMenu, PopupItemView.class)) {
 			entries.add(((TextView) Host.find(entry, TextView.class).get(0)).getText().toString());
 		}
 		assertEquals(asList("Mark as read", "Add to contacts", "Move to secret box", "Block", "Delete"), entries);
-		fragment.selectionHelper.hide();
+		fragment.longPressMenu.hide();
 
 		longPress(row, R.string.__main_list_item_add_contact);
 		Intent add = shadowOf(main).getNextStartedActivity();
