@@ -634,7 +634,7 @@ public final class ConversationFragment extends BaseListFragment
         dialog.setMessage(R.string.__block_confirm_text);
         dialog.setCancelButton(getString(R.string.__block_no));
         dialog.setConfirmButton(getString(R.string.__block_yes),
-                new DeleteClickListener(this, threadIds));
+                new BlockClickListener(this, threadIds));
         dialog.show();
     }
 

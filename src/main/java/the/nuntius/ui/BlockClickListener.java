@@ -7,20 +7,20 @@ import java.util.ArrayList;
 /**
  * Click handler that passes a fixed list of items to blockThreads.
  */
-final class DeleteClickListener implements View.OnClickListener {
+final class BlockClickListener implements View.OnClickListener {
 
     final ConversationFragment fragment;
-    final ArrayList items;
+    final ArrayList<Long> threadIds;
 
-    DeleteClickListener(ConversationFragment fragment, ArrayList items) {
+    BlockClickListener(ConversationFragment fragment, ArrayList<Long> threadIds) {
         super();
 
         this.fragment = fragment;
-        this.items = items;
+        this.threadIds = threadIds;
     }
 
     @Override
     public final void onClick(View v) {
-        fragment.blockThreads(items);
+        fragment.blockThreads(threadIds);
     }
 }
