@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * Runs after a delay; passes false with the height change, where ReloadTask passes true and 0.
+ * Runs after a delay; passes false with the height change, where MessageSentTask passes true and 0.
  */
 final class DelayedHeightTask implements Runnable {
     final int heightDelta;

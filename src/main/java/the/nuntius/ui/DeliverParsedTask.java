@@ -4,11 +4,11 @@ import the.nuntius.ui2.RecipientList;
 
 final class DeliverParsedTask implements Runnable {
     final RecipientList recipients;
-    final ParseAttachmentsTask parseTask;
+    final ParseRecipientsTask parseTask;
 
-    DeliverParsedTask(ParseAttachmentsTask parseAttachmentsTask, RecipientList recipientList) {
-        this.parseTask = parseAttachmentsTask;
-        this.recipients = recipientList;
+    DeliverParsedTask(ParseRecipientsTask parseTask, RecipientList recipients) {
+        this.parseTask = parseTask;
+        this.recipients = recipients;
     }
 
     @Override

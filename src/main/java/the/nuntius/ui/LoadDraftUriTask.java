@@ -9,7 +9,7 @@ final class LoadDraftUriTask implements Runnable {
 
     @Override
     public final void run() {
-        // Passes false here. ShowStatusTask does nothing while this field is null.
+        // Passes false here. ViewAttachmentTask does nothing while this field is null.
         this.activity.messageUri = this.activity.workingMessage.getMessageUri(false);
     }
 }

@@ -3,10 +3,10 @@ package the.nuntius.ui;
 /**
  * Requeries the messages and then rebuilds the menu, which RefreshListener does not do.
  */
-final class CloseMenuTask implements Runnable {
+final class ReloadMessagesAndMenuTask implements Runnable {
     final ComposeMessageActivity activity;
 
-    CloseMenuTask(ComposeMessageActivity composeMessageActivity) {
+    ReloadMessagesAndMenuTask(ComposeMessageActivity composeMessageActivity) {
         this.activity = composeMessageActivity;
     }
 

@@ -5,10 +5,10 @@ import the.nuntius.ui2.RecipientList;
 /**
  * Uses the editor's recipients while the editor is visible, otherwise the conversation's.
  */
-final class LoadDraftTask implements Runnable {
+final class RecipientsTitleTask implements Runnable {
     final ComposeMessageActivity activity;
 
-    LoadDraftTask(ComposeMessageActivity composeMessageActivity) {
+    RecipientsTitleTask(ComposeMessageActivity composeMessageActivity) {
         this.activity = composeMessageActivity;
     }
 

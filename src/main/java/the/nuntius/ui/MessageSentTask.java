@@ -1,9 +1,9 @@
 package the.nuntius.ui;
 
-final class ReloadTask implements Runnable {
+final class MessageSentTask implements Runnable {
     final ComposeMessageActivity activity;
 
-    ReloadTask(ComposeMessageActivity composeMessageActivity) {
+    MessageSentTask(ComposeMessageActivity composeMessageActivity) {
         this.activity = composeMessageActivity;
     }
 

@@ -9,19 +9,19 @@ import the.nuntius.ui2.RecipientList;
 /**
  * Parses recipients from URIs, then hands the result back through the handler.
  */
-final class ParseAttachmentsTask implements Runnable {
+final class ParseRecipientsTask implements Runnable {
     final Runnable showDialogTask;
     final ProgressDialog dialog;
     final Parcelable[] uris;
     final Handler handler;
     final ComposeMessageActivity activity;
 
-    ParseAttachmentsTask(ComposeMessageActivity composeMessageActivity, Parcelable[] parcelableArr, Handler handler, Runnable runnable, ProgressDialog progressDialog) {
+    ParseRecipientsTask(ComposeMessageActivity composeMessageActivity, Parcelable[] uris, Handler handler, Runnable showDialogTask, ProgressDialog dialog) {
         this.activity = composeMessageActivity;
-        this.uris = parcelableArr;
+        this.uris = uris;
         this.handler = handler;
-        this.showDialogTask = runnable;
-        this.dialog = progressDialog;
+        this.showDialogTask = showDialogTask;
+        this.dialog = dialog;
     }
 
     @Override

@@ -3,10 +3,10 @@ package the.nuntius.ui;
 /**
  * Posted for later; passes the code 2.
  */
-final class ResetStateTask implements Runnable {
+final class LoadMessagesAndDraftTask implements Runnable {
     final ComposeMessageActivity activity;
 
-    ResetStateTask(ComposeMessageActivity composeMessageActivity) {
+    LoadMessagesAndDraftTask(ComposeMessageActivity composeMessageActivity) {
         this.activity = composeMessageActivity;
     }
 
