@@ -21,7 +21,7 @@ final class ComposeHandler extends Handler {
             case 2:
                 // Without recipients, code 2 does nothing.
                 if (this.activity.hasRecipients()) {
-                    this.activity.updateRecipientsState();
+                    this.activity.sendMessage();
                     return;
                 }
                 return;

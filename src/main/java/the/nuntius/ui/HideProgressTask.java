@@ -1,7 +1,7 @@
 package the.nuntius.ui;
 
 /**
- * setBusy always runs; the loading view and the focus change only when hiding.
+ * setLoaded always runs; the loading view and the focus change only when hiding.
  */
 final class HideProgressTask implements Runnable {
     final boolean hide;
@@ -14,7 +14,7 @@ final class HideProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.setBusy(this.hide);
+        this.activity.setLoaded(this.hide);
         if (this.hide) {
             this.activity.loadingView.setVisibility(8);
             this.activity.focusEditor();
