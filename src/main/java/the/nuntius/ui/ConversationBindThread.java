@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.provider.Telephony;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,8 +27,8 @@ public class ConversationBindThread extends HandlerThread implements Handler.Cal
     HashMap<Long, Integer> threadTypes = new HashMap<Long, Integer>();
 
     public ConversationBindThread(ConversationFragment fragment, String name) {
-        // 19 is the lowest thread priority, so this work yields to the UI.
-        super(name, 19);
+        // The lowest thread priority, so this work yields to the UI.
+        super(name, Process.THREAD_PRIORITY_LOWEST);
 
         this.fragment = fragment;
     }

@@ -22,8 +22,7 @@ final class DialogCheckListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         ((DialogOptionListener) this.clickListener).setOptionChecked(z);
-        // The checked state is set first so this click sees it. -1 is
-        // DialogInterface.BUTTON_POSITIVE.
-        this.clickListener.onClick(this.dialog, -1);
+        // The checked state is set first so this click sees it.
+        this.clickListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

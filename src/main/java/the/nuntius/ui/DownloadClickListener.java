@@ -25,11 +25,11 @@ final class DownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Message size in kilobytes, rounded up
         int i = (this.item.messageItem.messageSize + 1023) / 1024;
-        this.item.downloadingIcon.setVisibility(0);
+        this.item.downloadingIcon.setVisibility(View.VISIBLE);
         this.item.downloadingIcon.setImageResource(R.drawable.chat_speech_down_ico);
-        this.item.downloadingLabel.setVisibility(0);
+        this.item.downloadingLabel.setVisibility(View.VISIBLE);
         this.item.downloadingLabel.setText(String.valueOf(i) + this.item.getContext().getString(R.string.kilobyte));
-        this.item.downloadButton.setVisibility(0);
+        this.item.downloadButton.setVisibility(View.VISIBLE);
         this.item.downloadButton.setText(R.string.download);
         // Disabled so further taps cannot start the service again for this message.
         this.item.downloadButton.setEnabled(false);

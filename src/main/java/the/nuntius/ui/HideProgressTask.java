@@ -1,5 +1,7 @@
 package the.nuntius.ui;
 
+import android.view.View;
+
 /**
  * setLoaded always runs; the loading view and the focus change only when hiding.
  */
@@ -16,7 +18,7 @@ final class HideProgressTask implements Runnable {
     public final void run() {
         this.activity.setLoaded(this.hide);
         if (this.hide) {
-            this.activity.loadingView.setVisibility(8);
+            this.activity.loadingView.setVisibility(View.GONE);
             this.activity.focusEditor();
         }
     }

@@ -8,6 +8,8 @@ import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.PduPersister;
 
+import the.nuntius.ui2.MessageStore;
+
 final class ImageResizeCallback implements ResizeResultListener {
     final ComposeMessageActivity activity;
 
@@ -32,9 +34,9 @@ final class ImageResizeCallback implements ResizeResultListener {
                 // The part is stored under the id parsed from the working message URI;
                 // getMessageUri(true) is called with true here.
                 Uri dataUri = MessageUtils.persistPart(pduPersister, pduPart, ContentUris.parseId(messageUri));
-                i = this.activity.workingMessage.setAttachment(1, dataUri, z);
-                // Logs only when the "Mms:app" tag allows VERBOSE (2).
-                if (Log.isLoggable("Mms:app", 2)) {
+                i = this.activity.workingMessage.setAttachment(MessageStore.ATTACHMENT_IMAGE, dataUri, z);
+                // Logs only when the "Mms:app" tag allows VERBOSE.
+                if (Log.isLoggable("Mms:app", Log.VERBOSE)) {
                     ComposeMessageActivity.log("ResizeImageResultCallback: dataUri=" + dataUri);
                 }
             } catch (MmsException e) {

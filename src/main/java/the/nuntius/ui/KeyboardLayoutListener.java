@@ -40,9 +40,9 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             // A shrinking root view means the soft keyboard was opened
             if (this.activity.lastRootHeight > this.rootView.getHeight()) {
                 this.activity.keyboardVisible = true;
-                // The panel is hidden only if it is currently VISIBLE (0); GONE is 8.
-                if (this.activity.attachmentPanel.getVisibility() == 0) {
-                    this.activity.attachmentPanel.setVisibility(8);
+                // The panel is hidden only if it is currently VISIBLE.
+                if (this.activity.attachmentPanel.getVisibility() == View.VISIBLE) {
+                    this.activity.attachmentPanel.setVisibility(View.GONE);
                     this.activity.attachmentButton.setImageResource(R.drawable.ic_add_attachment_on);
                 }
             } else {
@@ -50,7 +50,7 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                 // When the keyboard closes, the panel comes back only if it was asked for.
                 if (this.activity.showAttachmentPanel) {
                     this.activity.attachmentButton.setImageResource(R.drawable.ic_add_attachment_off);
-                    this.activity.attachmentPanel.setVisibility(0);
+                    this.activity.attachmentPanel.setVisibility(View.VISIBLE);
                     this.activity.keepListAtEnd();
                 }
             }

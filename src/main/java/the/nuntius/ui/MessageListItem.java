@@ -877,7 +877,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
                 switch (messageItem.getMmsDownloadStatus()) {
                     case 0:
-                    case 128:
+                    case DownloadManager.STATE_UNSTARTED:
                         // For statuses 0 and 128 the download starts only when auto-download is on
                         // and data is not suspended.
                         if (DownloadManager.getInstance().autoDownload &&
@@ -893,8 +893,8 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                         mmsDownloadingView.setVisibility(View.VISIBLE);
                         downloadingLabel.setVisibility(View.VISIBLE);
                         // Statuses 130 and 135 get the failure icon.
-                        downloadingIcon.setImageResource((130 == messageItem.getMmsDownloadStatus() ||
-                                135 == messageItem.getMmsDownloadStatus()) ?
+                        downloadingIcon.setImageResource((DownloadManager.STATE_TRANSIENT_FAILURE == messageItem.getMmsDownloadStatus() ||
+                                DownloadManager.STATE_PERMANENT_FAILURE == messageItem.getMmsDownloadStatus()) ?
                                 R.drawable.chat_speech_down_fail_ico : R.drawable.chat_speech_down_ico);
                         downloadingLabel.setText(messageSizeForDisplay);
                         downloadButton.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                         downloadButton.setEnabled(true);
                         downloadButton.setOnClickListener(new DownloadClickListener(this));
                         break;
-                    case 129:
+                    case DownloadManager.STATE_DOWNLOADING:
                     case 136:
                         showDownloading(messageSizeForDisplay);
                         break;

@@ -19,9 +19,9 @@ import the.nuntius.R;
 final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     private View customView;
     /**
-     * Starts as GONE (8), so if there was no compose panel at creation, destroy restores GONE.
+     * Starts as GONE, so if there was no compose panel at creation, destroy restores GONE.
      */
-    private int savedVisibility = 8;
+    private int savedVisibility = View.GONE;
     final ComposeMessageActivity activity;
 
     MultiSelectCallback(ComposeMessageActivity composeMessageActivity) {
@@ -32,11 +32,11 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     public final boolean onCreateActionMode(final ActionMode actionMode, Menu menu) {
         this.activity.actionMode = actionMode;
         if (this.activity.headerView != null) {
-            this.activity.headerView.setVisibility(8);
+            this.activity.headerView.setVisibility(View.GONE);
         }
         if (this.activity.composePanel != null) {
             this.savedVisibility = this.activity.composePanel.getVisibility();
-            this.activity.composePanel.setVisibility(8);
+            this.activity.composePanel.setVisibility(View.GONE);
         }
         this.activity.selectedMessages = new HashSet<>();
         // Inflated once and reused for later action modes.
@@ -45,7 +45,7 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         }
         actionMode.setCustomView(this.customView);
         if (this.activity.actionButton != null) {
-            this.activity.actionButton.setVisibility(0);
+            this.activity.actionButton.setVisibility(View.VISIBLE);
             this.activity.actionButton.setOnClickListener(new MessageDeleteListener(this, actionMode));
             this.activity.actionButtonLabel.setText(R.string.delete);
             this.activity.actionButtonLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.edit_btn_delete_ico, 0, 0, 0);
@@ -77,13 +77,13 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
         if (this.activity.headerView != null) {
-            this.activity.headerView.setVisibility(0);
+            this.activity.headerView.setVisibility(View.VISIBLE);
         }
         if (this.activity.composePanel != null) {
             this.activity.composePanel.setVisibility(this.savedVisibility);
         }
         if (this.activity.actionButton != null) {
-            this.activity.actionButton.setVisibility(8);
+            this.activity.actionButton.setVisibility(View.GONE);
         }
         if (this.activity.messageListView != null) {
             MultiSelectAdapter adapter = (MultiSelectAdapter) this.activity.messageListView.getAdapter();

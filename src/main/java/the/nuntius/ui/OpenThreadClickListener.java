@@ -17,9 +17,9 @@ final class OpenThreadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent blockThreadIntent = MainActivity.blockThreadIntent(this.activity, true, Long.valueOf(this.threadId));
-        // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) clears activities above an existing instance of the
+        // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing instance of the
         // target. This activity is then finished too.
-        blockThreadIntent.addFlags(67108864);
+        blockThreadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(blockThreadIntent);
         this.activity.finish();
     }

@@ -41,8 +41,8 @@ final class ResizeErrorTask implements Runnable {
                 string2 = resources.getString(R.string.failed_to_add_media, new Object[]{string4});
                 break;
             case -1:
-                // -1 shows a short toast (0 = LENGTH_SHORT) and returns without an error dialog.
-                Toast.makeText(this.activity, resources.getString(R.string.failed_to_add_media, new Object[]{string4}), 0).show();
+                // -1 shows a short toast and returns without an error dialog.
+                Toast.makeText(this.activity, resources.getString(R.string.failed_to_add_media, new Object[]{string4}), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 throw new IllegalArgumentException("unknown error " + this.error);

@@ -1,9 +1,11 @@
 package the.nuntius.ui;
 
+import android.content.Context;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -16,12 +18,11 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 3 is the IME search action
-        if (i == 3) {
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
             // Removes focus from the field; SearchTouchListener makes it focusable again on the
             // next touch.
             this.activity.searchEdit.setFocusable(false);
-            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEdit.getWindowToken(), 0);
             // An empty or blank query searches nothing.
             if (this.activity.queryHandler != null && TextUtils.getTrimmedLength(this.activity.searchEdit.getText()) > 0) {
                 String obj = this.activity.searchEdit.getText().toString();

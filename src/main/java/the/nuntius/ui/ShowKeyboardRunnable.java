@@ -1,5 +1,6 @@
 package the.nuntius.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 final class ShowKeyboardRunnable implements Runnable {
@@ -11,6 +12,6 @@ final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.searchEdit, 1);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.activity.searchEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 }

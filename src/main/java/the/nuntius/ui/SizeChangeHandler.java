@@ -11,7 +11,7 @@ final class SizeChangeHandler implements SizeChangeListener {
 
     @Override
     public final void setBounds(int i, int i2, int i3, int i4) {
-        if (Log.isLoggable("Mms:app", 2)) {
+        if (Log.isLoggable("Mms:app", Log.VERBOSE)) {
             Log.v("Mms/compose", "onSizeChanged: w=" + i + " h=" + i2 + " oldw=" + i3 + " oldh=" + i4);
         }
         // A drop of more than 200, for example oldh 1800 to h 1500 giving 300, triggers code 3

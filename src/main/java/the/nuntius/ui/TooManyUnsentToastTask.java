@@ -13,7 +13,6 @@ final class TooManyUnsentToastTask implements Runnable {
 
     @Override
     public final void run() {
-        // Uses a long toast (1 = LENGTH_LONG).
-        Toast.makeText(this.activity, R.string.too_many_unsent_mms, 1).show();
+        Toast.makeText(this.activity, R.string.too_many_unsent_mms, Toast.LENGTH_LONG).show();
     }
 }
