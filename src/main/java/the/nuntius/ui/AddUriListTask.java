@@ -7,25 +7,25 @@ import java.util.ArrayList;
 final class AddUriListTask implements Runnable {
     final int count;
     final String type;
-    final ArrayList uris;
+    final ArrayList<Uri> uris;
     final ComposeMessageActivity activity;
 
-    AddUriListTask(ComposeMessageActivity composeMessageActivity, int i2, ArrayList arrayList, String str) {
+    AddUriListTask(ComposeMessageActivity composeMessageActivity, int count, ArrayList<Uri> uris, String type) {
         this.activity = composeMessageActivity;
-        this.count = i2;
-        this.uris = arrayList;
-        this.type = str;
+        this.count = count;
+        this.uris = uris;
+        this.type = type;
     }
 
     @Override
     public final void run() {
-        int i2 = 0;
+        int i = 0;
         // Runs for count items, not the list size, so count above uris.size() throws
         // IndexOutOfBoundsException.
-        while (i2 < this.count) {
-            Uri uri = (Uri) this.uris.get(i2);
+        while (i < this.count) {
+            Uri uri = this.uris.get(i);
             this.activity.addAttachment(this.type, uri, true);
-            i2++;
+            i++;
         }
     }
 }

@@ -12,7 +12,7 @@ final class AttachmentUpdateListener implements MessageCallback {
         // Acts only when the loaded message is the one this row still shows.
         if (messageItem != null && this.item.messageItem != null && messageItem.getMessageId() == this.item.messageItem.getMessageId()) {
             // Drops the cached text before the row is refreshed.
-            this.item.messageItem.setCachedText((CharSequence) null);
+            this.item.messageItem.setCachedText(null);
             this.item.bindMessage(true);
         }
     }

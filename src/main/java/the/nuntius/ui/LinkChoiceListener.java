@@ -1,7 +1,6 @@
 package the.nuntius.ui;
 
 import android.content.DialogInterface;
-import android.util.Pair;
 
 final class LinkChoiceListener implements DialogInterface.OnClickListener {
     final MessageListItem item;
@@ -14,7 +13,7 @@ final class LinkChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The index picks the pair from getLinkChoices(), so the dialog items must be in that
         // list's order.
-        this.item.openLink((Pair) this.item.messageItem.getLinkChoices().get(i));
+        this.item.openLink(this.item.messageItem.getLinkChoices().get(i));
         dialogInterface.dismiss();
     }
 }

@@ -473,7 +473,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
         // An SMS has no attachment, so any PDU callback on the item is cleared.
         if (messageItem.isSms()) {
             showMmsView(false);
-            messageItem.setPduLoadedCallback((MessageCallback) null);
+            messageItem.setPduLoadedCallback(null);
         } else {
             if (messageItem.attachmentType != 0) {
                 if (!samItem || mmsThumbnail == null || mmsView.getVisibility() != View.VISIBLE) {
