@@ -69,7 +69,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     private View indicatorPanel;
     private CheckBox checkBox;
     private ImageView urlWarningIcon;
-    private MessageImageLoadCallback thumbnailModel;
+    private MessageImageLoadCallback imageLoadCallback;
     TextView downloadButton, downloadingLabel;
     MessageItem messageItem;
     ImageView downloadingIcon;
@@ -109,7 +109,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     TextAppearanceSpan smallTextSpan = new TextAppearanceSpan(
             mContext, android.R.style.TextAppearance_Small);
     ForegroundColorSpan timestampColorSpan = null;
-    private String localAddress;
+    private String countryIso;
     private RoundContactBadge contactBadge;
     private TextView textView;
 
@@ -117,7 +117,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
     public MessageListItem(Context context) {
         super(context);
-        localAddress = MmsApp.getInstance().getCountryIso();
+        countryIso = MmsApp.getInstance().getCountryIso();
         // The picture is static, shared by all rows and loaded once.
         if (defaultContactPicture == null) {
             defaultContactPicture = context.getResources().getDrawable(R.drawable.ic_contact_picture);
@@ -131,9 +131,9 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
 
         // timestampColorSpan is created only by this constructor; with the one-argument
         // constructor it stays null.
-        int smallerTextSize = mContext.getResources().getColor(R.color.timestamp_color);
-        timestampColorSpan = new ForegroundColorSpan(smallerTextSize);
-        localAddress = MmsApp.getInstance().getCountryIso();
+        int timestampColor = mContext.getResources().getColor(R.color.timestamp_color);
+        timestampColorSpan = new ForegroundColorSpan(timestampColor);
+        countryIso = MmsApp.getInstance().getCountryIso();
         if (defaultContactPicture == null) {
             defaultContactPicture = context.getResources().getDrawable(R.drawable.ic_contact_picture);
         }
@@ -533,12 +533,12 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     thumbnailPresenter.setView(this);
                 }
 
-                if (thumbnailModel == null) {
-                    thumbnailModel = new MessageImageLoadCallback(this);
+                if (imageLoadCallback == null) {
+                    imageLoadCallback = new MessageImageLoadCallback(this);
                 } else {
-                    thumbnailModel.messageId = getMessageItem().getMessageId();
+                    imageLoadCallback.messageId = getMessageItem().getMessageId();
                 }
-                thumbnailPresenter.present(thumbnailModel);
+                thumbnailPresenter.present(imageLoadCallback);
             }
         }
 
@@ -569,7 +569,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
             detailsIndicator.setVisibility(View.GONE);
         }
 
-        LinearLayout.LayoutParams nCheckBox;
+        LinearLayout.LayoutParams blockParams;
         LinearLayout.LayoutParams textViewLayout;
         // Rows in the inbox or the "all" box are laid out as received messages.
         boolean isRightAlign = messageItem.boxId == Telephony.Sms.MESSAGE_TYPE_INBOX
@@ -591,19 +591,19 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 cornerView.setImageResource(R.drawable.round_conner);
             }
 
-            nCheckBox = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
+            blockParams = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
             if (isRightAlign) {
-                nCheckBox.leftMargin = messageItem.attachmentType == 3 ? -bubblePaddingSmall : 0;
+                blockParams.leftMargin = messageItem.attachmentType == 3 ? -bubblePaddingSmall : 0;
             } else {
-                nCheckBox.rightMargin = messageItem.attachmentType == 3 ? -bubblePaddingSmall : 0;
+                blockParams.rightMargin = messageItem.attachmentType == 3 ? -bubblePaddingSmall : 0;
             }
             // Only the first row, when its date is hidden, gets the extra top space.
-            nCheckBox.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
-            nCheckBox.bottomMargin = bottomMarginLarge;
+            blockParams.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
+            blockParams.bottomMargin = bottomMarginLarge;
             // With the URL warning shown, the bubble's bottom margin shrinks. At density 2 it goes
             // from 20 to 20 - 15 = 5 px, and the time margin below from 19 to 19 - 10 = 9 px.
-            nCheckBox.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
-            messageBlock.setLayoutParams(nCheckBox);
+            blockParams.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
+            messageBlock.setLayoutParams(blockParams);
 
             LinearLayout.LayoutParams time = (LinearLayout.LayoutParams) timeView.getLayoutParams();
             time.bottomMargin = timeBottomMargin;
@@ -647,16 +647,16 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                 cornerView.setImageResource(conner);
             }
 
-            nCheckBox = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
+            blockParams = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
             if (isRightAlign) {
-                nCheckBox.leftMargin = 0;
+                blockParams.leftMargin = 0;
             } else {
-                nCheckBox.rightMargin = 0;
+                blockParams.rightMargin = 0;
             }
-            nCheckBox.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
-            nCheckBox.bottomMargin = bottomMarginLarge;
-            nCheckBox.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
-            messageBlock.setLayoutParams(nCheckBox);
+            blockParams.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
+            blockParams.bottomMargin = bottomMarginLarge;
+            blockParams.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
+            messageBlock.setLayoutParams(blockParams);
 
             LinearLayout.LayoutParams time = (LinearLayout.LayoutParams) timeView.getLayoutParams();
             time.bottomMargin = timeBottomMargin;
@@ -841,12 +841,12 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
     public final void onMediaReady() {
     }
 
-    public final void bind(MessageItem msgItem, boolean crossingSimThread, int position) {
+    public final void bind(MessageItem msgItem, boolean showSender, int position) {
         // This is compared before messageItem is replaced; it is false on the first bind.
         boolean samItem = messageItem != null && messageItem.msgId == msgItem.msgId;
         messageItem = msgItem;
         this.position = position;
-        this.showSender = crossingSimThread;
+        this.showSender = showSender;
         // Reset on every bind because rows are reused; the branches below turn these back on where
         // needed.
         setLongClickable(false);
@@ -985,16 +985,16 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                         cornerView.setImageResource(conner);
                     }
 
-                    LinearLayout.LayoutParams nCheckBox = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
+                    LinearLayout.LayoutParams blockParams = (LinearLayout.LayoutParams) messageBlock.getLayoutParams();
                     if (isRightAlign) {
-                        nCheckBox.leftMargin = 0;
+                        blockParams.leftMargin = 0;
                     } else {
-                        nCheckBox.rightMargin = 0;
+                        blockParams.rightMargin = 0;
                     }
-                    nCheckBox.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
-                    nCheckBox.bottomMargin = bottomMarginLarge;
-                    nCheckBox.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
-                    messageBlock.setLayoutParams(nCheckBox);
+                    blockParams.topMargin = dateView.getVisibility() == View.GONE && position == 0 ? dateTopMargin : 0;
+                    blockParams.bottomMargin = bottomMarginLarge;
+                    blockParams.bottomMargin -= urlWarningText.getVisibility() == View.GONE ? 0 : timeMarginSmall;
+                    messageBlock.setLayoutParams(blockParams);
 
                     LinearLayout.LayoutParams time = (LinearLayout.LayoutParams) timeView.getLayoutParams();
                     time.bottomMargin = timeBottomMargin;
