@@ -8,20 +8,20 @@ import java.util.Collection;
 import the.nuntius.ui2.ConversationStore;
 
 /**
- * Delete-confirmation handler. A null recipients collection means delete all conversations. option
+ * Delete-confirmation handler. A null thread id collection means delete all conversations. option
  * is read when the deletion runs, so it should be set before the click.
  */
 public final class ConversationDeleteDialogListener implements DialogInterface.OnClickListener {
 
     private final Context context;
-    final Collection<Long> recipients;
+    final Collection<Long> threadIds;
     final ConversationStore store;
     int option;
 
-    public ConversationDeleteDialogListener(Collection<Long> recipients, ConversationStore store, Context context) {
+    public ConversationDeleteDialogListener(Collection<Long> threadIds, ConversationStore store, Context context) {
         super();
 
-        this.recipients = recipients;
+        this.threadIds = threadIds;
         this.store = store;
         this.context = context;
     }
@@ -34,7 +34,7 @@ public final class ConversationDeleteDialogListener implements DialogInterface.O
     public final void onClick(DialogInterface dialog, int whichButton) {
         // The deletion itself is handed to MessageUtils.runDeletion. The dialog is dismissed right
         // after handing it off.
-        MessageUtils.runDeletion(context, recipients, new DeleteConversationsRunnable(this));
+        MessageUtils.runDeletion(context, threadIds, new DeleteConversationsRunnable(this));
 
         if (dialog != null) {
             dialog.dismiss();

@@ -18,13 +18,13 @@ final class DeleteConversationsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // A null recipients collection deletes everything and invalidates DataManager. A non-null
+        // A null thread id collection deletes everything and invalidates DataManager. A non-null
         // collection deletes only those conversations, with no invalidate.
-        if (owner.recipients == null) {
+        if (owner.threadIds == null) {
             Conversation.deleteAll(owner.store, owner.option);
             DataManager.getInstance().invalidate();
         } else {
-            Conversation.delete(owner.store, owner.option, owner.recipients);
+            Conversation.delete(owner.store, owner.option, owner.threadIds);
         }
     }
 }
