@@ -106,16 +106,16 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 	fromView.setText(buf);
     }
 
-    static void bindSnippet(String draft, ImageView attachmentView,
-	    TextView snippetView, boolean isReadUnread, Context context)
+    static void bindSnippet(String snippet, ImageView attachmentView,
+	    TextView snippetView, boolean showAttachment, Context context)
     {
 	// Strips only a leading prefix. The check above guarantees that the first match replaceFirst
 	// finds is at the start.
-	if (draft.startsWith("part/text/plain:"))
+	if (snippet.startsWith("part/text/plain:"))
 	{
-	    draft = draft.replaceFirst("part/text/plain:", "");
+	    snippet = snippet.replaceFirst("part/text/plain:", "");
 	}
-	CharSequence snippetDisplay = draft;
+	CharSequence snippetDisplay = snippet;
 
 	// 21dp rounded up to whole pixels; for example, density 1.5 gives ceil(31.5) = 32 px and
 	// density 2.0 gives 42 px.
@@ -123,15 +123,15 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 	    leadingMarginPx = (int) Math.ceil(21 * context.getResources()
 		    .getDisplayMetrics().density);
 
-	attachmentView.setVisibility(isReadUnread ? View.VISIBLE : View.GONE);
+	attachmentView.setVisibility(showAttachment ? View.VISIBLE : View.GONE);
 	// Only the first line of the snippet is indented; the following lines use a margin of 0.
-	if (isReadUnread)
+	if (showAttachment)
 	{
 	    int leadingMargin = leadingMarginPx;
 
-	    SpannableString spanned = new SpannableString(draft);
+	    SpannableString spanned = new SpannableString(snippet);
 	    spanned.setSpan(new LeadingMarginSpan.Standard(leadingMargin, 0), 0,
-		    draft.length(), 0);
+		    snippet.length(), 0);
 
 	    snippetDisplay = spanned;
 	}
