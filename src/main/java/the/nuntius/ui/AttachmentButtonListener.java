@@ -7,9 +7,9 @@ final class AttachmentButtonListener implements View.OnClickListener {
     final AttachmentEditor editor;
     private int what;
 
-    public AttachmentButtonListener(AttachmentEditor attachmentEditor, int i) {
+    public AttachmentButtonListener(AttachmentEditor attachmentEditor, int what) {
         this.editor = attachmentEditor;
-        this.what = i;
+        this.what = what;
     }
 
     @Override

@@ -11,18 +11,18 @@ final class ComposeTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // The text is stored before the send button is updated, so the button reflects the new
         // text.
         this.activity.onUserInteraction();
-        this.activity.workingMessage.setText(charSequence);
+        this.activity.workingMessage.setText(s);
         this.activity.updateSendButtonState();
-        // Per TextWatcher, i2 is the number of characters replaced and i3 the number added.
-        this.activity.updateCounter(charSequence, i2, i3);
+        // Per TextWatcher, before is the number of characters replaced and count the number added.
+        this.activity.updateCounter(s, before, count);
         this.activity.fitTextEditor();
     }
 

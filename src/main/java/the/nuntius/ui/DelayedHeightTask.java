@@ -7,9 +7,9 @@ final class DelayedHeightTask implements Runnable {
     final int heightDelta;
     final SizeChangeHandler sizeChangeHandler;
 
-    DelayedHeightTask(SizeChangeHandler sizeChangeHandler, int i) {
+    DelayedHeightTask(SizeChangeHandler sizeChangeHandler, int heightDelta) {
         this.sizeChangeHandler = sizeChangeHandler;
-        this.heightDelta = i;
+        this.heightDelta = heightDelta;
     }
 
     @Override

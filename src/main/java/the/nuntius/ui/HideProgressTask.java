@@ -9,9 +9,9 @@ final class HideProgressTask implements Runnable {
     final boolean hide;
     final ComposeMessageActivity activity;
 
-    HideProgressTask(ComposeMessageActivity composeMessageActivity, boolean z) {
+    HideProgressTask(ComposeMessageActivity composeMessageActivity, boolean hide) {
         this.activity = composeMessageActivity;
-        this.hide = z;
+        this.hide = hide;
     }
 
     @Override

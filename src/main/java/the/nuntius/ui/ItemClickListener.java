@@ -11,13 +11,13 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Null views are ignored. Any other view must be a MessageListItem.
         if (view != null) {
             ((MessageListItem) view).handleItemClick();
             // The checked state is forwarded only while an action mode is active.
             if (this.activity.actionMode != null) {
-                this.activity.multiChoiceListener.onItemCheckedStateChanged(this.activity.actionMode, i, this.activity.messageListView.getItemIdAtPosition(i), this.activity.messageListView.isItemChecked(i));
+                this.activity.multiChoiceListener.onItemCheckedStateChanged(this.activity.actionMode, position, this.activity.messageListView.getItemIdAtPosition(position), this.activity.messageListView.isItemChecked(position));
             }
         }
     }

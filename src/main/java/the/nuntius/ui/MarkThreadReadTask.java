@@ -9,9 +9,9 @@ final class MarkThreadReadTask implements Runnable {
     final ComposeMessageActivity activity;
     final long threadId;
 
-    MarkThreadReadTask(ComposeMessageActivity composeMessageActivity, long j) {
+    MarkThreadReadTask(ComposeMessageActivity composeMessageActivity, long threadId) {
         this.activity = composeMessageActivity;
-        this.threadId = j;
+        this.threadId = threadId;
     }
 
     @Override

@@ -105,15 +105,15 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     }
 
     @Override
-    public final void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
+    public final void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
         Cursor cursor = this.activity.messageListAdapter.getCursor();
         // This moves the adapter's shared cursor. Column 0 (a string) and column 1 (a long)
         // identify the item.
-        cursor.moveToPosition(i);
-        String string = cursor.getString(0);
-        long j2 = cursor.getLong(1);
-        MessageItem messageItem = this.activity.messageListAdapter.getMessageItem(string, j2, cursor);
-        // The item's own isChecked(), not the z argument, decides membership, and removing first
+        cursor.moveToPosition(position);
+        String type = cursor.getString(MultiSelectAdapter.COLUMN_MSG_TYPE);
+        long msgId = cursor.getLong(MultiSelectAdapter.COLUMN_ID);
+        MessageItem messageItem = this.activity.messageListAdapter.getMessageItem(type, msgId, cursor);
+        // The item's own isChecked(), not the checked argument, decides membership, and removing first
         // keeps each item in the set at most once.
         this.activity.selectedMessages.remove(messageItem);
         if (messageItem.isChecked()) {

@@ -9,9 +9,9 @@ final class OpenThreadClickListener implements View.OnClickListener {
     final long threadId;
     final ComposeMessageActivity activity;
 
-    OpenThreadClickListener(ComposeMessageActivity composeMessageActivity, long j) {
+    OpenThreadClickListener(ComposeMessageActivity composeMessageActivity, long threadId) {
         this.activity = composeMessageActivity;
-        this.threadId = j;
+        this.threadId = threadId;
     }
 
     @Override

@@ -13,10 +13,10 @@ final class ResizeErrorTask implements Runnable {
     final int error;
     final ComposeMessageActivity activity;
 
-    ResizeErrorTask(ComposeMessageActivity composeMessageActivity, int i, int i2) {
+    ResizeErrorTask(ComposeMessageActivity composeMessageActivity, int mediaTypeRes, int error) {
         this.activity = composeMessageActivity;
-        this.mediaTypeRes = i;
-        this.error = i2;
+        this.mediaTypeRes = mediaTypeRes;
+        this.error = error;
     }
 
     @Override

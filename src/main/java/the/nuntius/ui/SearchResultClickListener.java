@@ -12,10 +12,10 @@ final class SearchResultClickListener implements View.OnClickListener {
     final long threadId;
     final long selectId;
 
-    SearchResultClickListener(SearchResultAdapter searchResultAdapter, long j, long j2) {
+    SearchResultClickListener(SearchResultAdapter searchResultAdapter, long threadId, long selectId) {
         this.adapter = searchResultAdapter;
-        this.threadId = j;
-        this.selectId = j2;
+        this.threadId = threadId;
+        this.selectId = selectId;
     }
 
     @Override

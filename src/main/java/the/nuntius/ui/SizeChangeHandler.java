@@ -10,18 +10,18 @@ final class SizeChangeHandler implements SizeChangeListener {
     }
 
     @Override
-    public final void setBounds(int i, int i2, int i3, int i4) {
+    public final void setBounds(int w, int h, int oldw, int oldh) {
         if (Log.isLoggable("Mms:app", Log.VERBOSE)) {
-            Log.v("Mms/compose", "onSizeChanged: w=" + i + " h=" + i2 + " oldw=" + i3 + " oldh=" + i4);
+            Log.v("Mms/compose", "onSizeChanged: w=" + w + " h=" + h + " oldw=" + oldw + " oldh=" + oldh);
         }
         // A drop of more than 200, for example oldh 1800 to h 1500 giving 300, triggers code 3
         // unless size changes are ignored.
-        if (!this.activity.ignoreSizeChange && i4 - i2 > 200) {
+        if (!this.activity.ignoreSizeChange && oldh - h > 200) {
             this.activity.loadMessagesAndDraft(3);
         }
         // The delta is new minus old, so it is negative on shrink (-300 above). It is posted after
         // 200 ms in every case.
-        DelayedHeightTask delayedHeightTask = new DelayedHeightTask(this, i2 - i4);
+        DelayedHeightTask delayedHeightTask = new DelayedHeightTask(this, h - oldh);
         this.activity.messageListView.postDelayed(delayedHeightTask, 200);
     }
 }

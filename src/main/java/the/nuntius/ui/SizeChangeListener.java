@@ -2,7 +2,7 @@ package the.nuntius.ui;
 
 public interface SizeChangeListener {
     /**
-     * The four values carry no names, so callers and implementers must agree on their order.
+     * The new and the old width and height, in the order View.onSizeChanged gives them.
      */
-    void setBounds(int i, int i2, int i3, int i4);
+    void setBounds(int w, int h, int oldw, int oldh);
 }

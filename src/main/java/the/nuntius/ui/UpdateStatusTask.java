@@ -7,9 +7,9 @@ final class UpdateStatusTask implements Runnable {
     final int result;
     final ComposeMessageActivity activity;
 
-    UpdateStatusTask(ComposeMessageActivity composeMessageActivity, int i) {
+    UpdateStatusTask(ComposeMessageActivity composeMessageActivity, int result) {
         this.activity = composeMessageActivity;
-        this.result = i;
+        this.result = result;
     }
 
     @Override
