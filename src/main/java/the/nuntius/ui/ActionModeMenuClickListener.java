@@ -48,8 +48,7 @@ final class ActionModeMenuClickListener implements View.OnClickListener {
         // The selection is cleared before the mode is finished, for every convType, including ones
         // not listed above.
         owner.fragment.clearSelection();
-        ToolbarActivity sa = (ToolbarActivity) owner.fragment.getActivity();
-        sa.finishActionMode(mode);
+        ((ToolbarActivity) owner.fragment.getActivity()).finishActionMode(mode);
 
     }
 }

@@ -20,8 +20,8 @@ final class DialogCheckListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        ((DialogOptionListener) this.clickListener).setOptionChecked(z);
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ((DialogOptionListener) this.clickListener).setOptionChecked(isChecked);
         // The checked state is set first so this click sees it.
         this.clickListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }

@@ -11,7 +11,7 @@ final class ExtraAscentSpan implements LineHeightSpan {
     }
 
     @Override
-    public final void chooseHeight(CharSequence sequence, int i, int i2, int i3, int i4, Paint.FontMetricsInt fontMetricsInt) {
+    public final void chooseHeight(CharSequence text, int start, int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fontMetricsInt) {
         // Ascent is negative, so this adds 10 pixels above every line the span covers; the other
         // arguments are ignored.
         fontMetricsInt.ascent -= 10;

@@ -14,8 +14,8 @@ final class MessageImageLoadCallback implements PduLoadCallback {
     }
 
     @Override
-    public final void onLoaded(Object obj, Throwable th) {
-        BitmapResult bitmapResult = (BitmapResult) obj;
+    public final void onLoaded(Object result, Throwable error) {
+        BitmapResult bitmapResult = (BitmapResult) result;
         MessageItem messageItem = this.item.messageItem;
         // Ignore results for a view that has been rebound to another message
         if (messageItem != null && messageItem.getMessageId() == this.messageId) {

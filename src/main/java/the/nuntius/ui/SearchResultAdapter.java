@@ -20,15 +20,15 @@ final class SearchResultAdapter extends CursorAdapter {
     final int threadIdColumn;
     final int idColumn;
 
-    SearchResultAdapter(SearchQueryHandler searchQueryHandler, Context context, Cursor cursor, int i, int i2, String str, int i3, int i4) {
+    SearchResultAdapter(SearchQueryHandler searchQueryHandler, Context context, Cursor cursor, int addressColumn, int bodyColumn, String query, int threadIdColumn, int idColumn) {
         // Passing true lets the adapter requery when the cursor's content changes.
         super(context, cursor, true);
         this.queryHandler = searchQueryHandler;
-        this.addressColumn = i;
-        this.bodyColumn = i2;
-        this.query = str;
-        this.threadIdColumn = i3;
-        this.idColumn = i4;
+        this.addressColumn = addressColumn;
+        this.bodyColumn = bodyColumn;
+        this.query = query;
+        this.threadIdColumn = threadIdColumn;
+        this.idColumn = idColumn;
     }
 
     @Override
