@@ -34,25 +34,25 @@ final class SearchResultAdapter extends CursorAdapter {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactCache contact;
-        TextView textView = (TextView) view.findViewById(R.id.title);
-        MessageSearchActivity.TextViewSnippet textViewSnippet = (MessageSearchActivity.TextViewSnippet) view.findViewById(R.id.subtitle);
-        RoundContactBadge roundContactBadge = (RoundContactBadge) view.findViewById(R.id.avatar);
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_avatar);
+        TextView nameView = (TextView) view.findViewById(R.id.title);
+        MessageSearchActivity.TextViewSnippet snippetView = (MessageSearchActivity.TextViewSnippet) view.findViewById(R.id.subtitle);
+        RoundContactBadge avatar = (RoundContactBadge) view.findViewById(R.id.avatar);
+        TextView initialView = (TextView) view.findViewById(R.id.tv_avatar);
         // A null address leaves the title empty instead of looking up a contact.
-        String string = cursor.getString(this.addressColumn);
-        if (string != null) {
-            contact = ContactCache.get(string, false);
+        String address = cursor.getString(this.addressColumn);
+        if (address != null) {
+            contact = ContactCache.get(address, false);
         } else {
             contact = null;
         }
-        textView.setText(contact != null ? contact.getDisplayName() : "");
-        textViewSnippet.setSnippet(cursor.getString(this.bodyColumn), this.query);
+        nameView.setText(contact != null ? contact.getDisplayName() : "");
+        snippetView.setSnippet(cursor.getString(this.bodyColumn), this.query);
         // Both ids come from string values in the copied cursor and are parsed to long here.
-        long j = cursor.getLong(this.threadIdColumn);
-        long j2 = cursor.getLong(this.idColumn);
-        this.queryHandler.activity.bindAvatar(j, roundContactBadge, textView2, textView);
+        long threadId = cursor.getLong(this.threadIdColumn);
+        long id = cursor.getLong(this.idColumn);
+        this.queryHandler.activity.bindAvatar(threadId, avatar, initialView, nameView);
         // A new listener on each bind, because a recycled view must open the row it now shows.
-        view.setOnClickListener(new SearchResultClickListener(this, j, j2));
+        view.setOnClickListener(new SearchResultClickListener(this, threadId, id));
     }
 
     @Override
