@@ -1,15 +1,15 @@
 package the.nuntius.ui;
 
 /**
- * Runs after a delay; passes false with the height change, where ReloadTask passes true and 0.
+ * Runs after a delay; passes false with the height change, where MessageSentTask passes true and 0.
  */
 final class DelayedHeightTask implements Runnable {
     final int heightDelta;
     final SizeChangeHandler sizeChangeHandler;
 
-    DelayedHeightTask(SizeChangeHandler sizeChangeHandler, int i) {
+    DelayedHeightTask(SizeChangeHandler sizeChangeHandler, int heightDelta) {
         this.sizeChangeHandler = sizeChangeHandler;
-        this.heightDelta = i;
+        this.heightDelta = heightDelta;
     }
 
     @Override

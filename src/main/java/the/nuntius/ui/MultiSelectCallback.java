@@ -19,9 +19,9 @@ import the.nuntius.R;
 final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     private View customView;
     /**
-     * Starts as GONE (8), so if there was no compose panel at creation, destroy restores GONE.
+     * Starts as GONE, so if there was no compose panel at creation, destroy restores GONE.
      */
-    private int savedVisibility = 8;
+    private int savedVisibility = View.GONE;
     final ComposeMessageActivity activity;
 
     MultiSelectCallback(ComposeMessageActivity composeMessageActivity) {
@@ -32,11 +32,11 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     public final boolean onCreateActionMode(final ActionMode actionMode, Menu menu) {
         this.activity.actionMode = actionMode;
         if (this.activity.headerView != null) {
-            this.activity.headerView.setVisibility(8);
+            this.activity.headerView.setVisibility(View.GONE);
         }
         if (this.activity.composePanel != null) {
             this.savedVisibility = this.activity.composePanel.getVisibility();
-            this.activity.composePanel.setVisibility(8);
+            this.activity.composePanel.setVisibility(View.GONE);
         }
         this.activity.selectedMessages = new HashSet<>();
         // Inflated once and reused for later action modes.
@@ -45,7 +45,7 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
         }
         actionMode.setCustomView(this.customView);
         if (this.activity.actionButton != null) {
-            this.activity.actionButton.setVisibility(0);
+            this.activity.actionButton.setVisibility(View.VISIBLE);
             this.activity.actionButton.setOnClickListener(new MessageDeleteListener(this, actionMode));
             this.activity.actionButtonLabel.setText(R.string.delete);
             this.activity.actionButtonLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.edit_btn_delete_ico, 0, 0, 0);
@@ -77,13 +77,13 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
         if (this.activity.headerView != null) {
-            this.activity.headerView.setVisibility(0);
+            this.activity.headerView.setVisibility(View.VISIBLE);
         }
         if (this.activity.composePanel != null) {
             this.activity.composePanel.setVisibility(this.savedVisibility);
         }
         if (this.activity.actionButton != null) {
-            this.activity.actionButton.setVisibility(8);
+            this.activity.actionButton.setVisibility(View.GONE);
         }
         if (this.activity.messageListView != null) {
             MultiSelectAdapter adapter = (MultiSelectAdapter) this.activity.messageListView.getAdapter();
@@ -105,15 +105,15 @@ final class MultiSelectCallback implements AbsListView.MultiChoiceModeListener {
     }
 
     @Override
-    public final void onItemCheckedStateChanged(ActionMode actionMode, int i, long j, boolean z) {
+    public final void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
         Cursor cursor = this.activity.messageListAdapter.getCursor();
         // This moves the adapter's shared cursor. Column 0 (a string) and column 1 (a long)
         // identify the item.
-        cursor.moveToPosition(i);
-        String string = cursor.getString(0);
-        long j2 = cursor.getLong(1);
-        MessageItem messageItem = this.activity.messageListAdapter.getMessageItem(string, j2, cursor);
-        // The item's own isChecked(), not the z argument, decides membership, and removing first
+        cursor.moveToPosition(position);
+        String type = cursor.getString(MultiSelectAdapter.COLUMN_MSG_TYPE);
+        long msgId = cursor.getLong(MultiSelectAdapter.COLUMN_ID);
+        MessageItem messageItem = this.activity.messageListAdapter.getMessageItem(type, msgId, cursor);
+        // The item's own isChecked(), not the checked argument, decides membership, and removing first
         // keeps each item in the set at most once.
         this.activity.selectedMessages.remove(messageItem);
         if (messageItem.isChecked()) {
