@@ -46,7 +46,7 @@ import the.nuntius.actionbar.ActionMenu;
 import the.nuntius.actionbar.MenuEntry;
 import the.nuntius.actionbar.PopupItemListener;
 import the.nuntius.ui.adapter.ChoiceAdapter;
-import the.nuntius.ui.dialog.ListDialog2;
+import the.nuntius.ui.dialog.ListViewDialog;
 import the.nuntius.ui.util.UiHelper;
 import the.nuntius.ui.widget.RoundContactBadge;
 import the.nuntius.ui2.ContactCache;
@@ -1094,7 +1094,7 @@ public class MessageListItem extends LinearLayout implements View.OnClickListene
                     sendMessageToHandler(messageItem, 3);
                 } else {
                     ChoiceAdapter adapter = new ChoiceAdapter(mContext, items, 0);
-                    ListDialog2 dialog = new ListDialog2(mContext);
+                    ListViewDialog dialog = new ListViewDialog(mContext);
                     dialog.setItems(adapter, new LinkChoiceListener(this));
                     dialog.show();
                 }

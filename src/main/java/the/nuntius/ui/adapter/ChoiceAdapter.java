@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import the.nuntius.ui.widget.ScaledAdapter;
 
 /**
- * One row per item (its String.valueOf), for ListDialog2; the selected row shows checked, and
+ * One row per item (its String.valueOf), for ListViewDialog; the selected row shows checked, and
  * -1 selects none.
  */
 public final class ChoiceAdapter extends ScaledAdapter<Object, CheckedTextView> {

@@ -30,7 +30,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 		super(context);
 		this.setCancelButton("Cancel");
 		confirmButton.setText("Confirm");
-		confirmButton.setOnClickListener(new ConfirmClickListener2(this));
+		confirmButton.setOnClickListener(new DefaultConfirmListener(this));
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 	public final ConfirmDialog setCancelButton(CharSequence text) {
 		cancelButton.setText(text);
 		cancelButton
-				.setOnClickListener(new DismissClickListener2(this));
+				.setOnClickListener(new CancelButtonListener(this));
 		return this;
 	}
 

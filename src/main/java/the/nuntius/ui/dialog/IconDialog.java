@@ -29,9 +29,9 @@ public final class IconDialog extends AnimatedDialog {
 		// The buttons are created by buildContent during super(), so they can be set up here.
 		super(context);
 		cancelButton.setText("Cancel");
-		cancelButton.setOnClickListener(new DismissClickListener2(this));
+		cancelButton.setOnClickListener(new CancelButtonListener(this));
 		confirmButton.setText("Confirm");
-		confirmButton.setOnClickListener(new ConfirmClickListener2(this));
+		confirmButton.setOnClickListener(new DefaultConfirmListener(this));
 	}
 
 	/**

@@ -73,7 +73,7 @@ public final class InputDialog extends AnimatedDialog {
 	
 	public final InputDialog setCancelButton(CharSequence text) {
 		cancelButton.setText(text);
-		cancelButton.setOnClickListener(new DismissClickListener2(this));
+		cancelButton.setOnClickListener(new CancelButtonListener(this));
 		return this;
 	}
 

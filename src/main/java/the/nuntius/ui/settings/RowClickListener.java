@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import the.nuntius.ui.adapter.ChoiceAdapter;
-import the.nuntius.ui.dialog.ListDialog2;
+import the.nuntius.ui.dialog.ListViewDialog;
 
 final class RowClickListener implements View.OnClickListener
 {
@@ -89,7 +89,7 @@ final class RowClickListener implements View.OnClickListener
 					if( options.get( i ).second.equals( value ) )
 						selected = i;
 				}
-				ListDialog2 dialog = new ListDialog2( context );
+				ListViewDialog dialog = new ListViewDialog( context );
 				ChoiceAdapter adapter = new ChoiceAdapter( context, arrayItem, selected );
 				dialog.setItems( adapter , new ChoiceClickListener( this ));
 				dialog.show();

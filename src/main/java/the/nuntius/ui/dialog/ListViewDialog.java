@@ -13,20 +13,20 @@ import the.nuntius.R;
 /**
  * Dialog holding a single list of items.
  */
-public final class ListDialog2 extends AnimatedDialog {
+public final class ListViewDialog extends AnimatedDialog {
 	private ListView listView;
 
-	public ListDialog2(Context context) {
+	public ListViewDialog(Context context) {
 		super(context);
 	}
 
 	/**
 	 * Item clicks report the position as the "which" argument; the dialog is not dismissed here.
 	 */
-	public final ListDialog2 setItems(ListAdapter adapter,
+	public final ListViewDialog setItems(ListAdapter adapter,
 			final DialogInterface.OnClickListener listener) {
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ListItemClickListener2(this, listener));
+		listView.setOnItemClickListener(new ListViewItemClickListener(this, listener));
 		return this;
 	}
 

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 /**
  * Forwards list item clicks to a DialogInterface listener, with the position as "which".
  */
-final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
-	final ListDialog2 dialog;
+final class ListViewItemClickListener implements AdapterView.OnItemClickListener {
+	final ListViewDialog dialog;
 	final DialogInterface.OnClickListener listener;
 
-	ListItemClickListener2(ListDialog2 dialog,
+	ListViewItemClickListener(ListViewDialog dialog,
 			DialogInterface.OnClickListener listener) {
 		this.dialog = dialog;
 		this.listener = listener;

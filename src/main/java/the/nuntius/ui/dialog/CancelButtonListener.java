@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Cancel handler that only dismisses.
  */
-final class DismissClickListener2 implements View.OnClickListener {
+final class CancelButtonListener implements View.OnClickListener {
 	final AnimatedDialog dialog;
 
-	DismissClickListener2(AnimatedDialog dialog) {
+	CancelButtonListener(AnimatedDialog dialog) {
 		this.dialog = dialog;
 	}
 

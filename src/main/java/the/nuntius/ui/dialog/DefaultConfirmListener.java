@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Default confirm handler that only dismisses.
  */
-final class ConfirmClickListener2 implements View.OnClickListener {
+final class DefaultConfirmListener implements View.OnClickListener {
 	final AnimatedDialog dialog;
 
-	ConfirmClickListener2(AnimatedDialog dialog) {
+	DefaultConfirmListener(AnimatedDialog dialog) {
 		this.dialog = dialog;
 	}
 
