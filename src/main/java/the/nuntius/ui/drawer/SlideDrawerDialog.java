@@ -23,9 +23,9 @@ public final class SlideDrawerDialog extends Dialog {
     
     private ScaledRelativeLayout panel;
     
-    private TranslateAnimation slideInAnimation;
-    
     private TranslateAnimation slideOutAnimation;
+    
+    private TranslateAnimation slideInAnimation;
     
     DrawerListener listener;
 
@@ -33,23 +33,23 @@ public final class SlideDrawerDialog extends Dialog {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         // Linear timing, so the panel moves at a constant speed.
         final Interpolator interpolator = new IdentityInterpolator(this);
-        // Despite its name, this moves the panel from its own position to one full width to the
-        // left. slideOut uses it to hide the panel.
-        slideInAnimation = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, -1f,
-                Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, 0f);
-        slideInAnimation.setDuration(animDuration);
-        slideInAnimation.setInterpolator(interpolator);
-        // Starts one width to the left and ends in place. slideIn uses it to bring the panel in.
+        // Moves the panel from its own position to one full width to the left. slideOut uses it to
+        // hide the panel.
         slideOutAnimation = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, -1f,
                 Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, -1f,
                 Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f);
         slideOutAnimation.setDuration(animDuration);
         slideOutAnimation.setInterpolator(interpolator);
+        // Starts one width to the left and ends in place. slideIn uses it to bring the panel in.
+        slideInAnimation = new TranslateAnimation(
+                Animation.RELATIVE_TO_SELF, -1f,
+                Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, 0f);
+        slideInAnimation.setDuration(animDuration);
+        slideInAnimation.setInterpolator(interpolator);
         scrim = new ScaledRelativeLayout(getContext());
         scrim.setFullScreen();
         scrim.setBackgroundColor(0x66000000);
@@ -85,15 +85,15 @@ public final class SlideDrawerDialog extends Dialog {
     public final void slideOut() {
         if (listener != null) listener.onHiding();
         panel.setVisibility(View.GONE);
-        panel.startAnimation(slideInAnimation);
-        panel.postDelayed(new HideDrawerTask(this), 300);
+        panel.startAnimation(slideOutAnimation);
+        panel.postDelayed(new HideDrawerTask(this), animDuration);
     }
     
     public final void slideIn() {
         // The window is shown before the animation starts. onShown fires at once, not when the
         // slide ends.
         super.show();
-        panel.startAnimation(slideOutAnimation);
+        panel.startAnimation(slideInAnimation);
         panel.setVisibility(View.VISIBLE);
         if (listener != null) listener.onShown();
     }
