@@ -293,8 +293,8 @@ public final class IntroView extends ScaledRelativeLayout {
 		//update view
 		updateIntroFrame();
 		
-		// ShowLoadingTask runs one second after construction.
-		postDelayed(new ShowLoadingTask(this), 1000);
+		// SettleForwardTask runs one second after construction.
+		postDelayed(new SettleForwardTask(this), 1000);
 		
 		// Dots are created after the first frame update. That update's setDotPosition ran with no
 		// dots, so position 0 is applied again here.
@@ -318,7 +318,7 @@ public final class IntroView extends ScaledRelativeLayout {
 	 * Animates the pager to a resting position chosen from the current scroll offset;
 	 * forward selects the stop ahead of the offset instead of the one behind it.
 	 */
-	final void showLoading(boolean forward) {
+	final void settlePager(boolean forward) {
 		settleScroll(this, forward);
 	}
 

@@ -16,7 +16,7 @@ final class ScrollCallbackAdapter implements ScrollCallback {
 
     @Override
     public final void onSettle(int scrollX, int oldScrollX) {
-        // Loading is shown only when the pager settled to the left of where it started.
-        screen.showLoading(scrollX < oldScrollX);
+        // Settles forward only when the pager settled to the left of where it started.
+        screen.settlePager(scrollX < oldScrollX);
     }
 }
