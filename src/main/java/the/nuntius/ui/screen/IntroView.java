@@ -487,10 +487,10 @@ public final class IntroView extends ScaledRelativeLayout {
 			
 			// 0.06666667 is the band width, 0.25 to 0.31666666 (3.8/12). At the end of the band
 			// the module reaches 41,334,640,188.
-			float moveCompleteDeal = (pageProgress - 0.25f)/0.06666667f;
+			float moveProgress = (pageProgress - 0.25f)/0.06666667f;
 			
 			// 116,371,488,146 -> 41,334,640,188
-			setWrappedSize(blockQuestionModule, 116+(int)(-75*moveCompleteDeal), 371+(int)(-37*moveCompleteDeal),488+(int)(152*moveCompleteDeal),146+(int)(42*moveCompleteDeal));
+			setWrappedSize(blockQuestionModule, 116+(int)(-75*moveProgress), 371+(int)(-37*moveProgress),488+(int)(152*moveProgress),146+(int)(42*moveProgress));
 			blockQuestionModule.setImageResource(R.drawable.intro_block_question_module);
 			
 		}
@@ -576,9 +576,9 @@ public final class IntroView extends ScaledRelativeLayout {
 			handsetImage.setVisibility(View.VISIBLE);
 			secretMsgModule.setVisibility(View.VISIBLE);
 			
-			float moveCompleteDeal = (pageProgress - 0.5416667f)/0.041666668f; 
+			float moveProgress = (pageProgress - 0.5416667f)/0.041666668f; 
 			// Shrinks toward 141,462,443,132, the fixed frame held by the next band.
-			setWrappedSize(secretMsgModule,116+(int)(25*moveCompleteDeal),371+(int)(91*moveCompleteDeal),488-(int)(45*moveCompleteDeal),146-(int)(14*moveCompleteDeal));
+			setWrappedSize(secretMsgModule,116+(int)(25*moveProgress),371+(int)(91*moveProgress),488-(int)(45*moveProgress),146-(int)(14*moveProgress));
 
 		}
 		else if (  0.5833333f<= pageProgress && pageProgress < 0.625f) {

@@ -19,16 +19,16 @@ final class LayoutAdjuster implements Runnable {
                 - screen.dotsLayout.getHeight() - screen.pageContainer.getHeight();
         // The top padding of the dots is 20% of the intro height plus 4. With 130 that gives 30.
         screen.dotsLayout.setPadding(0, (screen.introHeight * 2 / 10) + 4, 0, 0);
-        for (SizeableTextView i : screen.titleViews) {
+        for (SizeableTextView title : screen.titleViews) {
             // The title top padding is 27% of the intro height. With 130 that gives 35.
-            i.setPadding(i.getPaddingLeft(), (screen.introHeight * 27 / 100),
-                    i.getPaddingRight(), 0);
+            title.setPadding(title.getPaddingLeft(), (screen.introHeight * 27 / 100),
+                    title.getPaddingRight(), 0);
         }
-        for (SizeableTextView i : screen.bodyViews) {
+        for (SizeableTextView body : screen.bodyViews) {
             // The body top padding is 10% of the intro height minus 2, which can go negative when
             // the intro height is small.
-            i.setPadding(i.getPaddingLeft(), (screen.introHeight * 1 / 10) - 2,
-                    i.getPaddingRight(), 0);
+            body.setPadding(body.getPaddingLeft(), (screen.introHeight * 1 / 10) - 2,
+                    body.getPaddingRight(), 0);
         }
     }
 }
