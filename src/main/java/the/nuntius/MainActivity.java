@@ -451,7 +451,7 @@ public class MainActivity extends ToolbarActivity implements
 			popup.hide();
 		}
 		popup = new PatternOverlay(this, conversationType);
-		popup.overlayContent = new SecretBoxDialogCallback(this, targetThreadId, isFromRecieverDialog);
+		popup.resultListener = new SecretBoxDialogCallback(this, targetThreadId, isFromRecieverDialog);
 	}
 
 	public final void showSecretBoxDefault() {

@@ -83,7 +83,7 @@ public final class PatternLockView extends View implements View.OnTouchListener 
 	}
 
 	// Returns the dot lying between the last selected dot and the given one, or -1.
-	private static int findNextDot(ArrayList<Integer> dotList, int nextDot) {
+	private static int findSkippedDot(ArrayList<Integer> dotList, int nextDot) {
 		// Only the last selected dot is tested. A jump across the middle of a row, column or
 		// diagonal yields that middle dot.
 		int skippedDot = -1;
@@ -290,11 +290,11 @@ public final class PatternLockView extends View implements View.OnTouchListener 
 							point.x + dotRadius, point.y + dotRadius);
 					if (rect.contains(touchPoint.x, touchPoint.y)
 							&& !selectedDots.contains(i)) {
-						int nextDot = findNextDot(selectedDots, i);
+						int skippedDot = findSkippedDot(selectedDots, i);
 						// A dot jumped over is added before the target, keeping the path along the
 						// grid, unless it was chosen already.
-						if (nextDot != -1 && !selectedDots.contains(nextDot)) {
-							selectedDots.add(nextDot);
+						if (skippedDot != -1 && !selectedDots.contains(skippedDot)) {
+							selectedDots.add(skippedDot);
 						}
 						selectedDots.add(i);
 						touchStart.set(point.x, point.y);

@@ -10,10 +10,10 @@ import the.nuntius.util.CountryManager;
 public final class PatternOverlay {
 	
 	private Activity activity;
-	int mode = 0;
+	int failedAttempts = 0;
 	public PatternDialogLayout overlayView;
-	public PatternResultListener overlayContent;
-	String label;
+	public PatternResultListener resultListener;
+	String firstPattern;
 	
 	public PatternOverlay(Activity activity, int patternType) {
 		

@@ -25,16 +25,16 @@ final class PatternSetupCallback implements ResultCallback {
 			if (type == 1) {
 				// The first draw is only remembered; a second, matching draw is needed before it
 				// is stored.
-				if (dialog.label == null) {
-					dialog.label = pattern;
+				if (dialog.firstPattern == null) {
+					dialog.firstPattern = pattern;
 					dialog.setMessage(R.string.__set_pattern_confirm_draw);
-				} else if (!pattern.equalsIgnoreCase(dialog.label)) {
+				} else if (!pattern.equalsIgnoreCase(dialog.firstPattern)) {
 					dialog.setMessage(R.string.__set_pattern_confirm_again);
 				} else {
 					CountryManager.putString("secret_box_path", pattern);
 					dialog.hide();
-					if (dialog.overlayContent != null) {
-						dialog.overlayContent.onSuccess();
+					if (dialog.resultListener != null) {
+						dialog.resultListener.onSuccess();
 					}
 				}
 			} else if (type == 2) {
@@ -45,16 +45,16 @@ final class PatternSetupCallback implements ResultCallback {
 				} else {
 					dialog.setMessage(R.string.__set_pattern_confirm_again);
 					dialog.overlayView.patternView.showPattern(pattern);
-					// mode counts failed attempts; from the third one on, the forgotten-pattern
+					// From the third failed attempt on, the forgotten-pattern
 					// bar is shown.
-					dialog.mode += 1;
-					if (dialog.mode >= 3) {
+					dialog.failedAttempts += 1;
+					if (dialog.failedAttempts >= 3) {
 						dialog.overlayView.forgotLayout.setVisibility(View.VISIBLE);
 					}
 				}
 				// Reports every check, match or not, to the owner.
-				if (dialog.overlayContent != null) {
-					dialog.overlayContent.onResult(result);
+				if (dialog.resultListener != null) {
+					dialog.resultListener.onResult(result);
 				}
 			} else if (type == 3) {
 				boolean result = TextUtils.equals(
@@ -67,8 +67,8 @@ final class PatternSetupCallback implements ResultCallback {
 				} else {
 					dialog.setMessage(R.string.__set_pattern_confirm_again);
 					dialog.overlayView.patternView.showPattern(pattern);
-					dialog.mode += 1;
-					if (dialog.mode >= 3) {
+					dialog.failedAttempts += 1;
+					if (dialog.failedAttempts >= 3) {
 						dialog.overlayView.forgotLayout.setVisibility(View.VISIBLE);
 					}
 				}

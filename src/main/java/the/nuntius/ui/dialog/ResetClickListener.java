@@ -15,8 +15,8 @@ final class ResetClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		dialog.hide();
-		if (dialog.overlayContent != null) {
-			dialog.overlayContent.onReset();
+		if (dialog.resultListener != null) {
+			dialog.resultListener.onReset();
 		}
 	}
 }
