@@ -6,9 +6,9 @@ final class ForgotPinClickListener implements View.OnClickListener {
 	final VerifyPinDialog dialog;
 	final VerifyPinCallback callback;
 
-	ForgotPinClickListener(VerifyPinDialog verifypindialog, VerifyPinCallback verifypincallback) {
-		dialog = verifypindialog;
-		callback = verifypincallback;
+	ForgotPinClickListener(VerifyPinDialog dialog, VerifyPinCallback callback) {
+		this.dialog = dialog;
+		this.callback = callback;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class KeypadClickListener implements View.OnClickListener {
 	final PinKeypadView owner;
 
-	KeypadClickListener(PinKeypadView pinKeypadView) {
-		owner = pinKeypadView;
+	KeypadClickListener(PinKeypadView keypad) {
+		owner = keypad;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class KeypadTouchListener implements View.OnTouchListener {
 	final PinKeypadView owner;
     private int pressedKey;
 
-    KeypadTouchListener(PinKeypadView PinKeypadView) {
-    	owner = PinKeypadView;
+    KeypadTouchListener(PinKeypadView keypad) {
+    	owner = keypad;
         pressedKey = -99;
     }
 
@@ -21,7 +21,7 @@ final class KeypadTouchListener implements View.OnTouchListener {
         do {
             if (!iterator.hasNext())
                 break;
-            ImageView imageview = (ImageView)iterator.next();
+            ImageView imageview = iterator.next();
             if (owner.pinViews.indexOf(imageview) == index) {
                 imageview.setVisibility(View.VISIBLE);
             } else if (index == -1) {
@@ -35,7 +35,7 @@ final class KeypadTouchListener implements View.OnTouchListener {
     // maps the touch point onto the 3x4 key grid; -1 is the back key, -99 no key
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        if (motionevent.getAction() == 0) {
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
             	pressedKey = -99;
                 if (new RectF(0.0F, 0.0F, view.getWidth() / 3, view.getHeight() / 4).contains(motionevent.getX(), motionevent.getY())) {
                     pressedKey = 1;
@@ -61,7 +61,7 @@ final class KeypadTouchListener implements View.OnTouchListener {
                     pressedKey = -1;
                 }
                 highlightKey(pressedKey);
-        } else if (motionevent.getAction() == 1) {
+        } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
             	highlightKey(-99);
                 if (owner.keyListener != null && pressedKey != -99)
                 	owner.keyListener.onKeyPress(pressedKey);

@@ -6,9 +6,9 @@ final class ModifyPinClickListener implements View.OnClickListener {
 	final VerifyPinDialog dialog;
 	final VerifyPinCallback callback;
 
-	ModifyPinClickListener(VerifyPinDialog verifypindialog, VerifyPinCallback verifypincallback) {
-		dialog = verifypindialog;
-		callback = verifypincallback;
+	ModifyPinClickListener(VerifyPinDialog dialog, VerifyPinCallback callback) {
+		this.dialog = dialog;
+		this.callback = callback;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class NegativeButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (listener != null) {
-			listener.onClick(dialog, -2);
+			listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 		}
 		dialog.dismiss();
 	}

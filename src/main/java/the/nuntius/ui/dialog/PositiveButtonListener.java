@@ -19,7 +19,7 @@ final class PositiveButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (listener != null) {
-			listener.onClick(dialog, -1);
+			listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
 		dialog.dismiss();
 	}

@@ -12,11 +12,11 @@ public final class SetPinDialog extends PinEntry{
 	String firstPin = "";
 	String confirmPin = "";
 
-	public SetPinDialog(Activity activity, SetPinCallback setpincallback) {
+	public SetPinDialog(Activity activity, SetPinCallback callback) {
 		super(activity);
-		this.callback = setpincallback;
+		this.callback = callback;
 		showMessage(R.string.__set_subpin_input);
-		completeListener = new SetPinStepListener(this, setpincallback);
+		completeListener = new SetPinStepListener(this, callback);
 	}
 
 	@Override

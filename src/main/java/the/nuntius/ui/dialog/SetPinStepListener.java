@@ -9,9 +9,9 @@ final class SetPinStepListener implements PinCompleteListener {
 	final SetPinDialog dialog;
 	final SetPinCallback callback;
 
-	SetPinStepListener(SetPinDialog setpindialog, SetPinCallback setpincallback) {
-		dialog = setpindialog;
-		callback = setpincallback;
+	SetPinStepListener(SetPinDialog dialog, SetPinCallback callback) {
+		this.dialog = dialog;
+		this.callback = callback;
 	}
 
 	// step 0 takes the new PIN, step 1 its confirmation

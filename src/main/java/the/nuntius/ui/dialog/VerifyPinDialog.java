@@ -7,7 +7,7 @@ import the.nuntius.R;
 public final class VerifyPinDialog extends PinEntry {
 	int failCount = 0;
 
-	public VerifyPinDialog(Activity activity, boolean forgot, VerifyPinCallback verifypincallback) {
+	public VerifyPinDialog(Activity activity, boolean forgot, VerifyPinCallback callback) {
 		super(activity);
 
 		if (forgot) {
@@ -16,8 +16,8 @@ public final class VerifyPinDialog extends PinEntry {
 			showMessage(R.string.__setting_secret_modify_subpin_current);
 		}
 
-		completeListener = new VerifyPinListener(this, verifypincallback, forgot);
-		keypad.retryPanel.setOnClickListener(new ForgotPinClickListener(this, verifypincallback));
-		keypad.initPanel.setOnClickListener(new ModifyPinClickListener(this, verifypincallback));
+		completeListener = new VerifyPinListener(this, callback, forgot);
+		keypad.retryPanel.setOnClickListener(new ForgotPinClickListener(this, callback));
+		keypad.initPanel.setOnClickListener(new ModifyPinClickListener(this, callback));
 	}
 }

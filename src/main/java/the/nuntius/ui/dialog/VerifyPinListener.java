@@ -1,6 +1,7 @@
 package the.nuntius.ui.dialog;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import the.nuntius.util.CountryManager;
 
@@ -10,10 +11,10 @@ final class VerifyPinListener implements PinCompleteListener {
 	final VerifyPinCallback callback;
 	final boolean showForgotAfterFails;
 
-	VerifyPinListener(VerifyPinDialog verifypindialog, VerifyPinCallback verifypincallback, boolean flag) {
-		dialog = verifypindialog;
-		callback = verifypincallback;
-		showForgotAfterFails = flag;
+	VerifyPinListener(VerifyPinDialog dialog, VerifyPinCallback callback, boolean showForgotAfterFails) {
+		this.dialog = dialog;
+		this.callback = callback;
+		this.showForgotAfterFails = showForgotAfterFails;
 	}
 
 	@Override
@@ -21,8 +22,8 @@ final class VerifyPinListener implements PinCompleteListener {
 	{
 		if (TextUtils.isEmpty(pinCode) || pinCode.length() < 4) {
 		} else {
-			String certainPin = CountryManager.getString("secret_box_pin");
-			if (pinCode.equalsIgnoreCase(certainPin)) {
+			String storedPin = CountryManager.getString("secret_box_pin");
+			if (pinCode.equalsIgnoreCase(storedPin)) {
 				dialog.hide();
 				if (callback != null)
 					callback.onVerified();
@@ -31,10 +32,7 @@ final class VerifyPinListener implements PinCompleteListener {
 				dialog.failCount = dialog.failCount + 1;
 				// after three wrong attempts the retry / reset panel is shown
 				if (dialog.failCount >= 3 && showForgotAfterFails)
-					dialog.keypad.subpinPanel.setVisibility(0);
-				if (callback != null) {
-					VerifyPinCallback verifyPinCallback = callback;
-				}
+					dialog.keypad.subpinPanel.setVisibility(View.VISIBLE);
 			}
 		}
 	}
