@@ -12,13 +12,13 @@ final class DeleteRunnable implements Runnable {
      */
     final String[] whereArgs = null;
 
-    DeleteRunnable(MessageStore messageStore, Uri uri, String str) {
-        this.host = messageStore;
+    DeleteRunnable(MessageStore host, Uri uri, String where) {
+        this.host = host;
         this.uri = uri;
-        this.where = str;
+        this.where = where;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Runs off the caller's thread when posted; the delete result is discarded.
         SqliteWrapper.delete(this.host.context, this.host.contentResolver, this.uri, this.where, this.whereArgs);

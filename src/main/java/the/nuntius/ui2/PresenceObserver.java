@@ -9,10 +9,9 @@ final class PresenceObserver extends ContentObserver {
         super(handler);
     }
 
-    @Override // android.database.ContentObserver
+    @Override
     public final void onChange(boolean selfUpdate) {
-        // Level 2 is Log.VERBOSE.
-        if (Log.isLoggable("Mms:app", 2)) {
+        if (Log.isLoggable("Mms:app", Log.VERBOSE)) {
             ContactCache.log("presence changed, invalidate cache");
         }
         ContactCache.invalidateCache();

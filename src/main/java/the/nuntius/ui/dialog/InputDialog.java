@@ -98,11 +98,11 @@ public final class InputDialog extends AnimatedDialog {
 		// the input box.
 		container.setScaledPadding(container, 22, 26, 22, 20);
 		
-		final LayoutInflater i = (LayoutInflater)
+		final LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The field comes from a layout resource, and R.id.input_edit must exist in it or
 		// inputField will be null.
-		final View v = i.inflate(R.layout.edit_text, null);
+		final View v = inflater.inflate(R.layout.edit_text, null);
 		container.placeView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		inputField = (EditText) v.findViewById(R.id.input_edit);
 		inputField.setGravity(Gravity.CENTER_VERTICAL);

@@ -2,7 +2,6 @@ package the.nuntius.ui.panel;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import the.nuntius.R;
@@ -20,7 +19,7 @@ public final class LoadingOverlay extends ScaledRelativeLayout {
         super(a);
         activity = a;
         setFullScreen();
-        container = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(activity),
+        container = (ScaledRelativeLayout) placeView(new ScaledRelativeLayout(activity),
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container.setBackgroundColor(0xffffffff);
         spinner = (ImageView) container.placeView(new ImageView(activity),

@@ -20,13 +20,12 @@ final class ScrollTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (!owner.animating && owner.scrollEnabled) {
-            // Action 0 is ACTION_DOWN. Returning false lets the scroll view still handle the
-            // gesture.
-            if (event.getAction() == 0) {
+            // Returning false lets the scroll view still handle the gesture.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
                 return false;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 upX = event.getX();
                 upY = event.getY();
                 if (owner.scrollListener != null) {

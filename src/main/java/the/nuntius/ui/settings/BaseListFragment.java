@@ -132,10 +132,10 @@ public class BaseListFragment extends ListFragment
 	 * The activity field is public and set here; it is not cleared on detach.
 	 */
 	@Override
-	public void onAttach( Activity activity1 )
+	public void onAttach( Activity activity )
 	{
-		super.onAttach( activity1 );
-		activity = activity1;
+		super.onAttach( activity );
+		this.activity = activity;
 	}
 
 

@@ -47,8 +47,7 @@ public class RoundContactBadge extends QuickContactBadge {
     private void setupLayer() {
         // From JELLY_BEAN_MR2 onward no layer is set; older releases get a software layer, which
         // the SRC_IN compositing in onDraw is kept on.
-        int android = Build.VERSION_CODES.JELLY_BEAN_MR2;
-        if (CompatUtils.isSdkAtLeast(android)) {
+        if (CompatUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         } else {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
