@@ -11,7 +11,7 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener
 {
 	final RowClickListener rowClick;
 
-	ChoiceClickListener(RowClickListener _row) { rowClick = _row; }
+	ChoiceClickListener(RowClickListener rowClick) { this.rowClick = rowClick; }
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int position)
@@ -20,8 +20,8 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener
 		String displayName = rowClick.options.get( position ).first;
 		// The label is updated and made visible first, because a row with no prior match starts
 		// with it hidden.
-		rowClick.tv.setText( displayName );
-		rowClick.tv.setVisibility( View.VISIBLE );
+		rowClick.selectionView.setText( displayName );
+		rowClick.selectionView.setVisibility( View.VISIBLE );
 		BasePreferenceFragment.setPreference( rowClick.owner.getActivity(), rowClick.key, preference );
 		rowClick.owner.onPreferenceChanged( rowClick.key, preference );
 		dialog.dismiss();

@@ -20,37 +20,37 @@ final class RowClickListener implements View.OnClickListener
 	// 1: text row, 2: checkbox row, 3: choice row
 	private int mode;
 	String key;
-	TextView tv;
+	TextView selectionView;
 	private Animation anim;
 	ArrayList<Pair<String,Object>> options;
 
 
 	final BasePreferenceFragment owner;
 
-	RowClickListener( BasePreferenceFragment owner, Context context, int _mode, String _key, TextView _textview2)
+	RowClickListener( BasePreferenceFragment owner, Context context, int mode, String key, TextView selectionView)
 	{
 	    this.owner = owner;
 	    this.context = context;
-	    this.mode = _mode;
-	    this.key = _key;
-	    this.tv = _textview2;
+	    this.mode = mode;
+	    this.key = key;
+	    this.selectionView = selectionView;
 	    anim = new AlphaAnimation( 1, 0.3f );
 	    anim.setDuration( 200 );
 	}
 
 	@SuppressWarnings( "unchecked" )
-	RowClickListener( BasePreferenceFragment owner, Context context, String _key, ArrayList<?> _options, TextView _textview2 )
+	RowClickListener( BasePreferenceFragment owner, Context context, String key, ArrayList<?> options, TextView selectionView )
 	{
 		this.owner = owner;
 		this.context = context;
 		this.mode = 3;
-		this.key = _key;
-		this.tv = _textview2;
+		this.key = key;
+		this.selectionView = selectionView;
 		anim = new AlphaAnimation( 1, 0.3f );
 		anim.setDuration( 200 );
 		// Unchecked cast; callers must pass Pair<String,Object> elements, because the first and
 		// second fields are read without further checks.
-		this.options = ( ArrayList<Pair<String,Object>> ) _options;
+		this.options = ( ArrayList<Pair<String,Object>> ) options;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ final class RowClickListener implements View.OnClickListener
 				for( int i = 0; i < rl.getChildCount(); i++ )
 					if( rl.getChildAt( i ) instanceof CheckBox )
 						cb = ( CheckBox ) rl.getChildAt( i );
-				cb.setChecked( !cb.isChecked() ? true : false );
+				cb.setChecked( !cb.isChecked() );
 				BasePreferenceFragment.setPreference( owner.getActivity(), key, cb.isChecked() );
 				owner.onPreferenceChanged( key, cb.isChecked() );
 				break;
@@ -82,7 +82,7 @@ final class RowClickListener implements View.OnClickListener
 				int selected = -1;
 
 				for( int i = 0; i < options.size(); i++ ) {
-					arrayItem.add( ( String ) options.get( i ).first );
+					arrayItem.add( options.get( i ).first );
 					// A missing preference yields null, which matches no option, so selected stays
 					// -1 and no item is preselected.
 					Object value = BasePreferenceFragment.getPreference(context, key);
