@@ -295,36 +295,36 @@ public final class SettingsFragment extends BasePreferenceFragment {
                 // Width is scaled; height wraps so long text can span several lines.
                 final int DESCRIPTION_WIDTH = 490;
                 final int DESCRIPTION_HEIGHT = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                final SizeableTextView boxTitleView = new SizeableTextView(this.getActivity());
-                boxTitleView.setLayoutParams(new RelativeLayout.LayoutParams(this
+                final SizeableTextView descriptionView = new SizeableTextView(this.getActivity());
+                descriptionView.setLayoutParams(new RelativeLayout.LayoutParams(this
                     .scale(DESCRIPTION_WIDTH), DESCRIPTION_HEIGHT));
 
-                ((RelativeLayout.LayoutParams) boxTitleView.getLayoutParams()).addRule(RelativeLayout.BELOW, titleView.getId());
+                ((RelativeLayout.LayoutParams) descriptionView.getLayoutParams()).addRule(RelativeLayout.BELOW, titleView.getId());
 
-                boxTitleView.setTextColor(0xffd1f7f3);
-                boxTitleView.setTextSize(13);
-                mainLayout.addView(boxTitleView);
+                descriptionView.setTextColor(0xffd1f7f3);
+                descriptionView.setTextSize(13);
+                mainLayout.addView(descriptionView);
 
                 // Hides the description entirely rather than leaving an empty gap when the string
                 // is blank.
                 if (TextUtils.isEmpty(dialogContent)) {
-                    boxTitleView.setVisibility(View.GONE);
-                    boxTitleView.setText(null);
+                    descriptionView.setVisibility(View.GONE);
+                    descriptionView.setText(null);
                 }
                 else {
-                    boxTitleView.setVisibility(View.VISIBLE);
-                    boxTitleView.setText(Html.fromHtml(dialogContent));
+                    descriptionView.setVisibility(View.VISIBLE);
+                    descriptionView.setText(Html.fromHtml(dialogContent));
                 }
 
                 // Padding and spacing here are raw pixels, not scaled like the banner padding.
-                boxTitleView.setPadding(0, 6, 0, 0);
-                boxTitleView.setLineSpacing(4, 1);
-                this.rows.put(DISMISS + "_2", boxTitleView);
+                descriptionView.setPadding(0, 6, 0, 0);
+                descriptionView.setLineSpacing(4, 1);
+                this.rows.put(DISMISS + "_2", descriptionView);
 
                 // Tapping anywhere on the banner goes through RowClickListener under the DISMISS
                 // key, which reaches onPreferenceChanged.
                 mainLayout.setOnClickListener(new RowClickListener(this, this.getActivity(), 1, DISMISS,
-                    boxTitleView));
+                    descriptionView));
 
             }
         }
@@ -344,7 +344,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         this.addTextRow("pref_key_ringtone", this.getString(R.string.pref_title_notification_ringtone),
             null, this.getRingtoneTitle());
 
-        final String vibrateWhenKey = this.getString(R.string.pref_title_notification_vibrateWhen);
+        final String vibrateTitle = this.getString(R.string.pref_title_notification_vibrateWhen);
         boolean vibrateEnabled = false;
         // Migrate to the new vibrate preferences
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
@@ -357,7 +357,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             editor.remove("pref_key_vibrateWhen");
             editor.apply();
         }
-        this.addCheckRow("pref_key_vibrate", vibrateWhenKey, vibrateEnabled);
+        this.addCheckRow("pref_key_vibrate", vibrateTitle, vibrateEnabled);
 
         this.addHeader(this.getString(R.string.__setting_stroage_title));
         this.addBasicRow("pref_key_auto_delete", this.getString(R.string.__settign_storage_old));
