@@ -269,15 +269,15 @@ public class ContactCache {
     }
 
     /**
-     * The contact's photo, or dflt when it has none.
+     * The contact's photo, or defaultAvatar when it has none.
      */
-    public Drawable getAvatar(Context context, Drawable dflt) {
+    public Drawable getAvatar(Context context, Drawable defaultAvatar) {
         if (avatar == null && contactId > 0 && photoId > 0) {
             InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(
                     context.getContentResolver(), getUri());
             if (in != null) {
-                Drawable photo = new BitmapDrawable(context.getResources(), in);
-                if (((BitmapDrawable) photo).getBitmap() != null) {
+                BitmapDrawable photo = new BitmapDrawable(context.getResources(), in);
+                if (photo.getBitmap() != null) {
                     avatar = photo;
                 }
                 try {
@@ -287,7 +287,7 @@ public class ContactCache {
                 }
             }
         }
-        return avatar != null ? avatar : dflt;
+        return avatar != null ? avatar : defaultAvatar;
     }
 
     @Override

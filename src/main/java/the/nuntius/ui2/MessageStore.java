@@ -472,13 +472,13 @@ public class MessageStore {
             messageUri = uri;
             subject = mms.getSubject() == null ? null : mms.getSubject().getString();
             PduBody body = mms.getBody();
-            StringBuilder body_text = new StringBuilder();
+            StringBuilder bodyText = new StringBuilder();
             for (int i = 0; body != null && i < body.getPartsNum(); i++) {
                 PduPart part = body.getPart(i);
                 String type = part.getContentType() == null ? "" : new String(part.getContentType());
                 if (ContentType.TEXT_PLAIN.equals(type)) {
                     if (part.getData() != null) {
-                        body_text.append(new String(part.getData()));
+                        bodyText.append(new String(part.getData()));
                     }
                 } else if (ContentType.isImageType(type)) {
                     attachmentType = ATTACHMENT_IMAGE;
@@ -491,7 +491,7 @@ public class MessageStore {
                     attachmentUri = part.getDataUri();
                 }
             }
-            text = body_text.toString();
+            text = bodyText.toString();
             // Media parts before the last one stay, as appended attachments do.
             keptPartId = attachmentUri == null ? 0 : ContentUris.parseId(attachmentUri);
             return true;
