@@ -92,8 +92,8 @@ public class ConversationBindThread extends HandlerThread implements Handler.Cal
                     }
                 }
 
-                final boolean isRead = conv.isRead();
-                final boolean isSecret = conv.isSecret();
+                final boolean isRead = conv.isUnread();
+                final boolean isSecret = conv.hasDraft();
                 final boolean hasState = threadTypes.containsKey(conv.getThreadId());
                 final int stateValue = hasState ? threadTypes.get(conv.getThreadId()) : -1;
                 // If the view has since been rebound to another conversation, this result is

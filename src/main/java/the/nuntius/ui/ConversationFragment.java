@@ -1120,7 +1120,7 @@ public final class ConversationFragment extends BaseListFragment
         startConversationQuery();
 
         // The contact cache is refreshed only while conversations are not synced.
-        if (!Conversation.isSynced()) {
+        if (!Conversation.isLoading()) {
             ContactCache.refresh();
         }
     }

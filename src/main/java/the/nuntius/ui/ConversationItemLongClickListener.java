@@ -38,7 +38,7 @@ final class ConversationItemLongClickListener implements AdapterView.OnItemLongC
         // entries are cleared.
         fragment.selectionHelper.setOnMenuItemClickListener(fragment);
         fragment.selectionHelper.clear();
-        if (conversation.isRead()) {
+        if (conversation.isUnread()) {
             MenuEntry readEntry = new MenuEntry(4, R.drawable.list_over_long_read, R.string.__main_list_item_read);
             readEntry.conversation = conversation;
             fragment.selectionHelper.addItem(readEntry);

@@ -55,8 +55,8 @@ final class ConversationPduCallback implements PduLoadCallback {
 
             thread.threadTypes.put(conversation.getThreadId(), type);
 
-            final boolean isRead = conversation.isRead();
-            final boolean isSecret = conversation.isSecret();
+            final boolean isRead = conversation.isUnread();
+            final boolean isSecret = conversation.hasDraft();
 
             final boolean hasState = thread.threadTypes.containsKey(conversation.getThreadId());
             final int stateValue = hasState ? thread.threadTypes.get(conversation.getThreadId()) : -1;

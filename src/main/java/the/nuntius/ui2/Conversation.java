@@ -112,7 +112,7 @@ public class Conversation {
     }
 
     /** True while the cache load of init runs. */
-    public static boolean isSynced() {
+    public static boolean isLoading() {
         return sLoading;
     }
 
@@ -366,18 +366,8 @@ public class Conversation {
         return unread;
     }
 
-    /** Same value as hasUnreadMessages. */
-    public boolean isRead() {
-        return unread;
-    }
-
     public boolean hasDraft() {
         return DataManager.getInstance().hasDraft(threadId);
-    }
-
-    /** Same value as hasDraft. */
-    public boolean isSecret() {
-        return hasDraft();
     }
 
     public boolean isChecked() {
