@@ -175,26 +175,26 @@ public abstract class BasePreferenceFragment extends BaseFragment
 			if( TextUtils.isEmpty( extra ) ) { t2.setVisibility( View.GONE ); t2.setText( null ); } else { t2.setVisibility( View.VISIBLE ); t2.setText( Html.fromHtml( extra ) ); }
 		rows.put( key + "_2", t2 );
 
-		TextView t4 = new SizeableTextView( getActivity() );
-		    t4.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.ALIGN_BOTTOM, t1.getId() );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.RIGHT_OF, t1.getId() );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).setMargins( 70, 0, 0, 1 );
-			t4.setTextSize( 16 );
-			t4.setTextColor( 0xFF3BCBBB );
-			t4.setSingleLine( true );
-			t4.setEllipsize( TextUtils.TruncateAt.END );
-			t4.setGravity( Gravity.RIGHT );
-		ll.addView( t4 );
-		if( TextUtils.isEmpty( selection ) ) t4.setText( null ); else t4.setText( Html.fromHtml( selection ) );
-		rows.put( key + "_select", t4 );
+		TextView selectionView = new SizeableTextView( getActivity() );
+		    selectionView.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).addRule( RelativeLayout.ALIGN_BOTTOM, t1.getId() );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).addRule( RelativeLayout.RIGHT_OF, t1.getId() );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).setMargins( 70, 0, 0, 1 );
+			selectionView.setTextSize( 16 );
+			selectionView.setTextColor( 0xFF3BCBBB );
+			selectionView.setSingleLine( true );
+			selectionView.setEllipsize( TextUtils.TruncateAt.END );
+			selectionView.setGravity( Gravity.RIGHT );
+		ll.addView( selectionView );
+		if( TextUtils.isEmpty( selection ) ) selectionView.setText( null ); else selectionView.setText( Html.fromHtml( selection ) );
+		rows.put( key + "_select", selectionView );
 
 		View line = new View( getActivity() );
 			line.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 1 ) );
 			line.setBackgroundColor( 0xFFE8ECED );
 		container.content.addView( line );
 		
-		ll.setOnClickListener( new RowClickListener( this, getActivity() , 1 , key, t4 ) );
+		ll.setOnClickListener( new RowClickListener( this, getActivity() , 1 , key, selectionView ) );
 	}
 
 
@@ -207,11 +207,11 @@ public abstract class BasePreferenceFragment extends BaseFragment
 	{
 		TextView t1 = ( TextView )rows.get( key + "_1" );
 		TextView t2 = ( TextView )rows.get( key + "_2" );
-		CheckBox t3 = ( CheckBox )rows.get( key + "_check" );
+		CheckBox checkBox = ( CheckBox )rows.get( key + "_check" );
 
 		if( t1 != null ) { if( enable ) t1.setTextColor( 0xFF333333 ); else t1.setTextColor( 0xFF999999 ); }
 		if( t2 != null ) { if( enable ) t2.setTextColor( 0xFF818EA1 ); else t2.setTextColor( 0xFF999999 ); }
-		if( t3 != null ) { if( enable ) t3.setVisibility( View.VISIBLE ); else t3.setVisibility( View.INVISIBLE );}
+		if( checkBox != null ) { if( enable ) checkBox.setVisibility( View.VISIBLE ); else checkBox.setVisibility( View.INVISIBLE );}
 
 		( (View) t1.getParent() ).setClickable( enable );
 	}
@@ -264,25 +264,25 @@ public abstract class BasePreferenceFragment extends BaseFragment
 		ll.addView( t2 );
 			t2.setVisibility( View.GONE );
 
-		TextView t4 = new SizeableTextView( getActivity() );
-		    t4.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.ALIGN_BOTTOM, t1.getId() );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.RIGHT_OF, t1.getId() );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).setMargins( 70, 0, 0, 1 );
-			t4.setTextSize( 16 );
-			t4.setTextColor( 0xFF3BCBBB );
-			t4.setSingleLine( true );
-			t4.setEllipsize( TextUtils.TruncateAt.END );
-			t4.setGravity( Gravity.RIGHT );
-		ll.addView( t4 );
-			if( TextUtils.isEmpty( value ) ) { t4.setVisibility( View.GONE ); t4.setText( null ); } else { t4.setVisibility( View.VISIBLE ); t4.setText( Html.fromHtml( value ) ); }
+		TextView selectionView = new SizeableTextView( getActivity() );
+		    selectionView.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT ) );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).addRule( RelativeLayout.ALIGN_BOTTOM, t1.getId() );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).addRule( RelativeLayout.RIGHT_OF, t1.getId() );
+			( ( RelativeLayout.LayoutParams )selectionView.getLayoutParams() ).setMargins( 70, 0, 0, 1 );
+			selectionView.setTextSize( 16 );
+			selectionView.setTextColor( 0xFF3BCBBB );
+			selectionView.setSingleLine( true );
+			selectionView.setEllipsize( TextUtils.TruncateAt.END );
+			selectionView.setGravity( Gravity.RIGHT );
+		ll.addView( selectionView );
+			if( TextUtils.isEmpty( value ) ) { selectionView.setVisibility( View.GONE ); selectionView.setText( null ); } else { selectionView.setVisibility( View.VISIBLE ); selectionView.setText( Html.fromHtml( value ) ); }
 
 		View line = new View( getActivity() );
 			line.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 1 ) );
 			line.setBackgroundColor( 0xFFE8ECED );
 		container.content.addView( line );
 		
-		ll.setOnClickListener( new RowClickListener( this, getActivity(), key, options, t4 ) );
+		ll.setOnClickListener( new RowClickListener( this, getActivity(), key, options, selectionView ) );
 	}
 
 
@@ -315,15 +315,15 @@ public abstract class BasePreferenceFragment extends BaseFragment
 			if( TextUtils.isEmpty( extra ) ) { t2.setVisibility( View.GONE ); t2.setText( null ); } else { t2.setVisibility( View.VISIBLE ); t2.setText( Html.fromHtml( extra ) ); }
 		rows.put( key + "_2", t2 );
 		
-		CheckBox t4 = new CheckBox( getActivity() );
-		    t4.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
-			( ( RelativeLayout.LayoutParams )t4.getLayoutParams() ).addRule( RelativeLayout.CENTER_VERTICAL );
-			t4.setClickable( false );
-			t4.setChecked( PreferenceManager.getDefaultSharedPreferences( getActivity() ).getBoolean( key, enabled ) );
-			t4.setButtonDrawable( R.drawable.style_checkbox );
-		ll.addView( t4 );
-		rows.put( key + "_check", t4 );
+		CheckBox checkBox = new CheckBox( getActivity() );
+		    checkBox.setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
+			( ( RelativeLayout.LayoutParams )checkBox.getLayoutParams() ).addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
+			( ( RelativeLayout.LayoutParams )checkBox.getLayoutParams() ).addRule( RelativeLayout.CENTER_VERTICAL );
+			checkBox.setClickable( false );
+			checkBox.setChecked( PreferenceManager.getDefaultSharedPreferences( getActivity() ).getBoolean( key, enabled ) );
+			checkBox.setButtonDrawable( R.drawable.style_checkbox );
+		ll.addView( checkBox );
+		rows.put( key + "_check", checkBox );
 		
 		View line = new View( getActivity() );
 			line.setLayoutParams( new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 1 ) );
