@@ -17,7 +17,7 @@ final class CheckBoxConfirmListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View l) {
+	public final void onClick(View view) {
 		// The listener gets the current checked state even when the box was never toggled; with no
 		// listener the dialog is simply dismissed.
 		if (listener != null)

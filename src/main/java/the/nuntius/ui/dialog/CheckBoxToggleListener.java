@@ -14,7 +14,7 @@ final class CheckBoxToggleListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View l) {
+	public final void onClick(View view) {
 		dialog.checkBox.setChecked(!dialog.checkBox.isChecked());
 	}
 

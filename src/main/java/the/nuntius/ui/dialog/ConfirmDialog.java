@@ -48,9 +48,9 @@ public final class ConfirmDialog extends AnimatedDialog {
 	 * dismissed after the callback.
 	 */
 	public final ConfirmDialog setConfirmButton(CharSequence text,
-			final View.OnClickListener dismissListener) {
+			final View.OnClickListener listener) {
 		confirmButton.setText(text);
-		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this, dismissListener));
+		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this, listener));
 		return this;
 	}
 

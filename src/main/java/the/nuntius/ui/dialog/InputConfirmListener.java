@@ -16,7 +16,7 @@ final class InputConfirmListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View l) {
+	public final void onClick(View view) {
 		if (callback != null)
 			callback.onInput(dialog.inputField.getText().toString());
 		dialog.dismiss();

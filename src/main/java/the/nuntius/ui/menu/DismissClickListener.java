@@ -8,8 +8,8 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
     final ComposeMenuDialog dialog;
 
-    DismissClickListener(ComposeMenuDialog d) {
-        dialog = d;
+    DismissClickListener(ComposeMenuDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

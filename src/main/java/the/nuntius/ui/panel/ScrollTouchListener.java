@@ -13,8 +13,8 @@ final class ScrollTouchListener implements View.OnTouchListener {
     private float upX;
     private float upY;
 
-    ScrollTouchListener(PagedScrollView psv) {
-        owner = psv;
+    ScrollTouchListener(PagedScrollView view) {
+        owner = view;
     }
 
     @Override

@@ -15,11 +15,11 @@ final class CancelNotificationTask implements Runnable {
 
     @Override
     public final void run () {
-        final NotificationManager mNotificationManager = (NotificationManager)
+        final NotificationManager notificationManager = (NotificationManager)
             this.cancelClickListener
             .progressReceiver.outerFragment.getSystemServiceByName(
             Context.NOTIFICATION_SERVICE);
         // This id has to match the notification id RestoreService uses.
-        mNotificationManager.cancel(24673);
+        notificationManager.cancel(24673);
     }
 }
