@@ -2,6 +2,7 @@ package the.nuntius.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -33,7 +34,7 @@ public final class ListViewDialog extends AnimatedDialog {
 	@Override
 	protected final void buildContent(ScaledRelativeLayout content) {
 		ScaledRelativeLayout decorator = (ScaledRelativeLayout) content.placeView(
-				new ScaledRelativeLayout(context), 500, -2,
+				new ScaledRelativeLayout(context), 500, LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_IN_PARENT });
 		decorator.setBackgroundResource(R.drawable.chat_over_long_bg);
 		// The shared click listener on the frame takes taps inside the panel so they are not
@@ -42,6 +43,6 @@ public final class ListViewDialog extends AnimatedDialog {
 		content.setScaledPadding(decorator, 3, 3, 3, 3);
 
 		// The list fills the frame's 500 width and wraps its height.
-		listView = (ListView) decorator.placeView(new ListView(context), 500, -2);
+		listView = decorator.placeView(new ListView(context), 500, LayoutParams.WRAP_CONTENT);
 	}
 }

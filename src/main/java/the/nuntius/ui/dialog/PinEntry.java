@@ -66,7 +66,8 @@ public class PinEntry {
 
 	public final void show() {
 		keypad.setVisibility(View.VISIBLE);
-		activity.addContentView(keypad, new ViewGroup.LayoutParams(-1, -1));
+		activity.addContentView(keypad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public final void showMessage(int strId) {
