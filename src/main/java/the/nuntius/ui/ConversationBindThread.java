@@ -93,14 +93,14 @@ public class ConversationBindThread extends HandlerThread implements Handler.Cal
                     }
                 }
 
-                final boolean isRead = conv.isRead();
-                final boolean isSecret = conv.isSecret();
+                final boolean isUnread = conv.isUnread();
+                final boolean hasDraft = conv.hasDraft();
                 final boolean hasState = threadTypes.containsKey(conv.getThreadId());
                 final int stateValue = hasState ? threadTypes.get(conv.getThreadId()) : -1;
                 // If the view has since been rebound to another conversation, this result is
                 // dropped.
                 if (iconView.getTag() == conv) {
-                    fragment.runOnUi(new ThumbnailUpdateRunnable(this, iconView, conv, hasState, stateValue, isRead, isSecret, labelView));
+                    fragment.runOnUi(new ThumbnailUpdateRunnable(this, iconView, conv, hasState, stateValue, isUnread, hasDraft, labelView));
                 }
                 break;
             }

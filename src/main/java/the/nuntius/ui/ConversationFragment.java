@@ -1118,8 +1118,8 @@ public final class ConversationFragment extends BaseListFragment
 
         startConversationQuery();
 
-        // The contact cache is refreshed only while conversations are not synced.
-        if (!Conversation.isSynced()) {
+        // The contact cache is refreshed only while the conversation cache is not loading.
+        if (!Conversation.isLoading()) {
             ContactCache.refresh();
         }
     }

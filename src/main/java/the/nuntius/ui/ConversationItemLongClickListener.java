@@ -28,7 +28,7 @@ final class ConversationItemLongClickListener implements AdapterView.OnItemLongC
         Cursor cursor = (Cursor) fragment.getListView().getItemAtPosition(position);
         Conversation conversation = Conversation.from(fragment.activity, cursor);
 
-        // The conversation is loaded before isRead() is read below.
+        // The conversation is loaded before isUnread() is read below.
         conversation.ensureLoaded();
 
         if (fragment.longPressMenu == null) {
@@ -38,7 +38,7 @@ final class ConversationItemLongClickListener implements AdapterView.OnItemLongC
         // entries are cleared.
         fragment.longPressMenu.setOnMenuItemClickListener(fragment);
         fragment.longPressMenu.clear();
-        if (conversation.isRead()) {
+        if (conversation.isUnread()) {
             MenuEntry readEntry = new MenuEntry(4, R.drawable.list_over_long_read, R.string.__main_list_item_read);
             readEntry.conversation = conversation;
             fragment.longPressMenu.addItem(readEntry);

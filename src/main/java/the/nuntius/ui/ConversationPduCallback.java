@@ -55,15 +55,15 @@ final class ConversationPduCallback implements PduLoadCallback {
 
             thread.threadTypes.put(conversation.getThreadId(), type);
 
-            final boolean isRead = conversation.isRead();
-            final boolean isSecret = conversation.isSecret();
+            final boolean isUnread = conversation.isUnread();
+            final boolean hasDraft = conversation.hasDraft();
 
             final boolean hasState = thread.threadTypes.containsKey(conversation.getThreadId());
             final int stateValue = hasState ? thread.threadTypes.get(conversation.getThreadId()) : -1;
             // Stale if the view has been recycled. The check is repeated on the UI thread because
             // the tag can change in between.
             if (iconView.getTag() == conversation) {
-                thread.fragment.runOnUi(new PduThumbnailUpdateRunnable(this, hasState, stateValue, isRead, isSecret));
+                thread.fragment.runOnUi(new PduThumbnailUpdateRunnable(this, hasState, stateValue, isUnread, hasDraft));
             }
         }
     }

@@ -11,17 +11,17 @@ final class PduThumbnailUpdateRunnable implements Runnable {
     final ConversationPduCallback outer;
     final boolean hasState;
     final int stateValue;
-    final boolean isRead;
-    final boolean isSecret;
+    final boolean isUnread;
+    final boolean hasDraft;
 
-    PduThumbnailUpdateRunnable(ConversationPduCallback outer, boolean hasState, int stateValue, boolean isRead, boolean isSecret) {
+    PduThumbnailUpdateRunnable(ConversationPduCallback outer, boolean hasState, int stateValue, boolean isUnread, boolean hasDraft) {
         super();
 
         this.outer = outer;
         this.hasState = hasState;
         this.stateValue = stateValue;
-        this.isRead = isRead;
-        this.isSecret = isSecret;
+        this.isUnread = isUnread;
+        this.hasDraft = hasDraft;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class PduThumbnailUpdateRunnable implements Runnable {
         // posted.
         if (outer.iconView.getTag() == outer.conversation) {
             if (hasState && stateValue >= 0) {
-                outer.iconView.setImageResource(MmsIcons.getIconResource(stateValue, isRead, isSecret));
+                outer.iconView.setImageResource(MmsIcons.getIconResource(stateValue, isUnread, hasDraft));
                 ConversationItem.bindSnippet(outer.conversation.getSnippet(), outer.iconView, outer.labelView, true, outer.thread.fragment.activity);
             } else {
                 ConversationItem.bindSnippet(outer.conversation.getSnippet(), outer.iconView, outer.labelView, false, outer.thread.fragment.activity);

@@ -17,11 +17,11 @@ final class ThumbnailUpdateRunnable implements Runnable {
     final Conversation conversation;
     final boolean hasState;
     final int stateValue;
-    final boolean isRead;
-    final boolean isSecret;
+    final boolean isUnread;
+    final boolean hasDraft;
     final TextView labelView;
 
-    ThumbnailUpdateRunnable(ConversationBindThread thread, ImageView iconView, Conversation conversation, boolean hasState, int stateValue, boolean isRead, boolean isSecret, TextView labelView) {
+    ThumbnailUpdateRunnable(ConversationBindThread thread, ImageView iconView, Conversation conversation, boolean hasState, int stateValue, boolean isUnread, boolean hasDraft, TextView labelView) {
         super();
 
         this.thread = thread;
@@ -29,8 +29,8 @@ final class ThumbnailUpdateRunnable implements Runnable {
         this.conversation = conversation;
         this.hasState = hasState;
         this.stateValue = stateValue;
-        this.isRead = isRead;
-        this.isSecret = isSecret;
+        this.isUnread = isUnread;
+        this.hasDraft = hasDraft;
         this.labelView = labelView;
     }
 
@@ -39,7 +39,7 @@ final class ThumbnailUpdateRunnable implements Runnable {
         if (iconView.getTag() == conversation) {
             // A value of -1 means no cached type, so the snippet is bound without the type icon.
             if (hasState && stateValue >= 0) {
-                iconView.setImageResource(MmsIcons.getIconResource(stateValue, isRead, isSecret));
+                iconView.setImageResource(MmsIcons.getIconResource(stateValue, isUnread, hasDraft));
                 ConversationItem.bindSnippet(conversation.getSnippet(), iconView, labelView, true, thread.fragment.activity);
             } else {
                 ConversationItem.bindSnippet(conversation.getSnippet(), iconView, labelView, false, thread.fragment.activity);

@@ -30,7 +30,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 		super(context);
 		this.setCancelButton("Cancel");
 		confirmButton.setText("Confirm");
-		confirmButton.setOnClickListener(new ConfirmClickListener2(this));
+		confirmButton.setOnClickListener(new DefaultConfirmListener(this));
 	}
 
 	/**
@@ -48,9 +48,9 @@ public final class ConfirmDialog extends AnimatedDialog {
 	 * dismissed after the callback.
 	 */
 	public final ConfirmDialog setConfirmButton(CharSequence text,
-			final View.OnClickListener dismissListener) {
+			final View.OnClickListener listener) {
 		confirmButton.setText(text);
-		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this, dismissListener));
+		confirmButton.setOnClickListener(new ConfirmButtonClickListener(this, listener));
 		return this;
 	}
 
@@ -126,7 +126,7 @@ public final class ConfirmDialog extends AnimatedDialog {
 	public final ConfirmDialog setCancelButton(CharSequence text) {
 		cancelButton.setText(text);
 		cancelButton
-				.setOnClickListener(new DismissClickListener2(this));
+				.setOnClickListener(new CancelButtonListener(this));
 		return this;
 	}
 

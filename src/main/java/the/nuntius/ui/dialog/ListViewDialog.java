@@ -2,6 +2,7 @@ package the.nuntius.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -13,27 +14,27 @@ import the.nuntius.R;
 /**
  * Dialog holding a single list of items.
  */
-public final class ListDialog2 extends AnimatedDialog {
+public final class ListViewDialog extends AnimatedDialog {
 	private ListView listView;
 
-	public ListDialog2(Context context) {
+	public ListViewDialog(Context context) {
 		super(context);
 	}
 
 	/**
 	 * Item clicks report the position as the "which" argument; the dialog is not dismissed here.
 	 */
-	public final ListDialog2 setItems(ListAdapter adapter,
+	public final ListViewDialog setItems(ListAdapter adapter,
 			final DialogInterface.OnClickListener listener) {
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ListItemClickListener2(this, listener));
+		listView.setOnItemClickListener(new ListViewItemClickListener(this, listener));
 		return this;
 	}
 
 	@Override
 	protected final void buildContent(ScaledRelativeLayout content) {
 		ScaledRelativeLayout decorator = (ScaledRelativeLayout) content.placeView(
-				new ScaledRelativeLayout(context), 500, -2,
+				new ScaledRelativeLayout(context), 500, LayoutParams.WRAP_CONTENT,
 				new int[] { RelativeLayout.CENTER_IN_PARENT });
 		decorator.setBackgroundResource(R.drawable.chat_over_long_bg);
 		// The shared click listener on the frame takes taps inside the panel so they are not
@@ -42,6 +43,6 @@ public final class ListDialog2 extends AnimatedDialog {
 		content.setScaledPadding(decorator, 3, 3, 3, 3);
 
 		// The list fills the frame's 500 width and wraps its height.
-		listView = (ListView) decorator.placeView(new ListView(context), 500, -2);
+		listView = decorator.placeView(new ListView(context), 500, LayoutParams.WRAP_CONTENT);
 	}
 }
