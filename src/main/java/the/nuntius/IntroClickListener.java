@@ -20,7 +20,7 @@ final class IntroClickListener
     {
         // Without KitKat features, or once this app is the default SMS app, the button just
         // advances. Otherwise it opens the system prompt and stays on the page.
-        if (!CompatUtils.isKitKatFeatureEnabled() || RoamingChecker.isDefaultSmsApp(activity))
+        if (!CompatUtils.isKitKatFeatureEnabled() || MmsConfig.isDefaultSmsApp(activity))
         {
             activity.finishIfLastPage();
             return;

@@ -339,7 +339,7 @@ public class MainActivity extends ToolbarActivity implements
 		if (clickView.equals(secretBoxMenuItem)) {
 			// The secret box needs this app to be the default SMS app. Otherwise the system prompt
 			// to change the default is opened, and the page is not shown.
-			if (RoamingChecker.isDefaultSmsApp(this)) {
+			if (MmsConfig.isDefaultSmsApp(this)) {
 				showSecretBox(-1L);
 				return;
 			}

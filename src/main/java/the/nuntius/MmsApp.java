@@ -138,7 +138,7 @@ public class MmsApp extends Application
         Context context = getApplicationContext();
         notificationCache = new NotificationCache(context);
         subscriptionCache = new SubscriptionCache(context);
-        RoamingChecker.loadConfig(this);
+        MmsConfig.loadConfig(this);
         ContactCache.init(this);
         DataManager.init(this);
         Conversation.init(this);

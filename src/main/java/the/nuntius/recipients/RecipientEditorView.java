@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import the.nuntius.R;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.ui.MessageUtils;
 import the.nuntius.ui.RecipientAdapter;
 import the.nuntius.ui.RecipientsEditor;
@@ -265,7 +265,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			// An address that fails validation is still tolerated when a gateway is set and the
 			// address is accepted.
 			if (!isValidAddress(number, forceSmsForced)
-					&& (RoamingChecker.getEmailGatewayNumber() == null
+					&& (MmsConfig.getEmailGatewayNumber() == null
 					|| !MessageUtils.isAcceptedAddress(number)))
 				return true;
 		}

@@ -21,7 +21,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.util.MessageLimiter;
 
 /**
@@ -92,7 +92,7 @@ public class SmsReceiverService extends Service {
 			handleSmsReceived(intent);
 		} else if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
 			// The default SMS app stores the message on SMS_DELIVER.
-			if (!RoamingChecker.isDefaultSmsApp(this))
+			if (!MmsConfig.isDefaultSmsApp(this))
 				handleSmsReceived(intent);
 		} else if (ACTION_SEND_INACTIVE.equals(action)) {
 			sendInactiveMessages();

@@ -29,7 +29,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.util.DownloadManager;
 import the.nuntius.util.MessageLimiter;
@@ -217,12 +217,12 @@ public class TransactionService extends IntentService {
 	private static byte[] httpRequest(String url, byte[] body) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			connection.setConnectTimeout(RoamingChecker.getHttpSocketTimeout());
-			connection.setReadTimeout(RoamingChecker.getHttpSocketTimeout());
+			connection.setConnectTimeout(MmsConfig.getHttpSocketTimeout());
+			connection.setReadTimeout(MmsConfig.getHttpSocketTimeout());
 			connection.setRequestProperty("Accept", "*/*, application/vnd.wap.mms-message, application/vnd.wap.sic");
-			connection.setRequestProperty("User-Agent", RoamingChecker.getUserAgent());
-			if (RoamingChecker.getUaProfUrl() != null)
-				connection.setRequestProperty(RoamingChecker.getUaProfTagName(), RoamingChecker.getUaProfUrl());
+			connection.setRequestProperty("User-Agent", MmsConfig.getUserAgent());
+			if (MmsConfig.getUaProfUrl() != null)
+				connection.setRequestProperty(MmsConfig.getUaProfTagName(), MmsConfig.getUaProfUrl());
 			if (body != null) {
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import the.nuntius.R;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.ui.adapter.ChoiceItem;
 import the.nuntius.ui.adapter.ChoiceListAdapter;
 
@@ -24,7 +24,7 @@ final class AttachmentOptionsAdapter {
     private final int[] options;
 
     AttachmentOptionsAdapter(Context context) {
-        this.options = RoamingChecker.isAllowAttachAudio()
+        this.options = MmsConfig.isAllowAttachAudio()
                 ? new int[] {OPTION_PICTURE, OPTION_TAKE_PICTURE, OPTION_VIDEO, OPTION_AUDIO}
                 : new int[] {OPTION_PICTURE, OPTION_TAKE_PICTURE, OPTION_VIDEO};
         this.choices = new ChoiceListAdapter(context, makeItems(context, this.options));

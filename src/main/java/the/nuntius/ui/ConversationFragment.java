@@ -57,7 +57,7 @@ import the.nuntius.ConversationSelectionActivity;
 import the.nuntius.MainActivity;
 import the.nuntius.MmsApp;
 import the.nuntius.R;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.actionbar.ActionMenu;
 import the.nuntius.actionbar.MenuEntry;
 import the.nuntius.actionbar.PopupItemListener;
@@ -432,7 +432,7 @@ public final class ConversationFragment extends BaseListFragment
 
         // The promo header is shown only when the app is not the default SMS app and the promo
         // has not been dismissed. It is inflated once and reused.
-        if (!isDefaultSms && !RoamingChecker.isSmsPromoDismissed(activity)) {
+        if (!isDefaultSms && !MmsConfig.isSmsPromoDismissed(activity)) {
             if (promoBanner == null) {
                 promoBanner = inflater.inflate(
                         R.layout.banner_sms_promo_v2, null);
@@ -605,7 +605,7 @@ public final class ConversationFragment extends BaseListFragment
                     // Blocking needs the default SMS role. Otherwise a dialog points the user to
                     // the default-SMS setting. In the blocked list the same action unblocks
                     // without confirming.
-                    if (RoamingChecker.isDefaultSmsApp(getActivity())) {
+                    if (MmsConfig.isDefaultSmsApp(getActivity())) {
                         ArrayList<Long> threadIds1 = new ArrayList<Long>();
                         threadIds1.add(threadId);
                         if (convType == 2){
@@ -646,7 +646,7 @@ public final class ConversationFragment extends BaseListFragment
     }
 
     public final void handleSecretAdd(boolean forceAdd, long threadId) {
-        if (RoamingChecker.isDefaultSmsApp(getActivity())) {
+        if (MmsConfig.isDefaultSmsApp(getActivity())) {
             ArrayList<Long> threadIds = new ArrayList<Long>();
             threadIds.add(threadId);
 
@@ -1076,7 +1076,7 @@ public final class ConversationFragment extends BaseListFragment
     @Override
     public final void onResume() {
         super.onResume();
-        final boolean hasPermission = RoamingChecker.isDefaultSmsApp(activity);
+        final boolean hasPermission = MmsConfig.isDefaultSmsApp(activity);
         // The menu is invalidated only when the default-SMS status has changed since the last
         // check.
         if (hasPermission != this.isDefaultSms) {

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.Collection;
 
 import the.nuntius.MmsApp;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.ui.dialog.MessageDialog;
 
 /**
@@ -182,11 +182,11 @@ public final class MessageUtils {
      * An alias: letters, digits and dots starting with a letter, within the configured lengths.
      */
     public static boolean isAcceptedAddress(String address) {
-        if (!RoamingChecker.isAliasEnabled() || address == null) {
+        if (!MmsConfig.isAliasEnabled() || address == null) {
             return false;
         }
         int len = address.length();
-        if (len < RoamingChecker.getAliasMinChars() || len > RoamingChecker.getAliasMaxChars()) {
+        if (len < MmsConfig.getAliasMinChars() || len > MmsConfig.getAliasMaxChars()) {
             return false;
         }
         if (!Character.isLetter(address.charAt(0))) {
@@ -222,10 +222,10 @@ public final class MessageUtils {
     }
 
     private static PduPart resizeImage(Context context, Uri uri) {
-        int maxWidth = RoamingChecker.getMaxImageWidth();
-        int maxHeight = RoamingChecker.getMaxImageHeight();
+        int maxWidth = MmsConfig.getMaxImageWidth();
+        int maxHeight = MmsConfig.getMaxImageHeight();
         // Room is left for the text and headers of the message.
-        int maxSize = RoamingChecker.getMaxMessageSize() - 5000;
+        int maxSize = MmsConfig.getMaxMessageSize() - 5000;
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

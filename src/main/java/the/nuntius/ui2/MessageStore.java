@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.transaction.MmsSystemEventReceiver;
 import the.nuntius.transaction.SmsReceiver;
 import the.nuntius.ui.settings.SettingsFragment;
@@ -135,9 +135,9 @@ public class MessageStore {
         if (hasAttachment() || hasSubject()) {
             return true;
         }
-        int threshold = RoamingChecker.getSmsToMmsTextThreshold();
+        int threshold = MmsConfig.getSmsToMmsTextThreshold();
         int parts = android.telephony.SmsMessage.calculateLength(text, false)[0];
-        return (threshold > 0 && parts > threshold) || (parts > 1 && !RoamingChecker.isMultipartSmsEnabled());
+        return (threshold > 0 && parts > threshold) || (parts > 1 && !MmsConfig.isMultipartSmsEnabled());
     }
 
     public boolean isWorthSaving() {
@@ -183,15 +183,15 @@ public class MessageStore {
             if (bounds.outWidth <= 0) {
                 return UNSUPPORTED_TYPE;
             }
-            int maxWidth = RoamingChecker.getMaxImageWidth();
-            int maxHeight = RoamingChecker.getMaxImageHeight();
+            int maxWidth = MmsConfig.getMaxImageWidth();
+            int maxHeight = MmsConfig.getMaxImageHeight();
             // The limits hold in either orientation.
             if ((bounds.outWidth > maxWidth || bounds.outHeight > maxHeight)
                     && (bounds.outWidth > maxHeight || bounds.outHeight > maxWidth)) {
                 return IMAGE_TOO_LARGE;
             }
         }
-        if (size > RoamingChecker.getMaxMessageSize() - 5000) {
+        if (size > MmsConfig.getMaxMessageSize() - 5000) {
             return MESSAGE_SIZE_EXCEEDED;
         }
         if (!append) {
@@ -595,7 +595,7 @@ public class MessageStore {
         } finally {
             cursor.close();
         }
-        return total >= (long) RoamingChecker.getMaxMessageSize() * RoamingChecker.getMaxSizeScaleForPendingMms();
+        return total >= (long) MmsConfig.getMaxMessageSize() * MmsConfig.getMaxSizeScaleForPendingMms();
     }
 
     /**

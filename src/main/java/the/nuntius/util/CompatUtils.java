@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.flurry.android.FlurryAgent;
 
 import the.nuntius.MmsApp;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.developmode.CacheCleaner;
 
 public final class CompatUtils
@@ -36,7 +36,7 @@ public final class CompatUtils
     public static final void promptDefaultSmsApp(Context context)
     {
         // Prompts only when this app is not the default SMS app and KitKat features apply.
-        if(RoamingChecker.isDefaultSmsApp(context) == false &&
+        if(MmsConfig.isDefaultSmsApp(context) == false &&
             CompatUtils.isKitKatFeatureEnabled() == true)
         {
             final Intent intent;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 
 /**
  * Per-thread message limit for SMS or for MMS. When auto-delete is on, the oldest unlocked
@@ -52,7 +52,7 @@ public final class MessageLimiter
     public int getLimit(Context context)
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key(),
-                sms ? RoamingChecker.getDefaultSmsMessagesPerThread() : RoamingChecker.getDefaultMmsMessagesPerThread());
+                sms ? MmsConfig.getDefaultSmsMessagesPerThread() : MmsConfig.getDefaultMmsMessagesPerThread());
     }
 
     public void setLimit(Context context, int limit)

@@ -29,7 +29,7 @@ import com.evberia.util.AppInfo;
 
 import the.nuntius.MainActivity;
 import the.nuntius.R;
-import the.nuntius.RoamingChecker;
+import the.nuntius.MmsConfig;
 import the.nuntius.actionbar.ToolbarActivity;
 import the.nuntius.backup.BackupReciever;
 import the.nuntius.backup.BackupService;
@@ -173,7 +173,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         final boolean value = PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean("pref_key_mms_group_mms", true);
 
-        return RoamingChecker.isGroupMmsEnabled() && value
+        return MmsConfig.isGroupMmsEnabled() && value
             && !TextUtils.isEmpty(MessageUtils.getMyPhoneNumber());
     }
 
@@ -248,7 +248,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
              * SMS settings to get the user to make the application the default messaging
              * application.
              */
-            this.isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(this.getActivity());
+            this.isDefaultSmsApp = MmsConfig.isDefaultSmsApp(this.getActivity());
             // The banner is only built when the app is not the default; onResume looks it up by
             // this key and skips it when absent.
             if (!this.isDefaultSmsApp) { // if it's not set
@@ -450,7 +450,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         // Opens wireless settings when already the default app, otherwise the system prompt to
         // change the default SMS app. The result is picked up by onResume.
         if (key.equalsIgnoreCase("pref_key_sms_enabled")) {
-            this.isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(this.getActivity());
+            this.isDefaultSmsApp = MmsConfig.isDefaultSmsApp(this.getActivity());
             if (this.isDefaultSmsApp) {
                 final Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 intent.setPackage("com.android.settings");
@@ -530,7 +530,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         }
         else if (key.equalsIgnoreCase("manual_restore")) {
             if (!BackupService.isRunning() && !RestoreService.isRunning()) {
-                isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(getActivity());
+                isDefaultSmsApp = MmsConfig.isDefaultSmsApp(getActivity());
                 // Restore requires the default SMS app role; without it the user is sent to the
                 // change-default prompt and has to tap restore again.
                 if (isDefaultSmsApp) {
@@ -614,7 +614,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
     @Override
     public final void onResume () {
         super.onResume();
-        this.isDefaultSmsApp = RoamingChecker.isDefaultSmsApp(this.getActivity());
+        this.isDefaultSmsApp = MmsConfig.isDefaultSmsApp(this.getActivity());
         final String DISMISS = "pref_key_sms_enabled";
         // The banner row is absent when the app was already the default in buildContent, hence
         // the null checks.

@@ -21,7 +21,7 @@ import the.nuntius.util.CompatUtils;
  * Process-wide MMS settings held in static fields. The initializers are the defaults. loadConfig
  * overwrites only those named in R.xml.mms_config, and any setting not found keeps its default.
  */
-public final class RoamingChecker
+public final class MmsConfig
 {
     private static boolean transIdEnabled = false;
     /**
