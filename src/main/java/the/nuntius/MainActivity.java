@@ -550,7 +550,7 @@ public class MainActivity extends ToolbarActivity implements
 			final FragmentManager fragmentManager = getSupportFragmentManager();
 			// The swap is posted to run 200 ms later. Until then, currentFragment already points
 			// at the new list.
-			new Handler().postDelayed(new AddFirstFragmentRunnable(this, fragmentManager), 200L);
+			new Handler().postDelayed(new ShowCurrentFragmentRunnable(this, fragmentManager), 200L);
 			FlurryAgent.logEvent("PV_Message");
 		}
 	}
@@ -580,7 +580,7 @@ public class MainActivity extends ToolbarActivity implements
 			settingsFragment = new SettingsFragment();
 		}
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		new Handler().postDelayed(new AddSecondFragmentRunnable(this, fragmentManager), 200L);
+		new Handler().postDelayed(new ShowSettingsFragmentRunnable(this, fragmentManager), 200L);
 		FlurryAgent.logEvent("PV_Setting");
 	}
 

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentManager;
  * Reads activity.currentFragment when run, not when built, so a later reassignment is what gets
  * added.
  */
-final class AddFirstFragmentRunnable implements Runnable
+final class ShowCurrentFragmentRunnable implements Runnable
 {
     final MainActivity activity;
     final FragmentManager fragmentManager;
     
-    AddFirstFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
+    ShowCurrentFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
     {
         this.activity = activity;
         this.fragmentManager = fragmentManager;

@@ -3,15 +3,15 @@ package the.nuntius;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Like AddFirstFragmentRunnable, but adds activity.settingsFragment. The field is read at run
+ * Like ShowCurrentFragmentRunnable, but adds activity.settingsFragment. The field is read at run
  * time, not at construction.
  */
-final class AddSecondFragmentRunnable implements Runnable
+final class ShowSettingsFragmentRunnable implements Runnable
 {
     final MainActivity activity;
     final FragmentManager fragmentManager;
     
-    AddSecondFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
+    ShowSettingsFragmentRunnable(MainActivity activity, FragmentManager fragmentManager)
     {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
