@@ -19,7 +19,7 @@ final class ForgotSubpinCallback implements VerifyPinCallback
     @Override
     public final void onVerified()
     {
-        // With secret set, verification leads to conversations mode 1. Otherwise the receiver
+        // With secret set, verification leads to conversations mode 1. Otherwise the set-PIN
         // dialog opens for threadId.
         if (secret)
         {
@@ -27,7 +27,7 @@ final class ForgotSubpinCallback implements VerifyPinCallback
         }
         else
         {
-            activity.showReceiverDialog(secret, threadId);
+            activity.showSetPinDialog(secret, threadId);
         }
     }
     

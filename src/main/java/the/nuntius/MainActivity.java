@@ -46,17 +46,17 @@ public class MainActivity extends ToolbarActivity implements
 		View.OnClickListener {
 	private final static String logTag = MainActivity.class.getSimpleName();
 	private DialogHolder animatedDialog;
-	private SlideDrawerDialog drawerHelper;
+	private SlideDrawerDialog drawer;
 	private MenuItemView messageMenuItem;
 	private MenuItemView secretBoxMenuItem;
 	private MenuItemView importantMenuItem;
 	private MenuItemView blockMenuItem;
 	private MenuItemView settingsMenuItem;
-	private View blockButton;
+	private View callerIdItem;
 	private int currentPage = 0;
 	SettingsFragment settingsFragment;
 	public PatternOverlay popup;
-	public SetPinDialog receiverDialog;
+	public SetPinDialog setPinDialog;
 	public VerifyPinDialog confirmDialog;
 	Fragment currentFragment;
 	DrawerMenu navigation;
@@ -136,7 +136,7 @@ public class MainActivity extends ToolbarActivity implements
 		super.onCreate(savedInstanceState);
 		Crashlytics.start(this);
 		setContentView(R.layout.main_activity);
-		drawerHelper = new SlideDrawerDialog(this);
+		drawer = new SlideDrawerDialog(this);
 		getActionBarView().setDisplayHomeAsUpEnabled(true);
 		getActionBarView().setHomeButtonEnabled(true);
 		getActionBarView().setHomeAsUpIndicator(R.drawable.ic_drawer);
@@ -154,8 +154,8 @@ public class MainActivity extends ToolbarActivity implements
 		importantMenuItem = navigation.importantItem;
 		blockMenuItem = navigation.blockedItem;
 		settingsMenuItem = navigation.settingItem;
-		blockButton = navigation.callerIdItem;
-		drawerHelper.addContent(navigation);
+		callerIdItem = navigation.callerIdItem;
+		drawer.addContent(navigation);
 		// Messages is the default page; a later branch may switch to another one.
 		selectMenuItem(messageMenuItem);
 		currentPage = 0;
@@ -188,8 +188,8 @@ public class MainActivity extends ToolbarActivity implements
 		importantMenuItem.setOnClickListener(this);
 		blockMenuItem.setOnClickListener(this);
 		settingsMenuItem.setOnClickListener(this);
-		blockButton.setOnClickListener(this);
-		drawerHelper.setListener(new MainActivityPanelListener(this));
+		callerIdItem.setOnClickListener(this);
+		drawer.setListener(new MainActivityPanelListener(this));
 		// Pretend there is no hardware menu key so the overflow menu is always shown
 		try {
 			ViewConfiguration viewConfiguration = ViewConfiguration
@@ -261,15 +261,15 @@ public class MainActivity extends ToolbarActivity implements
 			// box page. Nothing happens if another page is shown.
 			if (CountryManager.contains("secret_box_path")) {
 				if (currentFragment instanceof ConversationFragment) {
-					((ConversationFragment) currentFragment).handleSecretAdd(true, ((Long) getSecretThreadIds(intent).get(0)).longValue());
+					((ConversationFragment) currentFragment).handleSecretAdd(true, getSecretThreadIds(intent).get(0).longValue());
 					return;
 				}
 				return;
 			}
-			showSecretBox(((Long) getSecretThreadIds(intent).get(0)).longValue());
+			showSecretBox(getSecretThreadIds(intent).get(0).longValue());
 		} else if (getBlockThreadIds(intent) != null && getBlockThreadIds(intent).size() != 0) {
 			// request_block defaults to false when absent.
-			showBlockConversation((intent == null || intent.getExtras() == null) ? false : intent.getExtras().getBoolean("request_block", false), ((Long) getBlockThreadIds(intent).get(0)).longValue());
+			showBlockConversation((intent == null || intent.getExtras() == null) ? false : intent.getExtras().getBoolean("request_block", false), getBlockThreadIds(intent).get(0).longValue());
 		} else if (currentFragment != null && (currentFragment instanceof ConversationFragment)) {
 			((ConversationFragment) currentFragment).onDataChanged();
 		}
@@ -328,8 +328,8 @@ public class MainActivity extends ToolbarActivity implements
 	@Override
 	public void onClick(View clickView) {
 		dismissDialogs();
-		if (drawerHelper.isOpen()) {
-			drawerHelper.slideOut();
+		if (drawer.isOpen()) {
+			drawer.slideOut();
 		}
 		if (clickView.equals(messageMenuItem)) {
 			showMessages();
@@ -375,7 +375,7 @@ public class MainActivity extends ToolbarActivity implements
 			return;
 		}
 
-		if (clickView.equals(blockButton)) {
+		if (clickView.equals(callerIdItem)) {
 			// Opens the external caller-ID app's block list when it is installed, otherwise its
 			// store page.
 			if (DeviceUtils.isCallerIdInstalled(this)) {
@@ -471,20 +471,20 @@ public class MainActivity extends ToolbarActivity implements
 		FlurryAgent.logEvent("PV_SerectPage");
 	}
 
-	public final void showImportantDefault() {
-		showReceiverDialog(false, -1L);
+	public final void showSetPinDefault() {
+		showSetPinDialog(false, -1L);
 	}
 
 	/**
-	 * Any earlier dialog is hidden first, so at most one is tracked in receiverDialog.
+	 * Any earlier dialog is hidden first, so at most one is tracked in setPinDialog.
 	 */
-	public final void showReceiverDialog(boolean goToMainOnDismiss, long threadId) {
-		if (receiverDialog != null) {
-			receiverDialog.hide();
+	public final void showSetPinDialog(boolean goToMainOnDismiss, long threadId) {
+		if (setPinDialog != null) {
+			setPinDialog.hide();
 		}
-		receiverDialog = new SetPinDialog(this, new SecretBoxCallback(this,
+		setPinDialog = new SetPinDialog(this, new SecretBoxCallback(this,
 				goToMainOnDismiss, threadId));
-		receiverDialog.show();
+		setPinDialog.show();
 	}
 
 	public final void updateConversationItem(Conversation conv,
@@ -518,8 +518,8 @@ public class MainActivity extends ToolbarActivity implements
 			popup.hide();
 			anyDialogDismissed = true;
 		}
-		if (receiverDialog != null && receiverDialog.isShown()) {
-			receiverDialog.hide();
+		if (setPinDialog != null && setPinDialog.isShown()) {
+			setPinDialog.hide();
 			anyDialogDismissed = true;
 		}
 		if (confirmDialog != null && confirmDialog.isShown()) {
@@ -608,10 +608,10 @@ public class MainActivity extends ToolbarActivity implements
 			// Home closes the activity in settings-only mode; otherwise it toggles the drawer.
 			if (isOnlySettingIntent(getIntent())) {
 				super.finish();
-			} else if (drawerHelper.isOpen()) {
-				drawerHelper.slideOut();
+			} else if (drawer.isOpen()) {
+				drawer.slideOut();
 			} else {
-				drawerHelper.slideIn();
+				drawer.slideIn();
 			}
 		}
 		return super.onOptionsItemSelected(menuItem);

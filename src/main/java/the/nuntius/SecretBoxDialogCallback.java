@@ -22,11 +22,11 @@ final class SecretBoxDialogCallback extends PatternResultListener
     @Override
     public final void onSuccess()
     {
-        // The receiver dialog opens only when secret is set or no secret_box_pin is stored yet.
+        // The set-PIN dialog opens only when secret is set or no secret_box_pin is stored yet.
         // Otherwise success does nothing here.
         if (secret || CountryManager.getString("secret_box_pin", null) == null)
         {
-            activity.showReceiverDialog(secret, threadId);
+            activity.showSetPinDialog(secret, threadId);
         }
     }
     

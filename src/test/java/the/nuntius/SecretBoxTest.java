@@ -81,7 +81,7 @@ public class SecretBoxTest {
 		later();
 		draw(main, 0, 4, 8, 7);
 		assertBoxShown(main);
-		assertNull(main.receiverDialog);
+		assertNull(main.setPinDialog);
 	}
 
 	/** J16: "to secret box" takes a row out of the messages list into the box; "to inbox" puts it back. */
@@ -215,7 +215,7 @@ public class SecretBoxTest {
 		draw(main, 6, 7, 8, 5);
 		assertEquals("6,7,8,5", CountryManager.getString("secret_box_path"));
 		assertFalse(main.popup.overlayView.isShown());
-		assertNull(main.receiverDialog);
+		assertNull(main.setPinDialog);
 
 		Host.tap(main.getWindow().getDecorView(), main.getString(R.string.__setting_secret_modify_subpin));
 		assertTrue(main.confirmDialog.isShown());
@@ -225,14 +225,14 @@ public class SecretBoxTest {
 		typePin(main, "4321");
 		typePin(main, "4321");
 		assertEquals("4321", CountryManager.getString("secret_box_pin"));
-		assertFalse(main.receiverDialog.isShown());
+		assertFalse(main.setPinDialog.isShown());
 	}
 
 	/** A new PIN needs four digits (back removes one) and a matching second entry. */
 	@Test
 	public void pinNeedsFourDigitsAndAMatchingConfirmation() {
 		MainActivity main = Host.launch(MainActivity.class);
-		main.showImportantDefault();
+		main.showSetPinDefault();
 		Host.settle();
 		typePin(main, "129<");
 		typePin(main, "3");
@@ -259,9 +259,9 @@ public class SecretBoxTest {
 		assertNull(CountryManager.getString("secret_box_path"));
 		draw(main, 0, 2, 8, 6);
 		assertEquals("0,1,2,5,8,7,6", CountryManager.getString("secret_box_path"));
-		assertTrue(main.receiverDialog.isShown());
+		assertTrue(main.setPinDialog.isShown());
 		main.finish();
-		assertFalse(main.receiverDialog.isShown());
+		assertFalse(main.setPinDialog.isShown());
 		assertNull(CountryManager.getString("secret_box_path"));
 	}
 

@@ -509,7 +509,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             if (CountryManager.contains("secret_box_pin")) {
                 if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).showConfirmDefault();
             } else if (this.getActivity() instanceof MainActivity) {
-                ((MainActivity) this.getActivity()).showImportantDefault();
+                ((MainActivity) this.getActivity()).showSetPinDefault();
             }
         }
         else if (key.equalsIgnoreCase("backup_schedule")) {
