@@ -33,9 +33,9 @@ import the.nuntius.util.CountryHelper;
 import the.nuntius.util.CountryManager;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.DownloadManager;
-import the.nuntius.util.NotificationCache;
+import the.nuntius.util.PduLoader;
 import the.nuntius.util.RateController;
-import the.nuntius.util.SubscriptionCache;
+import the.nuntius.util.ThumbnailCache;
 
 /**
  * Process-wide setup. onCreate builds the shared caches and managers once per process.
@@ -48,8 +48,8 @@ public class MmsApp extends Application
     private CountryListener countryListener;
     private DrmManagerClient drmClient;
     private TelephonyManager telephonyManager;
-    private NotificationCache notificationCache;
-    private SubscriptionCache subscriptionCache;
+    private PduLoader pduLoader;
+    private ThumbnailCache thumbnailCache;
     private SearchRecentSuggestions searchSuggestions;
     String countryIso;
 
@@ -66,14 +66,14 @@ public class MmsApp extends Application
         return instance;
     }
 
-    public final NotificationCache getNotificationCache()
+    public final PduLoader getPduLoader()
     {
-        return notificationCache;
+        return pduLoader;
     }
 
-    public final SubscriptionCache getSubscriptionCache()
+    public final ThumbnailCache getThumbnailCache()
     {
-        return subscriptionCache;
+        return thumbnailCache;
     }
 
     /**
@@ -136,8 +136,8 @@ public class MmsApp extends Application
         countryListener = new CountryDetectedListener(this);
         countryDetector.addCountryListener(countryListener, getMainLooper());
         Context context = getApplicationContext();
-        notificationCache = new NotificationCache(context);
-        subscriptionCache = new SubscriptionCache(context);
+        pduLoader = new PduLoader(context);
+        thumbnailCache = new ThumbnailCache(context);
         MmsConfig.loadConfig(this);
         ContactCache.init(this);
         DataManager.init(this);
@@ -202,8 +202,8 @@ public class MmsApp extends Application
     {
         super.onLowMemory();
         // Only these two caches are dropped on low memory.
-        notificationCache.clear();
-        subscriptionCache.clear();
+        pduLoader.clear();
+        thumbnailCache.clear();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MmsAppTest {
 		MmsApp app = (MmsApp) RuntimeEnvironment.getApplication();
 
 		assertTrue(MmsApp.initialized);
-		assertNotNull(app.getNotificationCache());
+		assertNotNull(app.getPduLoader());
 		assertNotNull(DownloadManager.getInstance());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
 

@@ -45,7 +45,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
 		if (action.equals("android.intent.action.CONTENT_CHANGED")) {
 			Uri changed = (Uri) intent.getParcelableExtra("deleted_contents");
 			
-			MmsApp.getInstance().getNotificationCache().onContentsDeleted(changed);
+			MmsApp.getInstance().getPduLoader().onContentsDeleted(changed);
 			
 		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (connectivityManager == null) {

@@ -81,7 +81,7 @@ public class ConversationBindThread extends HandlerThread implements Handler.Cal
                         if (cursor.moveToFirst()) {
                             // MMS dates are in seconds; a newer MMS decides the icon once its PDU is loaded
                             if (cursor.getLong(2) * 1000 > lastSmsDate && cursor.getInt(1) != 130) {
-                                MmsApp.getInstance().getNotificationCache().load(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, cursor.getLong(0)), true, new ConversationPduCallback(this, conv, iconView, labelView));
+                                MmsApp.getInstance().getPduLoader().load(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, cursor.getLong(0)), true, new ConversationPduCallback(this, conv, iconView, labelView));
                                 // An early return leaves the UI update to ConversationPduCallback
                                 // once the PDU has loaded.
                                 cursor.close();

@@ -120,7 +120,7 @@ public class MessageItem implements PduLoadCallback {
 
         // A notification has no body to load until the message is downloaded.
         if (isMms() && messageType != PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND) {
-            MmsApp.getInstance().getNotificationCache().load(messageUri, true, this);
+            MmsApp.getInstance().getPduLoader().load(messageUri, true, this);
         }
     }
 

@@ -235,12 +235,12 @@ public class TransactionServiceTest {
 			public void onLoaded(Object result, Throwable t) {
 			}
 		};
-		MmsApp.getInstance().getNotificationCache().load(uri, false, ignore);
+		MmsApp.getInstance().getPduLoader().load(uri, false, ignore);
 		Host.settle();
-		assertTrue(MmsApp.getInstance().getNotificationCache().load(uri, false, ignore).isDone());
+		assertTrue(MmsApp.getInstance().getPduLoader().load(uri, false, ignore).isDone());
 		app.sendBroadcast(new Intent("android.intent.action.CONTENT_CHANGED").putExtra("deleted_contents", uri));
 		Host.settle();
-		assertFalse(MmsApp.getInstance().getNotificationCache().load(uri, false, ignore).isDone());
+		assertFalse(MmsApp.getInstance().getPduLoader().load(uri, false, ignore).isDone());
 	}
 
 	long latestSent() {

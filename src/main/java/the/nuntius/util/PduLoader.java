@@ -10,11 +10,11 @@ import com.google.android.mms.pdu.PduPersister;
 /**
  * Loads MMS PDUs (content://mms/<id>) off the main thread and caches them as PduResult.
  */
-public final class NotificationCache extends UriProcessor
+public final class PduLoader extends UriProcessor
 {
     private final Context context;
 
-    public NotificationCache(Context context)
+    public PduLoader(Context context)
     {
         this.context = context;
     }

@@ -6,11 +6,11 @@ import android.net.Uri;
 /**
  * Process-wide cache of decoded thumbnails, dropped on low memory.
  */
-public final class SubscriptionCache
+public final class ThumbnailCache
 {
     private final MemoryCache<Uri, BitmapResult> thumbnails = new MemoryCache<Uri, BitmapResult>();
 
-    public SubscriptionCache(Context context)
+    public ThumbnailCache(Context context)
     {
     }
 
