@@ -72,13 +72,13 @@ public class DbProvider extends ContentProvider {
 		}
 		
 		if (rows > 0) {
-		    notifyChange2(uri);
+		    notifyChange(uri);
 		}
 		
 		return rows;
 	}
 
-	private void notifyChange2(Uri uri) {
+	private void notifyChange(Uri uri) {
 		getContext().getContentResolver().notifyChange(uri, null);
 	}
 
@@ -107,7 +107,7 @@ public class DbProvider extends ContentProvider {
 			
 			if (rowid > 0) {
 				Uri recordUri = ContentUris.withAppendedId(uri, rowid);
-				notifyChange2(recordUri);
+				notifyChange(recordUri);
 				
 			    return recordUri;
 			}
@@ -260,7 +260,7 @@ public class DbProvider extends ContentProvider {
 		}
 
 		if (rows > 0) {
-		    notifyChange2(uri);
+		    notifyChange(uri);
 		}
 		
 		return rows;
