@@ -38,7 +38,7 @@ public final class ActionBarView extends ScaledRelativeLayout {
 
 	private ScaledRelativeLayout overflowContainer;
 	public ActionMenuItemView overflowButton;
-	public LinearLayout overflowMenuContainer;
+	public LinearLayout actionItemContainer;
 
 
 	public ScaledRelativeLayout searchBar;
@@ -120,10 +120,10 @@ public final class ActionBarView extends ScaledRelativeLayout {
 				}
 				// Action-button items go left of the overflow button, right-aligned, so the
 				// overflow button stays at the far edge.
-				overflowMenuContainer = (LinearLayout) overflowContainer.placeView(new LinearLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+				actionItemContainer = (LinearLayout) overflowContainer.placeView(new LinearLayout(context), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 						new int[]{RelativeLayout.CENTER_VERTICAL}, overflowButton, new int[]{RelativeLayout.LEFT_OF});
 				{
-					overflowMenuContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+					actionItemContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public final class ActionBarView extends ScaledRelativeLayout {
 
 		// These listeners cap the container widths relative to screenWidth, so they must be
 		// attached after the containers exist.
-		homeContainer.setOnSizedChangedListener(new TopWidthSizeListener(this));
+		homeContainer.setOnSizedChangedListener(new HomeWidthSizeListener(this));
 		titleContainer.setOnSizedChangedListener(new TitleWidthSizeListener(this));
 	}
 

@@ -183,7 +183,7 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 
 		// The title area and the home area both send the EmptyMenuItem home event, gated by
 		// isHomeButtonEnabled.
-		layout.actionBarView.titleContainer.setOnClickListener(new HomeClickListener(this));
+		layout.actionBarView.titleContainer.setOnClickListener(new TitleClickListener(this));
 		layout.actionBarView.homeContainer.setOnClickListener(new UpClickListener(this));
 
 		getActionBarView().overflowButton.setOnClickListener(new OverflowClickListener(this));
@@ -193,8 +193,8 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 	}
 
 	@Override
-	public boolean onCreatePanelMenu(final int featureId, final Menu prepareMenu) {
-		final boolean wasAbleToCreate = super.onCreatePanelMenu(featureId, prepareMenu);
+	public boolean onCreatePanelMenu(final int featureId, final Menu menu) {
+		final boolean wasAbleToCreate = super.onCreatePanelMenu(featureId, menu);
 		boolean created = false;
 		// The view maps and containers are rebuilt from scratch on every panel creation, so stale
 		// items never stay.
@@ -202,17 +202,17 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 		overflowItemViews.clear();
 
 		getActionBarView().overflowButton.setVisibility(View.GONE);
-		getActionBarView().overflowMenuContainer.removeAllViews();
+		getActionBarView().actionItemContainer.removeAllViews();
 		layout.overflowMenuList.removeAllViews();
 		layout.overflowMenuList.setVisibility(View.GONE);
 
-		if (prepareMenu.size() != 0) {
-			for (int i = 0; i < prepareMenu.size(); i++) {
-				final MenuItem item = prepareMenu.getItem(i);
+		if (menu.size() != 0) {
+			for (int i = 0; i < menu.size(); i++) {
+				final MenuItem item = menu.getItem(i);
 				// Relies on the menu items being MenuItemImpl; any other MenuItem type throws
 				// ClassCastException here.
 				if (((MenuItemImpl) item).requiresActionButton()) {
-					final ActionMenuItemView view = (ActionMenuItemView) layout.placeInLinear(getActionBarView().overflowMenuContainer, new ActionMenuItemView(this), ViewGroup.LayoutParams.WRAP_CONTENT,
+					final ActionMenuItemView view = (ActionMenuItemView) layout.placeInLinear(getActionBarView().actionItemContainer, new ActionMenuItemView(this), ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					view.setMenuItem(item);
 					actionItemViews.put(item.getItemId(), view);

@@ -39,7 +39,7 @@ public class ActionBarTest {
 
 	List<Integer> actionItems() {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (View v : Host.find(main.getActionBarView().overflowMenuContainer, ActionMenuItemView.class)) {
+		for (View v : Host.find(main.getActionBarView().actionItemContainer, ActionMenuItemView.class)) {
 			ids.add(((ActionMenuItemView) v).getMenuItem().getItemId());
 		}
 		return ids;

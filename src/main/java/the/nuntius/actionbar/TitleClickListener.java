@@ -2,10 +2,10 @@ package the.nuntius.actionbar;
 
 import android.view.View;
 
-final class HomeClickListener implements View.OnClickListener {
+final class TitleClickListener implements View.OnClickListener {
 	final ToolbarActivity activity;
 	
-	HomeClickListener(final ToolbarActivity activity) {
+	TitleClickListener(final ToolbarActivity activity) {
 		this.activity = activity;
 	}
 	

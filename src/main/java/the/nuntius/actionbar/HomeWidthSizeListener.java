@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 
 import com.evberia.developmode.layout.SizeChangedListener;
 
-final class TopWidthSizeListener implements SizeChangedListener {
+final class HomeWidthSizeListener implements SizeChangedListener {
 	final ActionBarView actionBarView;
 
-	TopWidthSizeListener(final ActionBarView actionBarView) {
+	HomeWidthSizeListener(final ActionBarView actionBarView) {
 		this.actionBarView = actionBarView;
 	}
 
