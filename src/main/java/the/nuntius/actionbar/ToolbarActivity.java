@@ -2,6 +2,7 @@ package the.nuntius.actionbar;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
@@ -174,7 +175,7 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 		super.setContentView(layout);
 
 		setTitle(null);
-		setTitleColor(-1);
+		setTitleColor(Color.WHITE);
 
 		if (super.getSupportActionBar() != null) {
 			super.getSupportActionBar().hide();
