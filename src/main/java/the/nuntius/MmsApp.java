@@ -82,7 +82,7 @@ public class MmsApp extends Application
     public final TelephonyManager getTelephonyManager()
     {
         if (telephonyManager == null)
-            telephonyManager = (TelephonyManager)getApplicationContext().getSystemService("phone");
+            telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager;
     }
 
@@ -125,9 +125,8 @@ public class MmsApp extends Application
         super.onCreate();
         instance = this;
         CacheCleaner.getInstance().init(this);
-        // StrictMode logging is on only when the "Mms:strictmode" tag is loggable at level 3,
-        // DEBUG.
-        if (Log.isLoggable("Mms:strictmode", 3))
+        // StrictMode logging is on only when the "Mms:strictmode" tag is loggable at DEBUG.
+        if (Log.isLoggable("Mms:strictmode", Log.DEBUG))
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
         // With false, defaults are written only on first run and never overwrite values the user
         // set.

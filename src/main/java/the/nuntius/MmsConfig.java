@@ -107,7 +107,7 @@ public final class MmsConfig
         {
             eventType = parser.next();
         }
-        while (eventType != 2 && eventType != 1);
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
     }
     
     public static boolean isMmsEnabled()

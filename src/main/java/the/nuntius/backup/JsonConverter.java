@@ -56,16 +56,15 @@ public class JsonConverter {
                 String columnName = cursor.getColumnName(i);
                 if (!TextUtils.equals(columnName, "_id")) {
                     Object sa = null;
-                    // 1, 2 and 3 are the Cursor integer, float and string types; null and blob
-                    // columns are stored as null.
+                    // Null and blob columns are stored as null.
                     switch (cursor.getType(i)) {
-                        case 1:
+                        case Cursor.FIELD_TYPE_INTEGER:
                             sa = Long.valueOf(cursor.getLong(i));
                             break;
-                        case 2:
+                        case Cursor.FIELD_TYPE_FLOAT:
                             sa = Double.valueOf(cursor.getDouble(i));
                             break;
-                        case 3:
+                        case Cursor.FIELD_TYPE_STRING:
                             sa = cursor.getString(i);
                             break;
                     }

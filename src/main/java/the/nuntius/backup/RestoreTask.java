@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +40,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override // android.os.AsyncTask
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected final Void doInBackground(Void... params) {
         // SMS rows fill the first half of the progress range
         Cursor smsCursor = this.service.smsBackup.getAll();

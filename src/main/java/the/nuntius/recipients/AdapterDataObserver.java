@@ -1,6 +1,7 @@
 package the.nuntius.recipients;
 
 import android.database.DataSetObserver;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.android.ex.chips.RecipientEntry;
@@ -31,10 +32,9 @@ final class AdapterDataObserver extends DataSetObserver {
 		((RecipientDropdownAdapter) editor.dropdownList.getAdapter()).notifyDataSetChanged();
 		editor.dropdownList.setSelection(0);
 		if (editor.matchingContacts.size() == 0) {
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			editor.dropdownList.setVisibility(8);
+			editor.dropdownList.setVisibility(View.GONE);
 		} else {
-			editor.dropdownList.setVisibility(0);
+			editor.dropdownList.setVisibility(View.VISIBLE);
 		}
 
 	}
