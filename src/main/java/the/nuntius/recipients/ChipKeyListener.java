@@ -20,13 +20,13 @@ final class ChipKeyListener implements View.OnKeyListener {
 	@Override public final boolean onKey(View v, int keyCode, KeyEvent event) {
 		if(event.getAction() == KeyEvent.ACTION_DOWN) {
 			EditText editTextView = (EditText) v;
-			RecipientChip chip_input = chip.editor.getSelectedRecipientChip();
+			RecipientChip selectedChip = chip.editor.getSelectedRecipientChip();
 
 			// If the editor has a selected chip, delete reports that chip, even when this input
 			// still has text.
-			if((keyCode == KeyEvent.KEYCODE_DEL) && (chip_input != null)){
+			if((keyCode == KeyEvent.KEYCODE_DEL) && (selectedChip != null)){
 				if(chip.listener != null){
-					chip.listener.onChipDeleted(chip_input);
+					chip.listener.onChipDeleted(selectedChip);
 				}
 			} else if((keyCode == KeyEvent.KEYCODE_DEL) && TextUtils.isEmpty(editTextView.getText().toString())){
 				if(chip.listener != null) chip.listener.onChipDeleted(chip);

@@ -129,11 +129,9 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			// The chip text ran the contact filter; emptied as for a completed chip, it hides its dropdown.
 			recipientsEditor.setText(null);
 
-			final Handler _h = new Handler();
-			final int _at = at;
 			// Each later recipient waits 500 ms, presumably so the row has a measured width before
 			// needsNewRow runs. Three recipients take about 1.5 s to appear.
-			_h.postDelayed(new NextRecipientRunnable(this, _at, list), 500);
+			new Handler().postDelayed(new NextRecipientRunnable(this, at, list), 500);
 
 		}
 	}
@@ -202,10 +200,9 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 
 	@Override
 	public final void onTextEdited(Editable newText) {
-		Handler x = new Handler();
 		// The chip width changes as text is typed, so reflow runs after a short delay that lets
 		// the new width be measured.
-		x.postDelayed(new ReflowRunnable(this), 200);
+		new Handler().postDelayed(new ReflowRunnable(this), 200);
 
 		dropdownList.setVisibility(View.GONE);
 		// Mirrors the typed text into recipientsEditor to drive its adapter's filtering.
@@ -253,18 +250,18 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			listener.onRecipientsChanged();
 	}
 
-	public final boolean hasValidRecipient(boolean forceSmsForced) {
+	public final boolean hasValidRecipient(boolean isMms) {
 		for (String number : getNumbers())
-			if (isValidAddress(number, forceSmsForced))
+			if (isValidAddress(number, isMms))
 				return true;
 		return false;
 	}
 
-	public final boolean hasInvalidRecipients(boolean forceSmsForced) {
+	public final boolean hasInvalidRecipients(boolean isMms) {
 		for (String number : getNumbers()) {
 			// An address that fails validation is still tolerated when a gateway is set and the
 			// address is accepted.
-			if (!isValidAddress(number, forceSmsForced)
+			if (!isValidAddress(number, isMms)
 					&& (MmsConfig.getEmailGatewayNumber() == null
 					|| !MessageUtils.isAcceptedAddress(number)))
 				return true;
@@ -293,10 +290,9 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 				dropdownList.setVisibility(View.GONE);
 				if (listener != null)
 					listener.onRecipientsChanged();
-				Handler x = new Handler();
 				// Reflow at 200 ms runs before the next chip is added at 500 ms. Reversing this
 				// order would reflow the new empty chip instead.
-				x.postDelayed(new DelayedReflowRunnable(this), 200);
+				new Handler().postDelayed(new DelayedReflowRunnable(this), 200);
 				final Handler addHandler = new Handler();
 				addHandler.postDelayed(new AddChipRunnable(this), 500);
 			} else {
@@ -311,8 +307,7 @@ public class RecipientEditorView extends ScaledRelativeLayout implements ChipEdi
 			dropdownList.setVisibility(View.GONE);
 			if (listener != null)
 				listener.onRecipientsChanged();
-			Handler x = new Handler();
-			x.postDelayed(new DelayedReflowRunnable(this), 200);
+			new Handler().postDelayed(new DelayedReflowRunnable(this), 200);
 			final Handler addHandler = new Handler();
 			addHandler.postDelayed(new AddChipRunnable(this), 500);
 		}
