@@ -10,9 +10,9 @@ final class IntroClickListener
 {
     final IntroDynamicActivity activity;
 
-    IntroClickListener(IntroDynamicActivity activity1)
+    IntroClickListener(IntroDynamicActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

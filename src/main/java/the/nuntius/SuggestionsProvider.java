@@ -19,7 +19,7 @@ public class SuggestionsProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selectedMessage, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // selectionArgs[0] is the search pattern, so callers must pass at least one argument or
         // this throws.
         Uri smsContentUri = Uri.parse(String.format("content://mms-sms/searchSuggest?pattern=%s", Uri.encode(selectionArgs[0])));

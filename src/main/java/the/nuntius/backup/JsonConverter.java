@@ -55,22 +55,22 @@ public class JsonConverter {
             for (int i = 0; i < cursor.getColumnCount(); i++) {
                 String columnName = cursor.getColumnName(i);
                 if (!TextUtils.equals(columnName, "_id")) {
-                    Object sa = null;
+                    Object value = null;
                     // Null and blob columns are stored as null.
                     switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            sa = Long.valueOf(cursor.getLong(i));
+                            value = Long.valueOf(cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            sa = Double.valueOf(cursor.getDouble(i));
+                            value = Double.valueOf(cursor.getDouble(i));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
-                            sa = cursor.getString(i);
+                            value = cursor.getString(i);
                             break;
                     }
                     // Putting null removes the key, so null and blob columns are absent from the
                     // JSON.
-                    sms.put(columnName, sa);
+                    sms.put(columnName, value);
                 }
             }
             return sms;

@@ -221,10 +221,10 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
             this.service.sendBroadcast(intent);
             this.service.updateProgress(100);
         } else {
-            Intent intent2 = new Intent("com.evberia.mms.update_setting_progress");
-            intent2.putExtra("MAX_VALUE", 100);
-            intent2.putExtra("VALUE", -1);
-            this.service.sendBroadcast(intent2);
+            Intent intent = new Intent("com.evberia.mms.update_setting_progress");
+            intent.putExtra("MAX_VALUE", 100);
+            intent.putExtra("VALUE", -1);
+            this.service.sendBroadcast(intent);
             this.service.updateProgress(-1);
         }
         if (this.service.smsBackup != null) {
