@@ -34,6 +34,6 @@ public final class PduLoader extends UriProcessor
      */
     public final void onContentsDeleted(Uri uri)
     {
-        processUri(uri);
+        removeCached(uri);
     }
 }

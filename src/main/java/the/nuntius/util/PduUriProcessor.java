@@ -82,7 +82,7 @@ public abstract class PduUriProcessor
     /**
      * Drops a callback that no longer wants its result.
      */
-    public final void handleCallback(PduLoadCallback callback)
+    public final void removeCallback(PduLoadCallback callback)
     {
         synchronized (pending)
         {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * A PduUriProcessor that keeps its results in a MemoryCache, so a second load of a URI is
- * answered from memory until processUri drops it.
+ * answered from memory until removeCached drops it.
  */
 public abstract class UriProcessor extends PduUriProcessor
 {
@@ -12,7 +12,7 @@ public abstract class UriProcessor extends PduUriProcessor
 
     public final UriTask load(Uri uri, boolean slideshow, PduLoadCallback callback)
     {
-        UriCallback task = new UriCallback(this, callback);
+        UriLoadTask task = new UriLoadTask(this, callback);
         Object cached;
         synchronized (cache)
         {
@@ -43,7 +43,7 @@ public abstract class UriProcessor extends PduUriProcessor
     /**
      * Drops the cached result of the URI; null drops all of them.
      */
-    public void processUri(Uri uri)
+    public void removeCached(Uri uri)
     {
         synchronized (cache)
         {
@@ -56,6 +56,6 @@ public abstract class UriProcessor extends PduUriProcessor
 
     public void clear()
     {
-        processUri(null);
+        removeCached(null);
     }
 }

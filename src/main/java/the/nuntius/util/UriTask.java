@@ -3,11 +3,11 @@ package the.nuntius.util;
 import android.net.Uri;
 
 /**
- * Handle for one load request; handleUri cancels it and drops the URI's cached entry.
+ * Handle for one load request; cancel drops its callback and the URI's cached entry.
  */
 public interface UriTask
 {
-    void handleUri(Uri uri);
+    void cancel(Uri uri);
 
     boolean isDone();
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Task that hands a PDU load request to its processor before passing the URI on.
  */
-final class UriCallback implements UriTask
+final class UriLoadTask implements UriTask
 {
     final UriProcessor owner;
     final PduLoadCallback request;
@@ -15,17 +15,17 @@ final class UriCallback implements UriTask
      */
     private boolean done;
 
-    UriCallback(UriProcessor owner, PduLoadCallback request)
+    UriLoadTask(UriProcessor owner, PduLoadCallback request)
     {
         this.owner = owner;
         this.request = request;
     }
 
     @Override
-    public final void handleUri(Uri uri)
+    public final void cancel(Uri uri)
     {
-        ((PduUriProcessor)owner).handleCallback(request);
-        owner.processUri(uri);
+        owner.removeCallback(request);
+        owner.removeCached(uri);
     }
 
     @Override
