@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class TransactionNotifier {
 
-	public static void update(Context context, int notificationId) {
+	public static void cancel(Context context, int notificationId) {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
 	}
 }

@@ -1112,7 +1112,7 @@ public final class ConversationFragment extends BaseListFragment
         super.onStart();
 
         // The ids passed here are treated only as values for TransactionNotifier.
-        TransactionNotifier.update(getAppContext(), 239);
+        TransactionNotifier.cancel(getAppContext(), 239);
 
         DataManager.getInstance().addListener(this);
         started = true;
