@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import the.nuntius.developmode.CacheCleaner;
 import the.nuntius.layout.LayoutManager;
-import the.nuntius.transaction.MmsReceiverHelper;
+import the.nuntius.transaction.MessageNotifier;
 import the.nuntius.transaction.MmsSystemEventReceiver;
 import the.nuntius.transaction.SmsReceiver;
 import the.nuntius.ui.settings.SettingsFragment;
@@ -151,7 +151,7 @@ public class MmsApp extends Application
         if (LayoutManager.instance != null)
             Log.w("LayoutManager", "Already initialized.");
         LayoutManager.instance = new LayoutManager(this);
-        MmsReceiverHelper.init(this);
+        MessageNotifier.init(this);
         SettingsFragment.setDefaultSettings(this);
         recordVersionCode();
         MmsSystemEventReceiver.register(this);

@@ -72,7 +72,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			
-			MmsReceiverHelper.updateNotifications(context, -2L);
+			MessageNotifier.updateNotifications(context, -2L);
 			wakeUpService(context);
 			
 		} 

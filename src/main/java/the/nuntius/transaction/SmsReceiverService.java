@@ -132,7 +132,7 @@ public class SmsReceiverService extends Service {
 		Log.v(TAG, "received SMS stored as " + uri);
 
 		MessageLimiter.getSmsLimiter().trimThread(this, threadId);
-		MmsReceiverHelper.updateNotifications(this, threadId);
+		MessageNotifier.updateNotifications(this, threadId);
 	}
 
 	/**

@@ -81,9 +81,9 @@ public class TransactionService extends IntentService {
 		if (DownloadManager.getInstance() != null && DownloadManager.getInstance().isAutoDownload()) {
 			retrieve(uri);
 			// A notification still stored was not fetched: it is notified as one waiting for a tap.
-			if (contentLocationOf(uri) != null) MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
+			if (contentLocationOf(uri) != null) MessageNotifier.updateNotifications(this, threadIdOf(uri));
 		} else {
-			MmsReceiverHelper.updateNotifications(this, threadIdOf(uri));
+			MessageNotifier.updateNotifications(this, threadIdOf(uri));
 		}
 	}
 
@@ -149,7 +149,7 @@ public class TransactionService extends IntentService {
 			getContentResolver().delete(notificationUri, null, null);
 			long threadId = threadIdOf(uri);
 			MessageLimiter.getMmsLimiter().trimThread(this, threadId);
-			MmsReceiverHelper.updateNotifications(this, threadId);
+			MessageNotifier.updateNotifications(this, threadId);
 		} catch (MmsException e) {
 			Log.e(TAG, "cannot store " + notificationUri, e);
 			downloads.markState(notificationUri, DownloadManager.STATE_PERMANENT_FAILURE);

@@ -1,6 +1,6 @@
 package the.nuntius.ui;
 
-import the.nuntius.transaction.MmsReceiverHelper;
+import the.nuntius.transaction.MessageNotifier;
 
 /**
  * The thread id is fixed at construction, so later thread changes do not affect this task.
@@ -16,6 +16,6 @@ final class MarkThreadReadTask implements Runnable {
 
     @Override
     public final void run() {
-        MmsReceiverHelper.markAsRead(this.activity, this.threadId);
+        MessageNotifier.markAsRead(this.activity, this.threadId);
     }
 }

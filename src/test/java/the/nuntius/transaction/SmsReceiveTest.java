@@ -88,7 +88,7 @@ public class SmsReceiveTest {
 	}
 
 	static Notification notification() {
-		return notification(MmsReceiverHelper.NOTIFICATION_ID);
+		return notification(MessageNotifier.NOTIFICATION_ID);
 	}
 
 	static Notification notification(int id) {
@@ -128,7 +128,7 @@ public class SmsReceiveTest {
 		Intent click = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(true, click.getBooleanExtra("isOnlySecretBox", false));
 		assertEquals(false, click.getBooleanExtra("isOnlyBlock", false));
-		n = notification(MmsReceiverHelper.BLOCKED_NOTIFICATION_ID);
+		n = notification(MessageNotifier.BLOCKED_NOTIFICATION_ID);
 		assertEquals(true, shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("isOnlyBlock", false));
 	}
 

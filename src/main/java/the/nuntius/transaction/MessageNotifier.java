@@ -28,7 +28,7 @@ import the.nuntius.ui2.ContactCache;
  * show a generic text; blocked threads (attribute 2) are not counted and only raise the silent
  * blocked-message notification.
  */
-public final class MmsReceiverHelper {
+public final class MessageNotifier {
 
 	static final int NOTIFICATION_ID = 123;
 	// ConversationFragment clears this one through TransactionNotifier when the list starts.
