@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import the.nuntius.ui.ConversationFragment;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class InitializeSecretBoxClickListener implements DialogInterface.OnClickListener
 {
@@ -18,8 +18,8 @@ final class InitializeSecretBoxClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        CountryManager.remove("secret_box_path");
-        CountryManager.remove("secret_box_pin");
+        AppPreferences.remove("secret_box_path");
+        AppPreferences.remove("secret_box_pin");
         parent.activity.confirmDialog.hide();
         parent.activity.currentFragment = new ConversationFragment();
         Bundle bundle = new Bundle();

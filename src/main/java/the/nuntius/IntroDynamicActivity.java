@@ -8,7 +8,7 @@ import android.view.Window;
 
 import the.nuntius.ui.screen.IntroView;
 import the.nuntius.ui.screen.LinkHandler;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /**
  * First-run intro pages. The start button on the last page ends the intro for good.
@@ -42,7 +42,7 @@ public final class IntroDynamicActivity extends Activity implements LinkHandler
     {
         if (introView.getCurrentPage() == 3)
         {
-            CountryManager.putBoolean("first_install_time", false);
+            AppPreferences.putBoolean("first_install_time", false);
             finish();
         }
     }

@@ -35,7 +35,7 @@ import the.nuntius.ui.menu.ComposeMenuDialog;
 import the.nuntius.ui.settings.EmptyFragment;
 import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.ui2.Conversation;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DeviceUtils;
 
 /**
@@ -142,10 +142,10 @@ public class MainActivity extends ToolbarActivity implements
 		getActionBarView().setHomeAsUpIndicator(R.drawable.ic_drawer);
 		// The flag is set right after showing, so the tutorial appears once per install even if it
 		// is dismissed at once.
-		if (!CountryManager.getBoolean("HasShownTutorial", false)) {
+		if (!AppPreferences.getBoolean("HasShownTutorial", false)) {
 			ComposeMenuDialog composeMenuDialog = new ComposeMenuDialog(this);
 			composeMenuDialog.show();
-			CountryManager.putBoolean("HasShownTutorial", true);
+			AppPreferences.putBoolean("HasShownTutorial", true);
 		}
 
 		navigation = new DrawerMenu(this);
@@ -161,7 +161,7 @@ public class MainActivity extends ToolbarActivity implements
 		currentPage = 0;
 		// first_install_time defaults to true. Until it is cleared, launch goes through the intro
 		// and the message list, and any page extras are ignored.
-		if (CountryManager.getBoolean("first_install_time", true)) {
+		if (AppPreferences.getBoolean("first_install_time", true)) {
 			startActivity(new Intent(this, IntroDynamicActivity.class));
 			currentFragment = new ConversationFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
@@ -238,7 +238,7 @@ public class MainActivity extends ToolbarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CountryManager.putBoolean("obsolete_thread_synced", false);
+		AppPreferences.putBoolean("obsolete_thread_synced", false);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MainActivity extends ToolbarActivity implements
 		} else if (getSecretThreadIds(intent) != null && getSecretThreadIds(intent).size() != 0) {
 			// When secret_box_path is set, the thread goes to the open list instead of the secret
 			// box page. Nothing happens if another page is shown.
-			if (CountryManager.contains("secret_box_path")) {
+			if (AppPreferences.contains("secret_box_path")) {
 				if (currentFragment instanceof ConversationFragment) {
 					((ConversationFragment) currentFragment).handleSecretAdd(true, getSecretThreadIds(intent).get(0).longValue());
 					return;

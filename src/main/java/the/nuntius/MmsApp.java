@@ -30,7 +30,7 @@ import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.ui2.ContactCache;
 import the.nuntius.ui2.Conversation;
 import the.nuntius.util.CountryHelper;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.DownloadManager;
 import the.nuntius.util.PduLoader;
@@ -189,10 +189,10 @@ public class MmsApp extends Application
         try
         {
             String current = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            String record = CountryManager.getString("VersionCodeRecord", "");
+            String record = AppPreferences.getString("VersionCodeRecord", "");
             String[] codes = record.split(",");
             if (!current.equals(codes[codes.length - 1]))
-                CountryManager.putString("VersionCodeRecord", record.length() == 0 ? current : record + "," + current);
+                AppPreferences.putString("VersionCodeRecord", record.length() == 0 ? current : record + "," + current);
         } catch (PackageManager.NameNotFoundException e) { }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import the.nuntius.ui.ConversationFragment;
 import the.nuntius.ui.dialog.SetPinCallback;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class SecretBoxCallback implements SetPinCallback
 {
@@ -40,8 +40,8 @@ final class SecretBoxCallback implements SetPinCallback
     {
         if (secret)
         {
-            CountryManager.remove("secret_box_path");
-            CountryManager.remove("secret_box_pin");
+            AppPreferences.remove("secret_box_path");
+            AppPreferences.remove("secret_box_pin");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import the.nuntius.ui.ConversationFragment;
 import the.nuntius.ui.dialog.PatternResultListener;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class SecretBoxDialogCallback extends PatternResultListener
 {
@@ -24,7 +24,7 @@ final class SecretBoxDialogCallback extends PatternResultListener
     {
         // The set-PIN dialog opens only when secret is set or no secret_box_pin is stored yet.
         // Otherwise success does nothing here.
-        if (secret || CountryManager.getString("secret_box_pin", null) == null)
+        if (secret || AppPreferences.getString("secret_box_pin", null) == null)
         {
             activity.showSetPinDialog(secret, threadId);
         }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import the.nuntius.ui.ConversationFragment;
 import the.nuntius.ui.settings.EmptyFragment;
 import the.nuntius.ui.settings.SettingsFragment;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J3: the drawer opens from home, each item shows its page under its title, back leads home then out. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class DrawerTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		main = Host.launch(MainActivity.class);
 	}
 

@@ -27,7 +27,7 @@ import the.nuntius.ui.ConversationItem;
 import the.nuntius.ui.panel.PagedScrollView;
 import the.nuntius.ui.screen.IntroView;
 import the.nuntius.ui.widget.EdgeMatchImageView;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,7 +83,7 @@ public class MainActivityTest {
 	/** J2, later runs: one row per conversation, newest first, with number, snippet and date. */
 	@Test
 	public void laterLaunchListsTheConversationsNewestFirst() {
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		Host.receive("+15551230001", "Hello from Alice", 1700000000000L);
 		Host.receive("+15551230002", "Meeting moved to 3pm", 1700000600000L);
 

@@ -35,7 +35,7 @@ import the.nuntius.ui.ConversationFragment;
 import the.nuntius.ui.ConversationItem;
 import the.nuntius.ui.dialog.PatternLockView;
 import the.nuntius.ui.dialog.PinKeypadView;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DisplayUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,8 @@ public class SecretBoxTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
-		CountryManager.putBoolean("HasShownTutorial", true);
+		AppPreferences.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("HasShownTutorial", true);
 	}
 
 	/** J14: pattern drawn twice (three dots refused), then the PIN twice; the empty box opens. */
@@ -60,10 +60,10 @@ public class SecretBoxTest {
 		draw(main, 0, 1, 2, 5);
 		assertEquals(main.getString(R.string.__set_pattern_confirm_draw), hint(main));
 		draw(main, 0, 1, 2, 5);
-		assertEquals("0,1,2,5", CountryManager.getString("secret_box_path"));
+		assertEquals("0,1,2,5", AppPreferences.getString("secret_box_path"));
 		typePin(main, "1234");
 		typePin(main, "1234");
-		assertEquals("1234", CountryManager.getString("secret_box_pin"));
+		assertEquals("1234", AppPreferences.getString("secret_box_pin"));
 		assertBoxShown(main);
 		assertTrue(rows(main).isEmpty());
 		assertTrue(main.findViewById(R.id.empty_panel).isShown());
@@ -161,10 +161,10 @@ public class SecretBoxTest {
 		assertFalse(main.confirmDialog.isShown());
 		draw(main, 2, 4, 6, 7);
 		draw(main, 2, 4, 6, 7);
-		assertEquals("2,4,6,7", CountryManager.getString("secret_box_path"));
+		assertEquals("2,4,6,7", AppPreferences.getString("secret_box_path"));
 		typePin(main, "5678");
 		typePin(main, "5678");
-		assertEquals("5678", CountryManager.getString("secret_box_pin"));
+		assertEquals("5678", AppPreferences.getString("secret_box_pin"));
 		assertBoxShown(main);
 	}
 
@@ -187,8 +187,8 @@ public class SecretBoxTest {
 		Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.__forgot_Initialize_yes));
 		assertFalse(main.confirmDialog.isShown());
 		assertEquals(4, main.currentFragment.getArguments().getInt("conv_type"));
-		assertNull(CountryManager.getString("secret_box_path"));
-		assertNull(CountryManager.getString("secret_box_pin"));
+		assertNull(AppPreferences.getString("secret_box_path"));
+		assertNull(AppPreferences.getString("secret_box_pin"));
 		Cursor sms = main.getContentResolver().query(Telephony.Sms.CONTENT_URI,
 				new String[] {"address"}, null, null, null);
 		assertEquals(1, sms.getCount());
@@ -200,8 +200,8 @@ public class SecretBoxTest {
 	/** J18: settings rows change the pattern and the PIN, each after the current one. */
 	@Test
 	public void settingsChangePatternAndPinAfterTheCurrentOne() {
-		CountryManager.putString("secret_box_path", "0,4,8,7");
-		CountryManager.putString("secret_box_pin", "1234");
+		AppPreferences.putString("secret_box_path", "0,4,8,7");
+		AppPreferences.putString("secret_box_pin", "1234");
 		MainActivity main = Host.launch(MainActivity.class);
 		main.navigation.settingItem.performClick();
 		later();
@@ -213,7 +213,7 @@ public class SecretBoxTest {
 		draw(main, 0, 4, 8, 7);
 		draw(main, 6, 7, 8, 5);
 		draw(main, 6, 7, 8, 5);
-		assertEquals("6,7,8,5", CountryManager.getString("secret_box_path"));
+		assertEquals("6,7,8,5", AppPreferences.getString("secret_box_path"));
 		assertFalse(main.popup.overlayView.isShown());
 		assertNull(main.setPinDialog);
 
@@ -224,7 +224,7 @@ public class SecretBoxTest {
 		typePin(main, "1234");
 		typePin(main, "4321");
 		typePin(main, "4321");
-		assertEquals("4321", CountryManager.getString("secret_box_pin"));
+		assertEquals("4321", AppPreferences.getString("secret_box_pin"));
 		assertFalse(main.setPinDialog.isShown());
 	}
 
@@ -241,10 +241,10 @@ public class SecretBoxTest {
 		assertEquals(main.getString(R.string.__set_subpin_confirm), message(main));
 		typePin(main, "1235");
 		assertEquals(main.getString(R.string.__set_subpin_unmatch), message(main));
-		assertNull(CountryManager.getString("secret_box_pin"));
+		assertNull(AppPreferences.getString("secret_box_pin"));
 		typePin(main, "1111");
 		typePin(main, "1111");
-		assertEquals("1111", CountryManager.getString("secret_box_pin"));
+		assertEquals("1111", AppPreferences.getString("secret_box_pin"));
 	}
 
 	/** A second draw that differs is refused; a jump over a dot takes it in; leaving the PIN step drops the pattern. */
@@ -256,13 +256,13 @@ public class SecretBoxTest {
 		draw(main, 0, 2, 8, 6);
 		draw(main, 0, 1, 2, 5);
 		assertEquals(main.getString(R.string.__set_pattern_confirm_again), hint(main));
-		assertNull(CountryManager.getString("secret_box_path"));
+		assertNull(AppPreferences.getString("secret_box_path"));
 		draw(main, 0, 2, 8, 6);
-		assertEquals("0,1,2,5,8,7,6", CountryManager.getString("secret_box_path"));
+		assertEquals("0,1,2,5,8,7,6", AppPreferences.getString("secret_box_path"));
 		assertTrue(main.setPinDialog.isShown());
 		main.finish();
 		assertFalse(main.setPinDialog.isShown());
-		assertNull(CountryManager.getString("secret_box_path"));
+		assertNull(AppPreferences.getString("secret_box_path"));
 	}
 
 	/** Moving a conversation in before any pattern exists sets the box up first, then moves it. */
@@ -296,8 +296,8 @@ public class SecretBoxTest {
 	}
 
 	private static MainActivity openBox(String pattern) {
-		CountryManager.putString("secret_box_path", pattern);
-		CountryManager.putString("secret_box_pin", "1234");
+		AppPreferences.putString("secret_box_path", pattern);
+		AppPreferences.putString("secret_box_pin", "1234");
 		MainActivity main = Host.launch(MainActivity.class);
 		main.navigation.secretBoxItem.performClick();
 		Host.settle();

@@ -13,7 +13,7 @@ import java.util.List;
 
 import the.nuntius.MainActivity;
 import the.nuntius.actionbar.ToolbarActivity;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.ui.dialog.CheckBoxDialog;
 import the.nuntius.ui.dialog.ConnectClickListener;
 import the.nuntius.ui.dialog.ConfirmDialog;
@@ -89,7 +89,7 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
     {
         if (preference.equalsIgnoreCase("develop_country_preference"))
         {
-            CountryManager.getInstance().refresh();
+            AppPreferences.getInstance().refresh();
         }
         else if (preference.equalsIgnoreCase("develop_language_preference"))
         {
@@ -108,7 +108,7 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         else if (preference.equalsIgnoreCase("develop_show_preference"))
         {
 
-            DevShowPreferenceDialog ad = new DevShowPreferenceDialog(getContext(), CountryManager.preferences);
+            DevShowPreferenceDialog ad = new DevShowPreferenceDialog(getContext(), AppPreferences.preferences);
             ad.show();
         }
         else if (preference.equalsIgnoreCase("develop_show_network_usage_preference"))

@@ -76,7 +76,7 @@ import the.nuntius.ui.panel.SecretEmptyView;
 import the.nuntius.ui.settings.BaseListFragment;
 import the.nuntius.ui2.ContactCache;
 import the.nuntius.ui2.Conversation;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.DeviceUtils;
 import the.nuntius.util.MessageLimiter;
@@ -651,7 +651,7 @@ public final class ConversationFragment extends BaseListFragment
             threadIds.add(threadId);
 
             // While no pattern is set, the secret box opens for its setup, with this thread to move.
-            if (!CountryManager.isFeatureEnabled("secret_box_path")) {
+            if (!AppPreferences.isFeatureEnabled("secret_box_path")) {
                 ((MainActivity) getActivity()).showSecretBox(threadId);
             } else {
                 // Inside the secret box the action removes the thread unless forceAdd is set, so

@@ -41,7 +41,7 @@ public final class DeviceUtils
         final StringBuilder sb = new StringBuilder();
         final Context context = MmsApp.getContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        SharedPreferences sp = context.getSharedPreferences(CountryManager.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(AppPreferences.PREFS_NAME, Context.MODE_PRIVATE);
         sb.append("Device: ").append(DeviceInfo.getManufacturer() + " " +
                 DeviceInfo.getModel()).append("\n");
         sb.append("Display: " + DeviceInfo.getDisplay()).append("\n");

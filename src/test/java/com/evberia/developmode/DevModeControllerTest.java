@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.developmode.CacheCleaner;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J41: the rage-shake menu of a started activity and what its rows do. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class DevModeControllerTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accelerometer);
 		main = Host.launch(MainActivity.class);

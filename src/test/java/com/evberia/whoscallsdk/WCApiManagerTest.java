@@ -29,7 +29,7 @@ import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.stub.CallerIdServer;
 import the.nuntius.ui.ConversationItem;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J13: caller-ID names through the SDK and the server stand-in; token, error and cache rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class WCApiManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		server = Host.startCallerIdServer();
 		server.put("+15551230001", "Bob Lee");
 		SdkUtils.saveAccessToken(context, null, null);

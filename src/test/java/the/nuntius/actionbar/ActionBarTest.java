@@ -23,7 +23,7 @@ import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.ui.ConversationItem;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J4: the drawn action bar shows each page's menu, the unread badge, the overflow list and the action mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class ActionBarTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 	}
 
 	List<Integer> actionItems() {

@@ -47,7 +47,7 @@ import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.ui.dialog.ProgressDialog;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J38 back up to Messages_Backup by hand and on the daily alarm; J39 restore with progress and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class BackupRestoreTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		main = Host.launch(MainActivity.class);
 		main.showSettings();

@@ -38,7 +38,7 @@ import the.nuntius.provider.DbProvider;
 import the.nuntius.provider.MsgDbHelper;
 import the.nuntius.provider.ThreadAttributeColumns;
 import the.nuntius.util.CountryHelper;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** J42: the developer preferences from settings: overrides, viewers, clear data and restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class DevPreferenceDialogTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		// the app's database helper is a singleton of the JVM, not of the test's process: give this one its own
 		ReflectionHelpers.setStaticField(MsgDbHelper.class, "instance", null);
 		Robolectric.setupContentProvider(DbProvider.class, "the.nuntius");
@@ -100,7 +100,7 @@ public class DevPreferenceDialogTest {
 
 		Host.tap(root, "Clear Data");
 		assertFalse(dev.isShowing());
-		assertFalse(CountryManager.contains("first_install_time"));
+		assertFalse(AppPreferences.contains("first_install_time"));
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);

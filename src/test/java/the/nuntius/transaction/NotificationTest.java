@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import the.nuntius.Host;
 import the.nuntius.R;
 import the.nuntius.ui.ComposeMessageActivity;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** The new-message notification as the settings shape it, and cleared when the thread is read. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class NotificationTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}

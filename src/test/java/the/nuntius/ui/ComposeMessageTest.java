@@ -43,7 +43,7 @@ import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.recipients.RecipientChip;
 import the.nuntius.transaction.SmsReceiverService;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** The compose screen as a user runs it: read, address, send, drafts, links, failed messages, details. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class ComposeMessageTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 	}
 
 	static ContentResolver resolver() {

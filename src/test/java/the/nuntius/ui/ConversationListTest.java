@@ -45,7 +45,7 @@ import the.nuntius.R;
 import the.nuntius.actionbar.PopupItemView;
 import the.nuntius.ui.drawer.MenuItemView;
 import the.nuntius.provider.ThreadAttributeColumns;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** The conversation list as a user runs it: rows, tap, long-press menu, mark read, delete, pages, banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class ConversationListTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 	}
 
 	static android.content.ContentResolver resolver() {
@@ -417,7 +417,7 @@ public class ConversationListTest {
 	/** A thread holds one mark at a time: blocking drops its secret-box row (3), moving it in drops its block row (2). */
 	@Test
 	public void blockAndSecretBoxMarksReplaceEachOther() {
-		CountryManager.putString("secret_box_path", "0,1,2,3");
+		AppPreferences.putString("secret_box_path", "0,1,2,3");
 		Host.receive("+15551230001", "one", 1700000000000L);
 		Host.receive("+15551230002", "two", 1700000100000L);
 		launch();

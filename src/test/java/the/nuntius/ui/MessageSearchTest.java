@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageSearchTest {
@@ -37,7 +37,7 @@ public class MessageSearchTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		Host.receive("+15551230001", "Lunch at noon?", 1700000000000L);
 		Host.receive("+15551230002", "Let's have lunch tomorrow", 1700000100000L);
 		Host.receive("+15551230001", "See you there", 1700000200000L);

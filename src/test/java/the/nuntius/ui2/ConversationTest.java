@@ -18,7 +18,7 @@ import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.ui.ConversationItem;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /** The thread model the list rests on: one instance per thread, no provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class ConversationTest {
 		assertFalse(conv.hasUnreadMessages());
 		assertSame(conv, Conversation.get(context(), 42L, false));
 
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		MainActivity main = Host.launch(MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.empty_panel).getVisibility());
 		assertTrue(Host.find(main.findViewById(android.R.id.list), ConversationItem.class).isEmpty());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import the.nuntius.R;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 public final class PatternOverlay {
 	
@@ -26,7 +26,7 @@ public final class PatternOverlay {
 		// when one does.
 		if (patternType == -1) {
 			
-			if (!CountryManager.hasValue("secret_box_path")) {
+			if (!AppPreferences.hasValue("secret_box_path")) {
 				overlayView.patternView.setType(1);
 			}
 			else { // secret 패턴이 있을 경우

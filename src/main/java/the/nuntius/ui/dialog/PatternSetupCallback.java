@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import the.nuntius.R;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 /**
  * Handles a drawn pattern. Type 1 sets a new pattern, type 2 checks the stored one, and type 3
@@ -31,7 +31,7 @@ final class PatternSetupCallback implements ResultCallback {
 				} else if (!pattern.equalsIgnoreCase(dialog.label)) {
 					dialog.setMessage(R.string.__set_pattern_confirm_again);
 				} else {
-					CountryManager.putString("secret_box_path", pattern);
+					AppPreferences.putString("secret_box_path", pattern);
 					dialog.hide();
 					if (dialog.overlayContent != null) {
 						dialog.overlayContent.onSuccess();
@@ -39,7 +39,7 @@ final class PatternSetupCallback implements ResultCallback {
 				}
 			} else if (type == 2) {
 				boolean result = TextUtils.equals(
-						CountryManager.getString("secret_box_path"), pattern);
+						AppPreferences.getString("secret_box_path"), pattern);
 				if (result) {
 					dialog.hide();
 				} else {
@@ -58,7 +58,7 @@ final class PatternSetupCallback implements ResultCallback {
 				}
 			} else if (type == 3) {
 				boolean result = TextUtils.equals(
-						CountryManager.getString("secret_box_path"), pattern);
+						AppPreferences.getString("secret_box_path"), pattern);
 				if (result) {
 					dialog.setMessage(R.string.__set_pattern_draw);
 					// A correct old pattern moves the view to type 1, so the next draw starts a

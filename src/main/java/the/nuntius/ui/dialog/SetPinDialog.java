@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import the.nuntius.R;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 public final class SetPinDialog extends PinEntry{
 	private SetPinCallback callback;
@@ -23,7 +23,7 @@ public final class SetPinDialog extends PinEntry{
 	public final void hide()
 	{
         super.hide();
-        if ((TextUtils.isEmpty(CountryManager.getString("secret_box_pin", null))) && (callback != null))
+        if ((TextUtils.isEmpty(AppPreferences.getString("secret_box_pin", null))) && (callback != null))
         	callback.onPinCancelled();
 	}
 }

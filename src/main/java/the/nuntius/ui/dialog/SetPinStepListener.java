@@ -3,7 +3,7 @@ package the.nuntius.ui.dialog;
 import android.text.TextUtils;
 
 import the.nuntius.R;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class SetPinStepListener implements PinCompleteListener {
 	final SetPinDialog dialog;
@@ -32,7 +32,7 @@ final class SetPinStepListener implements PinCompleteListener {
 				dialog.step = 0;
 				dialog.clear();
 			} else {
-				CountryManager.putString("secret_box_pin", dialog.firstPin);
+				AppPreferences.putString("secret_box_pin", dialog.firstPin);
 				dialog.hide();
 				if (callback != null)
 					callback.onPinSet();

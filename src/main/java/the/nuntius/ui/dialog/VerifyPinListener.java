@@ -2,7 +2,7 @@ package the.nuntius.ui.dialog;
 
 import android.text.TextUtils;
 
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class VerifyPinListener implements PinCompleteListener {
 
@@ -21,7 +21,7 @@ final class VerifyPinListener implements PinCompleteListener {
 	{
 		if (TextUtils.isEmpty(pinCode) || pinCode.length() < 4) {
 		} else {
-			String certainPin = CountryManager.getString("secret_box_pin");
+			String certainPin = AppPreferences.getString("secret_box_pin");
 			if (pinCode.equalsIgnoreCase(certainPin)) {
 				dialog.hide();
 				if (callback != null)

@@ -43,7 +43,7 @@ import the.nuntius.ui.MessageUtils;
 import the.nuntius.ui.widget.FontSize;
 import the.nuntius.ui.widget.SizeableTextView;
 import the.nuntius.util.CompatUtils;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DeviceUtils;
 import the.nuntius.util.MessageLimiter;
 
@@ -502,11 +502,11 @@ public final class SettingsFragment extends BasePreferenceFragment {
         else if (key.equalsIgnoreCase("modify_lock_pattern")) {
             // The page opened depends on whether a pattern already exists: page 3 to modify it,
             // page 1 to create one.
-            if (CountryManager.contains("secret_box_path")) showPage(3);
+            if (AppPreferences.contains("secret_box_path")) showPage(3);
             else showPage(1);
         }
         else if (key.equalsIgnoreCase("modify_sub_pin")) {
-            if (CountryManager.contains("secret_box_pin")) {
+            if (AppPreferences.contains("secret_box_pin")) {
                 if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).showConfirmDefault();
             } else if (this.getActivity() instanceof MainActivity) {
                 ((MainActivity) this.getActivity()).showSetPinDefault();

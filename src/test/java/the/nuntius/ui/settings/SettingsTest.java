@@ -43,7 +43,7 @@ import the.nuntius.Host;
 import the.nuntius.MainActivity;
 import the.nuntius.R;
 import the.nuntius.ui.NewsActivity;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.MessageLimiter;
 
 /** J37: the settings page (drawer -> settings) shows each stored value and changes it. */
@@ -57,7 +57,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		Host.setUp();
-		CountryManager.putBoolean("first_install_time", false);
+		AppPreferences.putBoolean("first_install_time", false);
 		main = Host.launch(MainActivity.class);
 		prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		Host.openDrawer(main).settingItem.performClick();

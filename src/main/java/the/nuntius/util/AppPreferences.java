@@ -11,16 +11,16 @@ import the.nuntius.MmsApp;
  * The app's private preference file (secret box pattern and PIN, first-run flags, version
  * record), read through the application context on each use.
  */
-public final class CountryManager
+public final class AppPreferences
 {
     public static final String PREFS_NAME = "the.nuntius.preferences";
     public static SharedPreferences preferences;
-    private static CountryManager instance;
+    private static AppPreferences instance;
 
-    public static synchronized CountryManager getInstance()
+    public static synchronized AppPreferences getInstance()
     {
         if (instance == null)
-            instance = new CountryManager();
+            instance = new AppPreferences();
         return instance;
     }
 
