@@ -31,7 +31,7 @@ public class ConversationSelectionActivity extends ToolbarActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, fragment).commit();
 	}
 
-	public final void onConversationSelected(Conversation conv, ImageView attachmentView, TextView snippetView) {
+	public final void updateConversationItem(Conversation conv, ImageView attachmentView, TextView snippetView) {
 		if (fragment != null) {
 			fragment.bindConversationView(conv, attachmentView, snippetView);
 		}

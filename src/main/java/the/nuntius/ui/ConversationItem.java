@@ -339,7 +339,7 @@ public class ConversationItem extends RelativeLayout implements Checkable,
 		}
 		else if (this.context instanceof ConversationSelectionActivity)
 		{
-		    ((ConversationSelectionActivity) this.context).onConversationSelected(
+		    ((ConversationSelectionActivity) this.context).updateConversationItem(
 			    this.conversation, attachmentView, snippetView);
 		}
 	    }
