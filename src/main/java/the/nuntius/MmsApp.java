@@ -21,7 +21,7 @@ import com.evberia.whoscallsdk.WCApiManager;
 
 import java.util.HashMap;
 
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.layout.LayoutManager;
 import the.nuntius.transaction.MessageNotifier;
 import the.nuntius.transaction.MmsSystemEventReceiver;
@@ -124,7 +124,7 @@ public class MmsApp extends Application
     {
         super.onCreate();
         instance = this;
-        CacheCleaner.getInstance().init(this);
+        AppDevelopModeManager.getInstance().init(this);
         // StrictMode logging is on only when the "Mms:strictmode" tag is loggable at DEBUG.
         if (Log.isLoggable("Mms:strictmode", Log.DEBUG))
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());

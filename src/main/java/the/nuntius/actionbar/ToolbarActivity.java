@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.evberia.developmode.DevModeController;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.ui.settings.BaseListFragment;
 import the.nuntius.util.DisplayUtils;
 
@@ -300,13 +300,13 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		DevModeController.attach(this, CacheCleaner.getInstance()).register(this);
+		DevModeController.attach(this, AppDevelopModeManager.getInstance()).register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		DevModeController.attach(this, CacheCleaner.getInstance()).unregister(this);
+		DevModeController.attach(this, AppDevelopModeManager.getInstance()).unregister(this);
 	}
 
 	// Accessors

@@ -93,11 +93,11 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         }
         else if (preference.equalsIgnoreCase("develop_language_preference"))
         {
-            CacheCleaner.getInstance().changeLanguage();
+            AppDevelopModeManager.getInstance().changeLanguage();
         }
         else if (preference.equalsIgnoreCase("develop_calllog"))
         {
-            CacheCleaner.getInstance().recordCallLog(getContext());
+            AppDevelopModeManager.getInstance().recordCallLog(getContext());
         }
         else if (preference.equalsIgnoreCase("develop_db_preference"))
         {
@@ -113,13 +113,13 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         }
         else if (preference.equalsIgnoreCase("develop_show_network_usage_preference"))
         {
-            if (!CacheCleaner.getInstance().isNetworkUsageShown())
+            if (!AppDevelopModeManager.getInstance().isNetworkUsageShown())
             {
-                CacheCleaner.getInstance().showNetworkUsage();
+                AppDevelopModeManager.getInstance().showNetworkUsage();
             }
             else
             {
-                CacheCleaner.getInstance().hideNetworkUsage();
+                AppDevelopModeManager.getInstance().hideNetworkUsage();
             }
         }
         else if (preference.equalsIgnoreCase("develop_crash_test"))
@@ -179,9 +179,9 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         }
         else if(preference.equalsIgnoreCase("develop_cleardata_preference"))
         {
-            CacheCleaner.getInstance().clearAppData();
+            AppDevelopModeManager.getInstance().clearAppData();
             dismiss();
-            CacheCleaner.getInstance().restart(MainActivity.class);
+            AppDevelopModeManager.getInstance().restart(MainActivity.class);
         }
 
         return true;

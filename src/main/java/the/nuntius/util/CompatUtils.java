@@ -9,7 +9,7 @@ import com.flurry.android.FlurryAgent;
 
 import the.nuntius.MmsApp;
 import the.nuntius.MmsConfig;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 
 public final class CompatUtils
 {
@@ -23,7 +23,7 @@ public final class CompatUtils
      */
     public static boolean isKitKatFeatureEnabled()
     {
-        if(CacheCleaner.getInstance().isDevelopModeEnabled() && PreferenceManager
+        if(AppDevelopModeManager.getInstance().isDevelopModeEnabled() && PreferenceManager
             .getDefaultSharedPreferences(MmsApp.getContext())
             .getBoolean("develop_kitkat_test_preference", false) == true)
         {

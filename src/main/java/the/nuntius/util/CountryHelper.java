@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import the.nuntius.MmsApp;
 import the.nuntius.R;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 
 public final class CountryHelper
 {
@@ -56,7 +56,7 @@ public final class CountryHelper
      */
     public static String getCountryCode()
     {
-        if (CacheCleaner.getInstance().isDevelopModeEnabled()) {
+        if (AppDevelopModeManager.getInstance().isDevelopModeEnabled()) {
             final String countryCodePrefs = PreferenceManager.getDefaultSharedPreferences(MmsApp.getContext().
                     getApplicationContext()).getString("COUNTRY_PREF_KEY", "default");
             if (!countryCodePrefs.equals("default")) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import the.nuntius.Host;
 import the.nuntius.MainActivity;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.util.AppPreferences;
 
 /** J41: the rage-shake menu of a started activity and what its rows do. */
@@ -112,9 +112,9 @@ public class DevModeControllerTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		Host.tap(shake(), "Show Network Monitor");
-		assertTrue(CacheCleaner.getInstance().isNetworkUsageShown());
+		assertTrue(AppDevelopModeManager.getInstance().isNetworkUsageShown());
 		Host.tap(shake(), "Show Network Monitor");
-		assertFalse(CacheCleaner.getInstance().isNetworkUsageShown());
+		assertFalse(AppDevelopModeManager.getInstance().isNetworkUsageShown());
 
 		menu = shake();
 		Host.find(menu, CheckBox.class).get(0).performClick();

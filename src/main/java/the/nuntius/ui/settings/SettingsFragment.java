@@ -34,7 +34,7 @@ import the.nuntius.actionbar.ToolbarActivity;
 import the.nuntius.backup.BackupReciever;
 import the.nuntius.backup.BackupService;
 import the.nuntius.backup.RestoreService;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.developmode.DevPreferenceDialog;
 import the.nuntius.ui.NewsActivity;
 import the.nuntius.ui.dialog.InputDialog;
@@ -430,7 +430,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
         this.addPreferenceRow("terms_of_service", this.getString(R.string.__setting_about_terms));
         this.addPreferenceRow("privacy_policy", this.getString(R.string.__setting_about_privacy));
         this.addPreferenceRow("contact_us", this.getString(R.string.__setting_about_contact));
-        if (CacheCleaner.getInstance().isDevelopModeEnabled())
+        if (AppDevelopModeManager.getInstance().isDevelopModeEnabled())
             this.addPreferenceRow("develop_mode", this.getString(R.string.__setting_develop_mode));
 
         // Row states are applied after every row exists, since they look rows up by key. They use

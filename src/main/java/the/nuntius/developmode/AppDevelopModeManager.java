@@ -7,9 +7,9 @@ import com.evberia.developmode.ReportSettings;
 
 import java.io.File;
 
-public final class CacheCleaner extends com.evberia.developmode.DevelopModeManager {
+public final class AppDevelopModeManager extends com.evberia.developmode.DevelopModeManager {
 
-	private static CacheCleaner instance = null;
+	private static AppDevelopModeManager instance = null;
 	private static boolean deleteRecursively(File f)
 	{
 		boolean result = false;
@@ -30,11 +30,11 @@ public final class CacheCleaner extends com.evberia.developmode.DevelopModeManag
 		return result;
 	}
 
-	public static CacheCleaner getInstance()
+	public static AppDevelopModeManager getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new CacheCleaner();
+			instance = new AppDevelopModeManager();
 		}
 
 		ReportSettings.developModeEnabled = true;
