@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * LinkedHashMap in access order that keeps at most 16 entries, evicting the least recently used.
  */
-final class LruMap extends LinkedHashMap
+final class LruMap<K, V> extends LinkedHashMap<K, V>
 {
     final MemoryCache owner;
 
@@ -23,7 +23,7 @@ final class LruMap extends LinkedHashMap
     }
 
     @Override
-    protected final boolean removeEldestEntry(Map.Entry eldest)
+    protected final boolean removeEldestEntry(Map.Entry<K, V> eldest)
     {
         // Checked after each insert: the 17th entry evicts the eldest one.
         return size() > maxEntries;

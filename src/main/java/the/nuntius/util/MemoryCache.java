@@ -12,17 +12,14 @@ public final class MemoryCache<K, V>
     /**
      * softCache is always null, so every operation below goes to lruCache.
      */
-    private final SizeLimitedMap softCache = null;
-    private final LruMap lruCache = new LruMap(this);
+    private final SizeLimitedMap<K, SoftReference<V>> softCache = null;
+    private final LruMap<K, V> lruCache = new LruMap<K, V>(this);
 
-    /**
-     * Values come back through an unchecked cast, so a wrong V type fails only at the caller.
-     */
     public final V get(Object key)
     {
         return softCache != null
-            ? MemoryCache.dereference((SoftReference<V>)softCache.get(key))
-            : (V)lruCache.get(key);
+            ? MemoryCache.dereference(softCache.get(key))
+            : lruCache.get(key);
     }
 
     /**
@@ -31,8 +28,8 @@ public final class MemoryCache<K, V>
     public final V put(K key, V value)
     {
         return softCache != null
-            ? MemoryCache.dereference((SoftReference<V>)softCache.put(key, new SoftReference<V>(value)))
-            : (V)lruCache.put(key, value);
+            ? MemoryCache.dereference(softCache.put(key, new SoftReference<V>(value)))
+            : lruCache.put(key, value);
     }
 
     public final void clear()
@@ -50,7 +47,7 @@ public final class MemoryCache<K, V>
     public final V remove(K key)
     {
         return softCache != null
-            ? MemoryCache.dereference((SoftReference<V>)softCache.remove(key))
-            : (V)lruCache.remove(key);
+            ? MemoryCache.dereference(softCache.remove(key))
+            : lruCache.remove(key);
     }
 }

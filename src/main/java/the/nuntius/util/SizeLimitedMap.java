@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * maxSize is never assigned here, so it stays 0 and every insert evicts the eldest entry.
  */
-final class SizeLimitedMap extends LinkedHashMap
+final class SizeLimitedMap<K, V> extends LinkedHashMap<K, V>
 {
     private int maxSize;
 
     @Override
-    protected final boolean removeEldestEntry(Map.Entry eldest)
+    protected final boolean removeEldestEntry(Map.Entry<K, V> eldest)
     {
         return size() > maxSize;
     }
