@@ -30,7 +30,7 @@ public final class ActionBarLayout extends ScaledRelativeLayout {
 		contentContainer = (ScaledRelativeLayout) placeView(new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT, actionBarView, new int[]{BELOW});
 		// Footer fills the whole layout, not just the space under the body. Being added last, it
 		// draws above header and body. It starts hidden.
-		overflowScrim = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT);
+		overflowScrim = placeView(new ScaledRelativeLayout(context), MATCH_PARENT, MATCH_PARENT);
 		overflowScrim.setVisibility(View.GONE);
 		// Bubble is pinned to the footer's top right corner and is hidden on its own, so showing
 		// the footer alone does not show it.

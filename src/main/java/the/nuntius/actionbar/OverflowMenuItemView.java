@@ -26,7 +26,7 @@ public final class OverflowMenuItemView extends ScaledRelativeLayout {
 		setWrapContent();
 
 		// Row width can be overridden through setItemWidth. Height is fixed at 102.
-		row = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(context), WRAP_CONTENT, 102);
+		row = placeView(new ScaledRelativeLayout(context), WRAP_CONTENT, 102);
 
 		label = (SizeFitTextView) row.placeView(new SizeFitTextView(context), WRAP_CONTENT, WRAP_CONTENT,
 				new int[]{CENTER_VERTICAL});

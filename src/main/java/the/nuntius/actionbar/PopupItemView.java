@@ -19,7 +19,7 @@ public final class PopupItemView extends ScaledRelativeLayout{
 	
 	public PopupItemView(Context context, MenuEntry item) {
 		super(context);
-		container = (ScaledRelativeLayout) placeView((View) new ScaledRelativeLayout(context), WRAP_CONTENT, 105);
+		container = placeView(new ScaledRelativeLayout(context), WRAP_CONTENT, 105);
 		// Example: screenWidth 1080 gives 388800/640 = 607 as the minimum width, since integer
 		// division drops the remainder.
 		container.setMinimumWidth(screenWidth*360/640);
