@@ -35,7 +35,7 @@ import the.nuntius.ui.menu.ComposeMenuDialog;
 import the.nuntius.ui.settings.EmptyFragment;
 import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.ui2.Conversation;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DeviceUtils;
 
 /**
@@ -46,17 +46,17 @@ public class MainActivity extends ToolbarActivity implements
 		View.OnClickListener {
 	private final static String logTag = MainActivity.class.getSimpleName();
 	private DialogHolder animatedDialog;
-	private SlideDrawerDialog drawerHelper;
+	private SlideDrawerDialog drawer;
 	private MenuItemView messageMenuItem;
 	private MenuItemView secretBoxMenuItem;
 	private MenuItemView importantMenuItem;
 	private MenuItemView blockMenuItem;
 	private MenuItemView settingsMenuItem;
-	private View blockButton;
+	private View callerIdItem;
 	private int currentPage = 0;
 	SettingsFragment settingsFragment;
 	public PatternOverlay popup;
-	public SetPinDialog receiverDialog;
+	public SetPinDialog setPinDialog;
 	public VerifyPinDialog confirmDialog;
 	Fragment currentFragment;
 	DrawerMenu navigation;
@@ -136,16 +136,16 @@ public class MainActivity extends ToolbarActivity implements
 		super.onCreate(savedInstanceState);
 		Crashlytics.start(this);
 		setContentView(R.layout.main_activity);
-		drawerHelper = new SlideDrawerDialog(this);
+		drawer = new SlideDrawerDialog(this);
 		getActionBarView().setDisplayHomeAsUpEnabled(true);
 		getActionBarView().setHomeButtonEnabled(true);
 		getActionBarView().setHomeAsUpIndicator(R.drawable.ic_drawer);
 		// The flag is set right after showing, so the tutorial appears once per install even if it
 		// is dismissed at once.
-		if (!CountryManager.getBoolean("HasShownTutorial", false)) {
+		if (!AppPreferences.getBoolean("HasShownTutorial", false)) {
 			ComposeMenuDialog composeMenuDialog = new ComposeMenuDialog(this);
 			composeMenuDialog.show();
-			CountryManager.putBoolean("HasShownTutorial", true);
+			AppPreferences.putBoolean("HasShownTutorial", true);
 		}
 
 		navigation = new DrawerMenu(this);
@@ -154,14 +154,14 @@ public class MainActivity extends ToolbarActivity implements
 		importantMenuItem = navigation.importantItem;
 		blockMenuItem = navigation.blockedItem;
 		settingsMenuItem = navigation.settingItem;
-		blockButton = navigation.callerIdItem;
-		drawerHelper.addContent(navigation);
+		callerIdItem = navigation.callerIdItem;
+		drawer.addContent(navigation);
 		// Messages is the default page; a later branch may switch to another one.
 		selectMenuItem(messageMenuItem);
 		currentPage = 0;
 		// first_install_time defaults to true. Until it is cleared, launch goes through the intro
 		// and the message list, and any page extras are ignored.
-		if (CountryManager.getBoolean("first_install_time", true)) {
+		if (AppPreferences.getBoolean("first_install_time", true)) {
 			startActivity(new Intent(this, IntroDynamicActivity.class));
 			currentFragment = new ConversationFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.conversation_main_layout, currentFragment).commit();
@@ -188,8 +188,8 @@ public class MainActivity extends ToolbarActivity implements
 		importantMenuItem.setOnClickListener(this);
 		blockMenuItem.setOnClickListener(this);
 		settingsMenuItem.setOnClickListener(this);
-		blockButton.setOnClickListener(this);
-		drawerHelper.setListener(new MainActivityPanelListener(this));
+		callerIdItem.setOnClickListener(this);
+		drawer.setListener(new MainActivityPanelListener(this));
 		// Pretend there is no hardware menu key so the overflow menu is always shown
 		try {
 			ViewConfiguration viewConfiguration = ViewConfiguration
@@ -238,7 +238,7 @@ public class MainActivity extends ToolbarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CountryManager.putBoolean("obsolete_thread_synced", false);
+		AppPreferences.putBoolean("obsolete_thread_synced", false);
 	}
 
 	/**
@@ -259,17 +259,17 @@ public class MainActivity extends ToolbarActivity implements
 		} else if (getSecretThreadIds(intent) != null && getSecretThreadIds(intent).size() != 0) {
 			// When secret_box_path is set, the thread goes to the open list instead of the secret
 			// box page. Nothing happens if another page is shown.
-			if (CountryManager.contains("secret_box_path")) {
+			if (AppPreferences.contains("secret_box_path")) {
 				if (currentFragment instanceof ConversationFragment) {
-					((ConversationFragment) currentFragment).handleSecretAdd(true, ((Long) getSecretThreadIds(intent).get(0)).longValue());
+					((ConversationFragment) currentFragment).handleSecretAdd(true, getSecretThreadIds(intent).get(0).longValue());
 					return;
 				}
 				return;
 			}
-			showSecretBox(((Long) getSecretThreadIds(intent).get(0)).longValue());
+			showSecretBox(getSecretThreadIds(intent).get(0).longValue());
 		} else if (getBlockThreadIds(intent) != null && getBlockThreadIds(intent).size() != 0) {
 			// request_block defaults to false when absent.
-			showBlockConversation((intent == null || intent.getExtras() == null) ? false : intent.getExtras().getBoolean("request_block", false), ((Long) getBlockThreadIds(intent).get(0)).longValue());
+			showBlockConversation((intent == null || intent.getExtras() == null) ? false : intent.getExtras().getBoolean("request_block", false), getBlockThreadIds(intent).get(0).longValue());
 		} else if (currentFragment != null && (currentFragment instanceof ConversationFragment)) {
 			((ConversationFragment) currentFragment).onDataChanged();
 		}
@@ -328,8 +328,8 @@ public class MainActivity extends ToolbarActivity implements
 	@Override
 	public void onClick(View clickView) {
 		dismissDialogs();
-		if (drawerHelper.isOpen()) {
-			drawerHelper.slideOut();
+		if (drawer.isOpen()) {
+			drawer.slideOut();
 		}
 		if (clickView.equals(messageMenuItem)) {
 			showMessages();
@@ -339,7 +339,7 @@ public class MainActivity extends ToolbarActivity implements
 		if (clickView.equals(secretBoxMenuItem)) {
 			// The secret box needs this app to be the default SMS app. Otherwise the system prompt
 			// to change the default is opened, and the page is not shown.
-			if (RoamingChecker.isDefaultSmsApp(this)) {
+			if (MmsConfig.isDefaultSmsApp(this)) {
 				showSecretBox(-1L);
 				return;
 			}
@@ -375,7 +375,7 @@ public class MainActivity extends ToolbarActivity implements
 			return;
 		}
 
-		if (clickView.equals(blockButton)) {
+		if (clickView.equals(callerIdItem)) {
 			// Opens the external caller-ID app's block list when it is installed, otherwise its
 			// store page.
 			if (DeviceUtils.isCallerIdInstalled(this)) {
@@ -471,20 +471,20 @@ public class MainActivity extends ToolbarActivity implements
 		FlurryAgent.logEvent("PV_SerectPage");
 	}
 
-	public final void showImportantDefault() {
-		showReceiverDialog(false, -1L);
+	public final void showSetPinDefault() {
+		showSetPinDialog(false, -1L);
 	}
 
 	/**
-	 * Any earlier dialog is hidden first, so at most one is tracked in receiverDialog.
+	 * Any earlier dialog is hidden first, so at most one is tracked in setPinDialog.
 	 */
-	public final void showReceiverDialog(boolean goToMainOnDismiss, long threadId) {
-		if (receiverDialog != null) {
-			receiverDialog.hide();
+	public final void showSetPinDialog(boolean goToMainOnDismiss, long threadId) {
+		if (setPinDialog != null) {
+			setPinDialog.hide();
 		}
-		receiverDialog = new SetPinDialog(this, new SecretBoxCallback(this,
+		setPinDialog = new SetPinDialog(this, new SecretBoxCallback(this,
 				goToMainOnDismiss, threadId));
-		receiverDialog.show();
+		setPinDialog.show();
 	}
 
 	public final void updateConversationItem(Conversation conv,
@@ -518,8 +518,8 @@ public class MainActivity extends ToolbarActivity implements
 			popup.hide();
 			anyDialogDismissed = true;
 		}
-		if (receiverDialog != null && receiverDialog.isShown()) {
-			receiverDialog.hide();
+		if (setPinDialog != null && setPinDialog.isShown()) {
+			setPinDialog.hide();
 			anyDialogDismissed = true;
 		}
 		if (confirmDialog != null && confirmDialog.isShown()) {
@@ -550,7 +550,7 @@ public class MainActivity extends ToolbarActivity implements
 			final FragmentManager fragmentManager = getSupportFragmentManager();
 			// The swap is posted to run 200 ms later. Until then, currentFragment already points
 			// at the new list.
-			new Handler().postDelayed(new AddFirstFragmentRunnable(this, fragmentManager), 200L);
+			new Handler().postDelayed(new ShowCurrentFragmentRunnable(this, fragmentManager), 200L);
 			FlurryAgent.logEvent("PV_Message");
 		}
 	}
@@ -580,7 +580,7 @@ public class MainActivity extends ToolbarActivity implements
 			settingsFragment = new SettingsFragment();
 		}
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		new Handler().postDelayed(new AddSecondFragmentRunnable(this, fragmentManager), 200L);
+		new Handler().postDelayed(new ShowSettingsFragmentRunnable(this, fragmentManager), 200L);
 		FlurryAgent.logEvent("PV_Setting");
 	}
 
@@ -608,10 +608,10 @@ public class MainActivity extends ToolbarActivity implements
 			// Home closes the activity in settings-only mode; otherwise it toggles the drawer.
 			if (isOnlySettingIntent(getIntent())) {
 				super.finish();
-			} else if (drawerHelper.isOpen()) {
-				drawerHelper.slideOut();
+			} else if (drawer.isOpen()) {
+				drawer.slideOut();
 			} else {
-				drawerHelper.slideIn();
+				drawer.slideIn();
 			}
 		}
 		return super.onOptionsItemSelected(menuItem);

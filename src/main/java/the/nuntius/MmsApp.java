@@ -21,21 +21,21 @@ import com.evberia.whoscallsdk.WCApiManager;
 
 import java.util.HashMap;
 
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.layout.LayoutManager;
-import the.nuntius.transaction.MmsReceiverHelper;
+import the.nuntius.transaction.MessageNotifier;
 import the.nuntius.transaction.MmsSystemEventReceiver;
 import the.nuntius.transaction.SmsReceiver;
 import the.nuntius.ui.settings.SettingsFragment;
 import the.nuntius.ui2.ContactCache;
 import the.nuntius.ui2.Conversation;
 import the.nuntius.util.CountryHelper;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.util.DataManager;
 import the.nuntius.util.DownloadManager;
-import the.nuntius.util.NotificationCache;
+import the.nuntius.util.PduLoader;
 import the.nuntius.util.RateController;
-import the.nuntius.util.SubscriptionCache;
+import the.nuntius.util.ThumbnailCache;
 
 /**
  * Process-wide setup. onCreate builds the shared caches and managers once per process.
@@ -48,8 +48,8 @@ public class MmsApp extends Application
     private CountryListener countryListener;
     private DrmManagerClient drmClient;
     private TelephonyManager telephonyManager;
-    private NotificationCache notificationCache;
-    private SubscriptionCache subscriptionCache;
+    private PduLoader pduLoader;
+    private ThumbnailCache thumbnailCache;
     private SearchRecentSuggestions searchSuggestions;
     String countryIso;
 
@@ -66,14 +66,14 @@ public class MmsApp extends Application
         return instance;
     }
 
-    public final NotificationCache getNotificationCache()
+    public final PduLoader getPduLoader()
     {
-        return notificationCache;
+        return pduLoader;
     }
 
-    public final SubscriptionCache getSubscriptionCache()
+    public final ThumbnailCache getThumbnailCache()
     {
-        return subscriptionCache;
+        return thumbnailCache;
     }
 
     /**
@@ -82,7 +82,7 @@ public class MmsApp extends Application
     public final TelephonyManager getTelephonyManager()
     {
         if (telephonyManager == null)
-            telephonyManager = (TelephonyManager)getApplicationContext().getSystemService("phone");
+            telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager;
     }
 
@@ -124,10 +124,9 @@ public class MmsApp extends Application
     {
         super.onCreate();
         instance = this;
-        CacheCleaner.getInstance().init(this);
-        // StrictMode logging is on only when the "Mms:strictmode" tag is loggable at level 3,
-        // DEBUG.
-        if (Log.isLoggable("Mms:strictmode", 3))
+        AppDevelopModeManager.getInstance().init(this);
+        // StrictMode logging is on only when the "Mms:strictmode" tag is loggable at DEBUG.
+        if (Log.isLoggable("Mms:strictmode", Log.DEBUG))
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
         // With false, defaults are written only on first run and never overwrite values the user
         // set.
@@ -136,9 +135,9 @@ public class MmsApp extends Application
         countryListener = new CountryDetectedListener(this);
         countryDetector.addCountryListener(countryListener, getMainLooper());
         Context context = getApplicationContext();
-        notificationCache = new NotificationCache(context);
-        subscriptionCache = new SubscriptionCache(context);
-        RoamingChecker.loadConfig(this);
+        pduLoader = new PduLoader(context);
+        thumbnailCache = new ThumbnailCache(context);
+        MmsConfig.loadConfig(this);
         ContactCache.init(this);
         DataManager.init(this);
         Conversation.init(this);
@@ -152,7 +151,7 @@ public class MmsApp extends Application
         if (LayoutManager.instance != null)
             Log.w("LayoutManager", "Already initialized.");
         LayoutManager.instance = new LayoutManager(this);
-        MmsReceiverHelper.init(this);
+        MessageNotifier.init(this);
         SettingsFragment.setDefaultSettings(this);
         recordVersionCode();
         MmsSystemEventReceiver.register(this);
@@ -190,10 +189,10 @@ public class MmsApp extends Application
         try
         {
             String current = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            String record = CountryManager.getString("VersionCodeRecord", "");
+            String record = AppPreferences.getString("VersionCodeRecord", "");
             String[] codes = record.split(",");
             if (!current.equals(codes[codes.length - 1]))
-                CountryManager.putString("VersionCodeRecord", record.length() == 0 ? current : record + "," + current);
+                AppPreferences.putString("VersionCodeRecord", record.length() == 0 ? current : record + "," + current);
         } catch (PackageManager.NameNotFoundException e) { }
     }
 
@@ -202,8 +201,8 @@ public class MmsApp extends Application
     {
         super.onLowMemory();
         // Only these two caches are dropped on low memory.
-        notificationCache.clear();
-        subscriptionCache.clear();
+        pduLoader.clear();
+        thumbnailCache.clear();
     }
 
     @Override

@@ -2,6 +2,7 @@ package the.nuntius.actionbar;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
@@ -15,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.evberia.developmode.DevModeController;
-import the.nuntius.developmode.CacheCleaner;
+import the.nuntius.developmode.AppDevelopModeManager;
 import the.nuntius.ui.settings.BaseListFragment;
 import the.nuntius.util.DisplayUtils;
 
@@ -174,7 +175,7 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 		super.setContentView(layout);
 
 		setTitle(null);
-		setTitleColor(-1);
+		setTitleColor(Color.WHITE);
 
 		if (super.getSupportActionBar() != null) {
 			super.getSupportActionBar().hide();
@@ -183,7 +184,7 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 
 		// The title area and the home area both send the EmptyMenuItem home event, gated by
 		// isHomeButtonEnabled.
-		layout.actionBarView.titleContainer.setOnClickListener(new HomeClickListener(this));
+		layout.actionBarView.titleContainer.setOnClickListener(new TitleClickListener(this));
 		layout.actionBarView.homeContainer.setOnClickListener(new UpClickListener(this));
 
 		getActionBarView().overflowButton.setOnClickListener(new OverflowClickListener(this));
@@ -193,8 +194,8 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 	}
 
 	@Override
-	public boolean onCreatePanelMenu(final int featureId, final Menu prepareMenu) {
-		final boolean wasAbleToCreate = super.onCreatePanelMenu(featureId, prepareMenu);
+	public boolean onCreatePanelMenu(final int featureId, final Menu menu) {
+		final boolean wasAbleToCreate = super.onCreatePanelMenu(featureId, menu);
 		boolean created = false;
 		// The view maps and containers are rebuilt from scratch on every panel creation, so stale
 		// items never stay.
@@ -202,17 +203,17 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 		overflowItemViews.clear();
 
 		getActionBarView().overflowButton.setVisibility(View.GONE);
-		getActionBarView().overflowMenuContainer.removeAllViews();
+		getActionBarView().actionItemContainer.removeAllViews();
 		layout.overflowMenuList.removeAllViews();
 		layout.overflowMenuList.setVisibility(View.GONE);
 
-		if (prepareMenu.size() != 0) {
-			for (int i = 0; i < prepareMenu.size(); i++) {
-				final MenuItem item = prepareMenu.getItem(i);
+		if (menu.size() != 0) {
+			for (int i = 0; i < menu.size(); i++) {
+				final MenuItem item = menu.getItem(i);
 				// Relies on the menu items being MenuItemImpl; any other MenuItem type throws
 				// ClassCastException here.
 				if (((MenuItemImpl) item).requiresActionButton()) {
-					final ActionMenuItemView view = (ActionMenuItemView) layout.placeInLinear(getActionBarView().overflowMenuContainer, new ActionMenuItemView(this), ViewGroup.LayoutParams.WRAP_CONTENT,
+					final ActionMenuItemView view = (ActionMenuItemView) layout.placeInLinear(getActionBarView().actionItemContainer, new ActionMenuItemView(this), ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					view.setMenuItem(item);
 					actionItemViews.put(item.getItemId(), view);
@@ -299,13 +300,13 @@ public class ToolbarActivity extends android.support.v7.app.ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		DevModeController.attach(this, CacheCleaner.getInstance()).register(this);
+		DevModeController.attach(this, AppDevelopModeManager.getInstance()).register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		DevModeController.attach(this, CacheCleaner.getInstance()).unregister(this);
+		DevModeController.attach(this, AppDevelopModeManager.getInstance()).unregister(this);
 	}
 
 	// Accessors

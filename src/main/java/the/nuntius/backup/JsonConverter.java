@@ -55,23 +55,22 @@ public class JsonConverter {
             for (int i = 0; i < cursor.getColumnCount(); i++) {
                 String columnName = cursor.getColumnName(i);
                 if (!TextUtils.equals(columnName, "_id")) {
-                    Object sa = null;
-                    // 1, 2 and 3 are the Cursor integer, float and string types; null and blob
-                    // columns are stored as null.
+                    Object value = null;
+                    // Null and blob columns are stored as null.
                     switch (cursor.getType(i)) {
-                        case 1:
-                            sa = Long.valueOf(cursor.getLong(i));
+                        case Cursor.FIELD_TYPE_INTEGER:
+                            value = Long.valueOf(cursor.getLong(i));
                             break;
-                        case 2:
-                            sa = Double.valueOf(cursor.getDouble(i));
+                        case Cursor.FIELD_TYPE_FLOAT:
+                            value = Double.valueOf(cursor.getDouble(i));
                             break;
-                        case 3:
-                            sa = cursor.getString(i);
+                        case Cursor.FIELD_TYPE_STRING:
+                            value = cursor.getString(i);
                             break;
                     }
                     // Putting null removes the key, so null and blob columns are absent from the
                     // JSON.
-                    sms.put(columnName, sa);
+                    sms.put(columnName, value);
                 }
             }
             return sms;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +40,7 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override // android.os.AsyncTask
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected final Void doInBackground(Void... params) {
         // SMS rows fill the first half of the progress range
         Cursor smsCursor = this.service.smsBackup.getAll();
@@ -220,10 +221,10 @@ final class RestoreTask extends AsyncTask<Void, Integer, Void> {
             this.service.sendBroadcast(intent);
             this.service.updateProgress(100);
         } else {
-            Intent intent2 = new Intent("com.evberia.mms.update_setting_progress");
-            intent2.putExtra("MAX_VALUE", 100);
-            intent2.putExtra("VALUE", -1);
-            this.service.sendBroadcast(intent2);
+            Intent intent = new Intent("com.evberia.mms.update_setting_progress");
+            intent.putExtra("MAX_VALUE", 100);
+            intent.putExtra("VALUE", -1);
+            this.service.sendBroadcast(intent);
             this.service.updateProgress(-1);
         }
         if (this.service.smsBackup != null) {

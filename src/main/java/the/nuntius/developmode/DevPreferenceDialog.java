@@ -13,7 +13,7 @@ import java.util.List;
 
 import the.nuntius.MainActivity;
 import the.nuntius.actionbar.ToolbarActivity;
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 import the.nuntius.ui.dialog.CheckBoxDialog;
 import the.nuntius.ui.dialog.ConnectClickListener;
 import the.nuntius.ui.dialog.ConfirmDialog;
@@ -89,15 +89,15 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
     {
         if (preference.equalsIgnoreCase("develop_country_preference"))
         {
-            CountryManager.getInstance().refresh();
+            AppPreferences.getInstance().refresh();
         }
         else if (preference.equalsIgnoreCase("develop_language_preference"))
         {
-            CacheCleaner.getInstance().changeLanguage();
+            AppDevelopModeManager.getInstance().changeLanguage();
         }
         else if (preference.equalsIgnoreCase("develop_calllog"))
         {
-            CacheCleaner.getInstance().recordCallLog(getContext());
+            AppDevelopModeManager.getInstance().recordCallLog(getContext());
         }
         else if (preference.equalsIgnoreCase("develop_db_preference"))
         {
@@ -108,18 +108,18 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         else if (preference.equalsIgnoreCase("develop_show_preference"))
         {
 
-            DevShowPreferenceDialog ad = new DevShowPreferenceDialog(getContext(), CountryManager.preferences);
+            DevShowPreferenceDialog ad = new DevShowPreferenceDialog(getContext(), AppPreferences.preferences);
             ad.show();
         }
         else if (preference.equalsIgnoreCase("develop_show_network_usage_preference"))
         {
-            if (!CacheCleaner.getInstance().isNetworkUsageShown())
+            if (!AppDevelopModeManager.getInstance().isNetworkUsageShown())
             {
-                CacheCleaner.getInstance().showNetworkUsage();
+                AppDevelopModeManager.getInstance().showNetworkUsage();
             }
             else
             {
-                CacheCleaner.getInstance().hideNetworkUsage();
+                AppDevelopModeManager.getInstance().hideNetworkUsage();
             }
         }
         else if (preference.equalsIgnoreCase("develop_crash_test"))
@@ -179,9 +179,9 @@ public final class DevPreferenceDialog extends com.evberia.developmode.dialog.De
         }
         else if(preference.equalsIgnoreCase("develop_cleardata_preference"))
         {
-            CacheCleaner.getInstance().clearAppData();
+            AppDevelopModeManager.getInstance().clearAppData();
             dismiss();
-            CacheCleaner.getInstance().restart(MainActivity.class);
+            AppDevelopModeManager.getInstance().restart(MainActivity.class);
         }
 
         return true;

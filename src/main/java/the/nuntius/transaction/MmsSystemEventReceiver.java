@@ -45,7 +45,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
 		if (action.equals("android.intent.action.CONTENT_CHANGED")) {
 			Uri changed = (Uri) intent.getParcelableExtra("deleted_contents");
 			
-			MmsApp.getInstance().getNotificationCache().onContentsDeleted(changed);
+			MmsApp.getInstance().getPduLoader().onContentsDeleted(changed);
 			
 		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (connectivityManager == null) {
@@ -72,7 +72,7 @@ public class MmsSystemEventReceiver extends BroadcastReceiver {
             
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			
-			MmsReceiverHelper.updateNotifications(context, -2L);
+			MessageNotifier.updateNotifications(context, -2L);
 			wakeUpService(context);
 			
 		} 

@@ -3,7 +3,7 @@ package the.nuntius.ui.dialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import the.nuntius.util.CountryManager;
+import the.nuntius.util.AppPreferences;
 
 final class VerifyPinListener implements PinCompleteListener {
 
@@ -22,7 +22,7 @@ final class VerifyPinListener implements PinCompleteListener {
 	{
 		if (TextUtils.isEmpty(pinCode) || pinCode.length() < 4) {
 		} else {
-			String storedPin = CountryManager.getString("secret_box_pin");
+			String storedPin = AppPreferences.getString("secret_box_pin");
 			if (pinCode.equalsIgnoreCase(storedPin)) {
 				dialog.hide();
 				if (callback != null)

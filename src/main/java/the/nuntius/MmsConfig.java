@@ -21,7 +21,7 @@ import the.nuntius.util.CompatUtils;
  * Process-wide MMS settings held in static fields. The initializers are the defaults. loadConfig
  * overwrites only those named in R.xml.mms_config, and any setting not found keeps its default.
  */
-public final class RoamingChecker
+public final class MmsConfig
 {
     private static boolean transIdEnabled = false;
     /**
@@ -107,7 +107,7 @@ public final class RoamingChecker
         {
             eventType = parser.next();
         }
-        while (eventType != 2 && eventType != 1);
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
     }
     
     public static boolean isMmsEnabled()
